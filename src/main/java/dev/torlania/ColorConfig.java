@@ -42,7 +42,7 @@ public final class ColorConfig {
     public static final ModConfigSpec.DoubleValue YELLOW_LIFESTEAL = B.comment("Yellow (red and green together): whoever painted the creature is healed by this share of any damage they deal to it while it is Yellow.")
             .defineInRange("yellowLifesteal", .2, 0, 10);
     public static final ModConfigSpec.DoubleValue MAGENTA_ARMOR = B.comment("Magenta (red and blue together): the creature's armour is lowered by the share blue raises the Color Magic damage it takes, times this.")
-            .defineInRange("magentaArmorShare", 1, 0, 10);
+            .defineInRange("magentaArmorShare", 1.0, 0, 10);
     public static final ModConfigSpec.IntValue CYAN_ROOT = B.comment("Cyan (green and blue together): paint that lands on a Cyan creature sticks it to the ground for this many ticks. 0 turns it off.")
             .defineInRange("cyanRootTicks", 30, 0, 1200);
     public static final ModConfigSpec.IntValue CYAN_ROOT_COOLDOWN = B.comment(
@@ -87,7 +87,7 @@ public final class ColorConfig {
     public static final ModConfigSpec.DoubleValue CARAPACE_SMEAR = B.comment("Chance that a melee attacker of a Carapace bearer gets painted in the bearer's colours.")
             .defineInRange("carapaceSmearChance", .1, 0, 1);
     public static final ModConfigSpec.DoubleValue BLACK_BLAST_RADIUS = B.comment("Black detonating on a player or a Carapace bearer also hits everything this close.")
-            .defineInRange("blackBlastRadius", 4, 0, 32);
+            .defineInRange("blackBlastRadius", 4.0, 0, 32);
     public static final ModConfigSpec.DoubleValue SPRAY_DAMAGE = B.comment("Paint Spray: share of a stroke's direct damage dealt by each half-second hit of the spray.")
             .defineInRange("paintSprayDamageMultiplier", .25, 0, 100);
     public static final ModConfigSpec.IntValue SPRAY_STACK_INTERVAL = B.comment("Paint Spray: ticks between stacks laid on the same target.")
