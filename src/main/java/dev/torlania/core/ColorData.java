@@ -29,6 +29,9 @@ public final class ColorData {
     /** End tick of the gray phase. */
     public long grayUntil;
 
+    /** Consecutive ticks in the rain; the wash's rain clock. */
+    public int wetTicks;
+
     public UUID caster;
 
     public boolean carapace;

@@ -40,6 +40,8 @@ public final class ColorNetwork {
                 (payload, ctx) -> ctx.enqueueWork(() -> blockPaintReceiver.accept(payload)));
         registrar.playToClient(BlackPuddlePayload.TYPE, BlackPuddlePayload.CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> puddleReceiver.accept(payload)));
+        // The client draws nothing for a wash; the registration lets PaintWash send it.
+        registrar.playToClient(WashPayload.TYPE, WashPayload.CODEC, (payload, ctx) -> {});
     }
 
     public static ColorSyncPayload snapshot(LivingEntity entity, ColorData colors) {

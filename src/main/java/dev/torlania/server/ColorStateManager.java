@@ -576,6 +576,8 @@ public final class ColorStateManager {
                 target.setDeltaMovement(0.0, Math.min(0.0, target.getDeltaMovement().y), 0.0);
             }
         }
+        // Water and rain wash the paint off.
+        if (PaintWash.tick(target, data)) return;
         // Everything below needs a live, painted target.
         if (!target.isAlive() || data.state() == ColorState.NONE) return;
 

@@ -1,0 +1,24 @@
+// Stand-in for DataFixerUpper's DynamicOps: how codecs build and read one data format (numbers, booleans, maps).
+package com.mojang.serialization;
+
+public interface DynamicOps<T> {
+    T createInt(int value);
+
+    T createFloat(float value);
+
+    T createBoolean(boolean value);
+
+    DataResult<Number> getNumberValue(T input);
+
+    default DataResult<Boolean> getBooleanValue(T input) {
+        return getNumberValue(input).map(number -> number.byteValue() != 0);
+    }
+
+    T emptyMap();
+
+    /** The map with the key set to the value (the input map may be reused). */
+    DataResult<T> mergeToMap(T map, String key, T value);
+
+    /** The value under the key of the map, or an error when the input is no map or lacks the key. */
+    DataResult<T> get(T map, String key);
+}

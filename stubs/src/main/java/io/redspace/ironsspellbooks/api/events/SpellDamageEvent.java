@@ -1,0 +1,42 @@
+// Stand-in for the spell mod's SpellDamageEvent: posted before spell damage lands; cancellable, amount settable.
+package io.redspace.ironsspellbooks.api.events;
+
+import io.redspace.ironsspellbooks.damage.SpellDamageSource;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class SpellDamageEvent extends Event implements ICancellableEvent {
+    private final LivingEntity entity;
+    private final float originalAmount;
+    private final SpellDamageSource spellDamageSource;
+    private float amount;
+
+    public SpellDamageEvent(LivingEntity target, float amount, SpellDamageSource source) {
+        this.entity = target;
+        this.originalAmount = amount;
+        this.amount = amount;
+        this.spellDamageSource = source;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public float getOriginalAmount() {
+        return originalAmount;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
+    }
+
+    public SpellDamageSource getSpellDamageSource() {
+        return spellDamageSource;
+    }
+}

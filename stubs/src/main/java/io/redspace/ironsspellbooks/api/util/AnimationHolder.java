@@ -1,0 +1,27 @@
+// Stand-in for the spell mod's AnimationHolder: names a cast animation (playback is not modelled).
+package io.redspace.ironsspellbooks.api.util;
+
+public class AnimationHolder {
+    private static final AnimationHolder PASS = new AnimationHolder("pass", true);
+
+    private final String path;
+    private final boolean playOnce;
+
+    public AnimationHolder(String path, boolean playOnce) {
+        this.path = path;
+        this.playOnce = playOnce;
+    }
+
+    /** No animation: the caster keeps whatever it is playing. */
+    public static AnimationHolder pass() {
+        return PASS;
+    }
+
+    public String path() {
+        return path;
+    }
+
+    public boolean playOnce() {
+        return playOnce;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's HolderLookup: access to registries while reading and writing saved data.
+package net.minecraft.core;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup {
+    /** Looks registries up by key. */
+    interface Provider {
+        <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
+    }
+}

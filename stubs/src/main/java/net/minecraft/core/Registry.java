@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's Registry: entries by id, with holders and tags.
+package net.minecraft.core;
+
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    /** The id of the value, or null when it is not registered here. */
+    ResourceLocation getKey(T value);
+
+    Optional<ResourceKey<T>> getResourceKey(T value);
+
+    /** The value with the id, or null. */
+    T get(ResourceLocation id);
+
+    /** The value with the key, or null. */
+    T get(ResourceKey<T> key);
+
+    default Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(get(id));
+    }
+
+    default T getOrThrow(ResourceKey<T> key) {
+        T value = get(key);
+        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
+        return value;
+    }
+
+    boolean containsKey(ResourceLocation id);
+
+    Set<ResourceLocation> keySet();
+
+    int size();
+
+    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
+
+    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        return getHolder(key.location());
+    }
+
+    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+    }
+
+    /** The registry's holder of the value, or a direct holder when it is not registered here. */
+    Holder<T> wrapAsHolder(T value);
+
+    Stream<Holder.Reference<T>> holders();
+
+    /** The members of the tag (none when the tag is unknown). */
+    Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
+
+    default Stream<T> stream() {
+        return holders().map(Holder.Reference::value);
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        return register(registry, ResourceKey.create(registry.key(), id), value);
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
+        ((MappedRegistry<V>) registry).register(key, value);
+        return value;
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        return ((MappedRegistry<T>) registry).register(ResourceKey.create(registry.key(), id), value);
+    }
+}

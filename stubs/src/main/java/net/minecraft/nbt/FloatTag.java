@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's FloatTag: an NBT float.
+package net.minecraft.nbt;
+
+public class FloatTag extends NumericTag {
+    private final float value;
+
+    private FloatTag(float value) {
+        this.value = value;
+    }
+
+    public static FloatTag valueOf(float value) {
+        return new FloatTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_FLOAT;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return value;
+    }
+
+    @Override
+    public int sizeInBytes() {
+        return 12;
+    }
+}

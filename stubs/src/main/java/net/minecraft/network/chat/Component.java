@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's Component: a piece of text (contents, style, appended siblings).
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
+
+public interface Component {
+    ComponentContents getContents();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    /** The plain text: the contents' text followed by the siblings' (translation keys stay keys). */
+    default String getString() {
+        StringBuilder sb = new StringBuilder(getContents().text());
+        for (Component sibling : getSiblings()) sb.append(sibling.getString());
+        return sb.toString();
+    }
+
+    default MutableComponent copy() {
+        MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
+        for (Component sibling : getSiblings()) copy.append(sibling.copy());
+        return copy;
+    }
+
+    static MutableComponent empty() {
+        return MutableComponent.create(PlainTextContents.EMPTY);
+    }
+
+    static MutableComponent literal(String text) {
+        return MutableComponent.create(PlainTextContents.create(text));
+    }
+
+    static MutableComponent translatable(String key) {
+        return MutableComponent.create(new TranslatableContents(key, new Object[0]));
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return MutableComponent.create(new TranslatableContents(key, args));
+    }
+}

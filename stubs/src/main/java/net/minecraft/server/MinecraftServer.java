@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's MinecraftServer: holds the levels, ticks them, and runs queued tasks on the next tick.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final ConcurrentLinkedQueue<TickTask> pending = new ConcurrentLinkedQueue<>();
+    private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    private int tickCount;
+
+    /** Adds a level the server ticks (the launcher builds its levels and adds them here). */
+    public void addLevel(ServerLevel level) {
+        levels.put(level.dimension(), level);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    /** The main level: the first one added. */
+    public ServerLevel overworld() {
+        return levels.isEmpty() ? null : levels.values().iterator().next();
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.copyOf(levels.values());
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Queues the task; it runs at the start of the next server tick. */
+    public void tell(TickTask task) {
+        pending.add(task);
+    }
+
+    /** Queues the work to run at the start of the next server tick. */
+    public void execute(Runnable runnable) {
+        tell(new TickTask(tickCount, runnable));
+    }
+
+    /** One server tick: the count advances, the tasks queued before it run, then every level ticks. */
+    public void tickServer() {
+        tickCount++;
+        List<TickTask> due = new ArrayList<>();
+        for (TickTask task; (task = pending.poll()) != null; ) due.add(task);
+        for (TickTask task : due) task.run();
+        for (ServerLevel level : getAllLevels()) level.tick(() -> true);
+    }
+}

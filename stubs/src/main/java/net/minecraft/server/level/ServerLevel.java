@@ -1,0 +1,132 @@
+// Stand-in for Minecraft's ServerLevel: the server's world, which ticks its entities and posts NeoForge's world events.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private Difficulty difficulty = Difficulty.NORMAL;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    /** Set by the server when its difficulty changes. */
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    /**
+     * One game tick: game time advances by one, every entity ticks (between EntityTickEvent.Pre and
+     * Post; a player also between PlayerTickEvent.Pre and Post; riders after their vehicle), then
+     * LevelTickEvent.Post. Entities added meanwhile first tick on the next tick.
+     */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
+        gameTime++;
+        for (Entity entity : entityList()) {
+            // A rider ticks after its vehicle, below.
+            if (entity.isRemoved() || entity.isPassenger()) continue;
+            tickEntity(entity, false);
+        }
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    /** Ticks one entity (a rider by its ride tick) between the tick events, then its riders. */
+    private void tickEntity(Entity entity, boolean riding) {
+        Player player = entity instanceof Player p ? p : null;
+        if (player != null) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            if (riding) {
+                entity.rideTick();
+            } else {
+                entity.tick();
+            }
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        if (player != null) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        for (Entity rider : List.copyOf(entity.getPassengers())) {
+            if (!rider.isRemoved() && rider.getVehicle() == entity) tickEntity(rider, true);
+        }
+    }
+
+    /** A removed entity leaves the world at once, posting EntityLeaveLevelEvent. */
+    @Override
+    public void onEntityRemoved(Entity entity) {
+        if (forgetEntity(entity)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
+    /** Adds the entity unless a listener of EntityJoinLevelEvent cancels it or it is here already. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entityByUuid(entity.getUUID()) != null) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        return super.addFreshEntity(entity);
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        return entityByUuid(uuid);
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        List<Entity> all = new ArrayList<>();
+        for (Entity entity : entityList()) {
+            if (!entity.isRemoved()) all.add(entity);
+        }
+        return all;
+    }
+
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entityList()) {
+            if (entity instanceof ServerPlayer player) players.add(player);
+        }
+        return players;
+    }
+
+    /**
+     * Sends particles to the players in this world; drawing is not modelled, so nothing is drawn.
+     * Returns how many players it was sent to.
+     */
+    public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return players().size();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's SoundSource: the volume category a sound plays in.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER("master"),
+    WEATHER("weather"),
+    BLOCKS("blocks"),
+    HOSTILE("hostile"),
+    NEUTRAL("neutral"),
+    PLAYERS("players"),
+    AMBIENT("ambient");
+
+    private final String name;
+
+    SoundSource(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

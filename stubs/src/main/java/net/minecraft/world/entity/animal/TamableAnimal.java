@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's TamableAnimal: an animal a player can tame.
+package net.minecraft.world.entity.animal;
+
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class TamableAnimal extends Animal {
+    @Nullable
+    private UUID ownerUUID;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isTame() {
+        return ownerUUID != null;
+    }
+
+    @Nullable
+    public UUID getOwnerUUID() {
+        return ownerUUID;
+    }
+
+    public void setOwnerUUID(@Nullable UUID owner) {
+        this.ownerUUID = owner;
+    }
+}

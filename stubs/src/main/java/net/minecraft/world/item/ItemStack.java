@@ -1,0 +1,183 @@
+// Stand-in for Minecraft's ItemStack: a count of one item, with the data stored on it.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.BiConsumer;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+
+public final class ItemStack {
+    /** The empty stack: no item, count zero. */
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    private final Item item;
+    private int count;
+    /** The values set on this stack itself; others come from the item's defaults. */
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getDefaultMaxStackSize();
+    }
+
+    public int getMaxDamage() {
+        return getItem().getMaxDamage();
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    /** Uses up amount of the stack, unless the user is a player in creative mode. */
+    public void consume(int amount, @Nullable LivingEntity user) {
+        if (user instanceof Player player && player.isCreative()) return;
+        shrink(amount);
+    }
+
+    public void shrink(int amount) {
+        setCount(count - amount);
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    /** Whether the item is in the tag (as the item registry's tags hold it). */
+    public boolean is(TagKey<Item> tag) {
+        return BuiltInRegistries.ITEM.wrapAsHolder(getItem()).is(tag);
+    }
+
+    /** The stack's value of the kind: its own, else the item's default; null when it has none. */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        if (components.containsKey(type)) return (T) components.get(type);
+        return isEmpty() ? null : (T) item.defaultComponent(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return get(type) != null;
+    }
+
+    /** Sets the stack's own value (null takes it away); returns the value it had. */
+    @Nullable
+    public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
+        @SuppressWarnings("unchecked")
+        T old = (T) get(type);
+        if (isEmpty()) return old;
+        components.put(type, value);
+        return old;
+    }
+
+    /** Takes the value away from the stack; returns the value it had. */
+    @Nullable
+    public <T> T remove(DataComponentType<? extends T> type) {
+        T old = get(type);
+        if (!isEmpty()) components.put(type, null);
+        return old;
+    }
+
+    /** The attribute modifiers this stack grants. */
+    public ItemAttributeModifiers getAttributeModifiers() {
+        return getItem().getDefaultAttributeModifiers();
+    }
+
+    /** Hands each attribute modifier the stack grants in the slot to the action. */
+    public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        getAttributeModifiers().forEach(slot, action);
+    }
+
+    /** Whether the two stacks hold the same item in the same count, with the same values. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        if (a == b) return true;
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    /** Whether the two stacks hold the same item with the same values (counts aside). */
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (a.getItem() != b.getItem()) return false;
+        if (a.isEmpty() && b.isEmpty()) return true;
+        Set<DataComponentType<?>> kinds = new HashSet<>(a.components.keySet());
+        kinds.addAll(b.components.keySet());
+        for (DataComponentType<?> kind : kinds) {
+            if (!Objects.equals(a.get(kind), b.get(kind))) return false;
+        }
+        return true;
+    }
+
+    public Rarity getRarity() {
+        return getItem().getRarity();
+    }
+
+    /** Uses the stack's item in the air. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = copy();
+        copy.setCount(count);
+        return copy;
+    }
+
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's CollisionContext: who asks for a block's shape (only the empty context).
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+    CollisionContext EMPTY = new CollisionContext() {
+    };
+
+    static CollisionContext empty() {
+        return EMPTY;
+    }
+}

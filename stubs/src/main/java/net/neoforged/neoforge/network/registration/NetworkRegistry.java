@@ -1,0 +1,101 @@
+// Stand-in for NeoForge's NetworkRegistry: the registered payloads; a send goes through the payload's codec.
+package net.neoforged.neoforge.network.registration;
+
+import io.netty.buffer.Unpooled;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.function.Predicate;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public final class NetworkRegistry {
+    private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+            IPayloadHandler<T> handler, String version) {
+    }
+
+    private static final Map<ResourceLocation, Entry<?>> PAYLOADS = new HashMap<>();
+
+    /** The client running in this process, if any: which server player it is, and its main thread. */
+    private static Predicate<ServerPlayer> localPlayer;
+    private static Executor clientThread;
+
+    static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
+        if (PAYLOADS.containsKey(type.id())) {
+            throw new IllegalArgumentException("Payload " + type.id() + " is already registered");
+        }
+        PAYLOADS.put(type.id(), new Entry<>(codec, handler, version));
+    }
+
+    /** Connects an in-process client: payloads sent to the player it plays as reach its handlers. */
+    public static void connectLocalClient(Predicate<ServerPlayer> isClientPlayer, Executor clientMainThread) {
+        localPlayer = isClientPlayer;
+        clientThread = clientMainThread;
+    }
+
+    public static void disconnectLocalClient() {
+        localPlayer = null;
+        clientThread = null;
+    }
+
+    /**
+     * Sends a payload to the players: it is written with its registered codec into a buffer and read
+     * back, then the copy is handed to the handler of an in-process client among them.
+     */
+    public static void send(CustomPacketPayload payload, Iterable<ServerPlayer> players) {
+        CustomPacketPayload received = roundTrip(payload);
+        Predicate<ServerPlayer> local = localPlayer;
+        if (local == null) {
+            return;
+        }
+        for (ServerPlayer player : players) {
+            if (local.test(player)) {
+                handle(received);
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> T roundTrip(T payload) {
+        Entry<T> entry = (Entry<T>) PAYLOADS.get(payload.type().id());
+        if (entry == null) {
+            throw new IllegalStateException("Payload " + payload.type().id() + " is not registered; it cannot be sent");
+        }
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(),
+                RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+        try {
+            entry.codec().encode(buffer, payload);
+            T decoded = entry.codec().decode(buffer);
+            if (buffer.readableBytes() > 0) {
+                throw new IllegalStateException("Payload " + payload.type().id() + " left "
+                        + buffer.readableBytes() + " bytes unread");
+            }
+            return decoded;
+        } finally {
+            buffer.release();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void handle(T payload) {
+        Entry<T> entry = (Entry<T>) PAYLOADS.get(payload.type().id());
+        Executor executor = clientThread;
+        IPayloadContext context = task -> CompletableFuture.runAsync(task, executor);
+        entry.handler().handle(payload, context);
+    }
+
+    private NetworkRegistry() {
+    }
+}

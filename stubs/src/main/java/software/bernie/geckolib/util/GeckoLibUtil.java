@@ -1,0 +1,14 @@
+// Stand-in for GeckoLib's GeckoLibUtil: helpers, here the making of an animatable's instance cache.
+package software.bernie.geckolib.util;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil {
+    public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) {
+        return new AnimatableInstanceCache(animatable);
+    }
+
+    private GeckoLibUtil() {
+    }
+}

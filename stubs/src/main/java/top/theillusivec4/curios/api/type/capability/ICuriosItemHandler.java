@@ -1,0 +1,9 @@
+// Stand-in for Curios's ICuriosItemHandler: an entity's curio slots and what is worn in them.
+package top.theillusivec4.curios.api.type.capability;
+
+import net.minecraft.world.item.Item;
+
+public interface ICuriosItemHandler {
+    /** Whether a stack of the item is in any curio slot. */
+    boolean isEquipped(Item item);
+}
