@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerBossEvent: a boss bar on the server and the players who see it (display not modelled).
 package net.minecraft.server.level;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -31,9 +30,5 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() {
         players.clear();
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return java.util.List.copyOf(players);
     }
 }

@@ -52,6 +52,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.difficulty = difficulty;
     }
 
+    /** Sets the weather; only whether it rains is modelled (the durations and thunder are not). */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        setRaining(raining);
+    }
+
     /**
      * One game tick: game time advances by one, every entity ticks (between EntityTickEvent.Pre and
      * Post; a player also between PlayerTickEvent.Pre and Post; riders after their vehicle), then

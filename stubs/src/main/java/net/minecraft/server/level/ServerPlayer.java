@@ -26,10 +26,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public GameType getGameMode() {
-        return gameMode;
-    }
-
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;

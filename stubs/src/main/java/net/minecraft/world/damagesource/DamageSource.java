@@ -59,23 +59,8 @@ public class DamageSource {
         return causingEntity;
     }
 
-    @Nullable
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    @Nullable
-    public Vec3 sourcePositionRaw() {
-        return damageSourcePosition;
-    }
-
     public String getMsgId() {
         return type().msgId();
-    }
-
-    public float getFoodExhaustion() {
-        return type().exhaustion();
     }
 
     public boolean isCreativePlayer() {
@@ -93,14 +78,6 @@ public class DamageSource {
 
     public DamageType type() {
         return type.value();
-    }
-
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
-    public boolean scalesWithDifficulty() {
-        return causingEntity instanceof LivingEntity && !(causingEntity instanceof net.minecraft.world.entity.player.Player);
     }
 
     @Override

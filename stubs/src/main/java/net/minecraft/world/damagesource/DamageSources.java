@@ -99,10 +99,6 @@ public class DamageSources {
         return source(DamageTypes.MOB_ATTACK, mob);
     }
 
-    public DamageSource noAggroMobAttack(LivingEntity mob) {
-        return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob);
-    }
-
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.PLAYER_ATTACK, player);
     }
@@ -113,10 +109,6 @@ public class DamageSources {
 
     public DamageSource thrown(Entity projectile, @Nullable Entity owner) {
         return source(DamageTypes.THROWN, projectile, owner);
-    }
-
-    public DamageSource mobProjectile(Entity projectile, @Nullable LivingEntity owner) {
-        return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
 
     public DamageSource indirectMagic(Entity direct, @Nullable Entity causing) {

@@ -31,14 +31,6 @@ public class MobEffect {
         return color;
     }
 
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    public boolean isInstantenous() {
-        return false;
-    }
-
     /** Ticks the effect; false removes it. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) {
         return true;
@@ -58,10 +50,6 @@ public class MobEffect {
             AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new Template(id, amount, operation));
         return this;
-    }
-
-    public void createModifiers(int amplifier, BiConsumer<Holder<Attribute>, AttributeModifier> output) {
-        attributeModifiers.forEach((attribute, template) -> output.accept(attribute, template.create(amplifier)));
     }
 
     public void removeAttributeModifiers(AttributeMap map) {

@@ -85,10 +85,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return duration == INFINITE_DURATION;
     }
 
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
-    }
-
     private boolean isShorterDurationThan(MobEffectInstance other) {
         return !isInfiniteDuration() && (duration < other.duration || other.isInfiniteDuration());
     }

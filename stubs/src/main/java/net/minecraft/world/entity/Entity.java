@@ -2,9 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,7 +14,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -36,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
+public abstract class Entity extends AttachmentHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private static DamageSources damageSources;
 
@@ -76,7 +73,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public float fallDistance;
     public float walkDist;
     private float nextStep = 1.0F;
-    protected boolean firstTick = true;
     protected boolean wasTouchingWater;
 
     @Nullable
@@ -86,17 +82,12 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     private boolean silent;
     private boolean glowing;
     private boolean sprinting;
-    private boolean shiftKeyDown;
     private boolean invisible;
     private Pose pose = Pose.STANDING;
     @Nullable
     private Component customName;
-    private boolean customNameVisible;
     private int remainingFireTicks;
     private int ticksFrozen;
-    private int airSupply = 300;
-    private int portalCooldown;
-    private final Set<String> tags = new HashSet<>();
     @Nullable
     private CompoundTag persistentData;
     @Nullable
@@ -159,10 +150,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.stringUUID = uuid.toString();
     }
 
-    public String getStringUUID() {
-        return stringUUID;
-    }
-
     public String getScoreboardName() {
         return stringUUID;
     }
@@ -185,18 +172,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return false;
     }
 
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
@@ -214,25 +189,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return getName();
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
-    }
-
-    public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     // ------------------------------------------------------------------ position
@@ -265,28 +223,12 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return position.z + getBbWidth() * scale;
     }
 
-    public double getRandomX(double scale) {
-        return getX((2.0 * random.nextDouble() - 1.0) * scale);
-    }
-
-    public double getRandomY() {
-        return getY(random.nextDouble());
-    }
-
-    public double getRandomZ(double scale) {
-        return getZ((2.0 * random.nextDouble() - 1.0) * scale);
-    }
-
     public BlockPos blockPosition() {
         return blockPosition;
     }
 
     public BlockPos getOnPos() {
         return BlockPos.containing(position.x, position.y - 0.2F, position.z);
-    }
-
-    public BlockPos getBlockPosBelowThatAffectsMyMovement() {
-        return BlockPos.containing(position.x, bb.minY - 0.5000001, position.z);
     }
 
     public double getEyeY() {
@@ -405,10 +347,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // ------------------------------------------------------------------ rotation
 
     public float getYRot() {
@@ -437,20 +375,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setYBodyRot(float yBodyRot) {
     }
 
-    public float getViewYRot(float partialTick) {
-        return partialTick == 1.0F ? getYRot() : Mth.lerp(partialTick, yRotO, getYRot());
-    }
-
-    public float getViewXRot(float partialTick) {
-        return partialTick == 1.0F ? getXRot() : Mth.lerp(partialTick, xRotO, getXRot());
-    }
-
     public Vec3 getLookAngle() {
         return calculateViewVector(getXRot(), getYRot());
-    }
-
-    public Vec3 getViewVector(float partialTick) {
-        return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick));
     }
 
     public Vec3 getForward() {
@@ -512,10 +438,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.pose = pose;
     }
 
-    public boolean hasPose(Pose pose) {
-        return this.pose == pose;
-    }
-
     public AABB getBoundingBoxForCulling() {
         return getBoundingBox();
     }
@@ -536,10 +458,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(getDeltaMovement().add(motion));
     }
 
     public void push(double x, double y, double z) {
@@ -738,7 +656,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void baseTick() {
         setOldPosAndRot();
-        if (portalCooldown > 0) portalCooldown--;
+        wasTouchingWater = touchesWater();
         if (!level().isClientSide && remainingFireTicks > 0) {
             if (fireImmune()) {
                 setRemainingFireTicks(Math.max(0, remainingFireTicks - 4));
@@ -748,7 +666,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
             }
         }
         if (getY() < -128.0) onBelowWorld();
-        firstTick = false;
         tickCount++;
     }
 
@@ -806,9 +723,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         void onEntityRemoved(Entity entity);
     }
 
-    public void onClientRemoval() {
-    }
-
     /** Called once the entity has been added to its level. */
     public void onAddedToLevel() {
     }
@@ -847,9 +761,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public boolean skipAttackInteraction(Entity attacker) {
         return false;
-    }
-
-    public void handleEntityEvent(byte id) {
     }
 
     public boolean fireImmune() {
@@ -900,34 +811,14 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return 140;
     }
 
-    public int getAirSupply() {
-        return airSupply;
-    }
-
-    public void setAirSupply(int air) {
-        this.airSupply = air;
-    }
-
-    public int getMaxAirSupply() {
-        return 300;
-    }
-
     // ------------------------------------------------------------------ flags
 
     public boolean isSilent() {
         return silent;
     }
 
-    public void setSilent(boolean silent) {
-        this.silent = silent;
-    }
-
     public boolean isCurrentlyGlowing() {
         return glowing;
-    }
-
-    public void setGlowingTag(boolean glowing) {
-        this.glowing = glowing;
     }
 
     public boolean isInvisible() {
@@ -944,18 +835,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
-    }
-
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean down) {
-        this.shiftKeyDown = down;
-    }
-
-    public boolean isCrouching() {
-        return pose == Pose.CROUCHING;
     }
 
     public boolean isSpectator() {
@@ -986,16 +865,27 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return true;
     }
 
+    /** Whether any block the box overlaps holds water. */
+    private boolean touchesWater() {
+        AABB box = getBoundingBox().deflate(0.001);
+        for (int x = Mth.floor(box.minX); x <= Mth.floor(box.maxX); x++) {
+            for (int y = Mth.floor(box.minY); y <= Mth.floor(box.maxY); y++) {
+                for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ); z++) {
+                    if (level().getFluidState(new BlockPos(x, y, z)).is(net.minecraft.world.level.material.Fluids.WATER)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     public boolean isInWater() {
         return wasTouchingWater;
     }
 
     public boolean isInWaterOrRain() {
         return isInWater() || isInRain();
-    }
-
-    public boolean isInWaterOrBubble() {
-        return isInWater();
     }
 
     public boolean isInRain() {
@@ -1006,28 +896,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return false;
     }
 
-    public boolean isUnderWater() {
-        return false;
-    }
-
-    public boolean isInWall() {
-        return false;
-    }
-
     public boolean canUsePortal(boolean allowPassengers) {
         return !isPassenger() && isAlive();
-    }
-
-    public int getPortalCooldown() {
-        return portalCooldown;
-    }
-
-    public void setPortalCooldown(int ticks) {
-        portalCooldown = ticks;
-    }
-
-    public boolean isOnPortalCooldown() {
-        return portalCooldown > 0;
     }
 
     // ------------------------------------------------------------------ riding
@@ -1049,15 +919,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return List.copyOf(passengers);
     }
 
-    @Nullable
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
-    }
-
-    public boolean hasPassenger(Entity entity) {
-        return passengers.contains(entity);
-    }
-
     public Entity getRootVehicle() {
         Entity root = this;
         while (root.vehicle != null) root = root.vehicle;
@@ -1069,7 +930,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     protected boolean canRide(Entity vehicle) {
-        return !isShiftKeyDown();
+        return true;
     }
 
     protected boolean canAddPassenger(Entity passenger) {
@@ -1095,10 +956,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
             vehicle = null;
             old.passengers.remove(this);
         }
-    }
-
-    public void ejectPassengers() {
-        for (Entity passenger : List.copyOf(passengers)) passenger.stopRiding();
     }
 
     // ------------------------------------------------------------------ interaction, sound, tracking
@@ -1170,22 +1027,14 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         tag.put("Rotation", rotation);
         tag.putFloat("FallDistance", fallDistance);
         tag.putShort("Fire", (short) remainingFireTicks);
-        tag.putShort("Air", (short) airSupply);
         tag.putBoolean("OnGround", onGround);
         tag.putBoolean("Invulnerable", invulnerable);
-        tag.putInt("PortalCooldown", portalCooldown);
         tag.putUUID("UUID", getUUID());
         if (customName != null) tag.putString("CustomName", customName.getString());
-        if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
         if (silent) tag.putBoolean("Silent", true);
         if (noGravity) tag.putBoolean("NoGravity", true);
         if (glowing) tag.putBoolean("Glowing", true);
         if (ticksFrozen > 0) tag.putInt("TicksFrozen", ticksFrozen);
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(StringTag.valueOf(t));
-            tag.put("Tags", list);
-        }
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         saveAttachments(tag);
         addAdditionalSaveData(tag);
@@ -1212,22 +1061,14 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         setOldPosAndRot();
         fallDistance = tag.getFloat("FallDistance");
         remainingFireTicks = tag.getShort("Fire");
-        if (tag.contains("Air")) airSupply = tag.getShort("Air");
         onGround = tag.getBoolean("OnGround");
         invulnerable = tag.getBoolean("Invulnerable");
-        portalCooldown = tag.getInt("PortalCooldown");
         if (tag.hasUUID("UUID")) setUUID(tag.getUUID("UUID"));
         if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
-        customNameVisible = tag.getBoolean("CustomNameVisible");
         silent = tag.getBoolean("Silent");
         noGravity = tag.getBoolean("NoGravity");
         glowing = tag.getBoolean("Glowing");
         ticksFrozen = tag.getInt("TicksFrozen");
-        if (tag.contains("Tags")) {
-            tags.clear();
-            ListTag list = tag.getList("Tags", 8);
-            for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
-        }
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
         loadAttachments(tag);
         readAdditionalSaveData(tag);

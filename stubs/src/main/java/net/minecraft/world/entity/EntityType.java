@@ -101,13 +101,6 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    @Nullable
-    public T tryCast(Entity entity) {
-        @SuppressWarnings("unchecked")
-        T cast = entity.getType() == this ? (T) entity : null;
-        return cast;
-    }
-
     public boolean is(TagKey<EntityType<?>> tag) {
         return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag);
     }

@@ -127,10 +127,6 @@ public abstract class LivingEntity extends Entity {
         return Mth.floor(getAttributeValue(Attributes.ARMOR));
     }
 
-    public float getScale() {
-        return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08;
@@ -187,19 +183,13 @@ public abstract class LivingEntity extends Entity {
     public void setAbsorptionAmount(float amount) {
         float max = attributes.hasAttribute(Attributes.MAX_ABSORPTION)
                 ? (float) getAttributeValue(Attributes.MAX_ABSORPTION) : 0.0F;
-        this.absorptionAmount = Mth.clamp(amount, 0.0F, Math.max(max, amount > 0.0F ? Math.min(amount, 2048.0F) : 0.0F));
+        this.absorptionAmount = Mth.clamp(amount, 0.0F, max);
     }
 
     // ------------------------------------------------------------------ effects
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) map.put(instance.getEffect(), instance);
-        return map;
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
@@ -243,14 +233,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        if (!canBeAffected(instance)) return;
-        MobEffect effect = instance.getEffect().value();
-        MobEffectInstance old = activeEffects.put(effect, new MobEffectInstance(instance));
-        if (old == null) onEffectAdded(activeEffects.get(effect), source);
-        else onEffectUpdated(activeEffects.get(effect), true, source);
     }
 
     @Nullable
@@ -522,19 +504,9 @@ public abstract class LivingEntity extends Entity {
         return lastHurtMob;
     }
 
-    public int getLastHurtMobTimestamp() {
-        return lastHurtMobTimestamp;
-    }
-
     public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
         this.lastHurtMobTimestamp = tickCount;
-    }
-
-    @Nullable
-    public LivingEntity getKillCredit() {
-        if (lastHurtByPlayer != null) return lastHurtByPlayer;
-        return lastHurtByMob;
     }
 
     public boolean doHurtTarget(Entity target) {
@@ -567,22 +539,6 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand) {
         swinging = true;
         swingingArm = hand;
-    }
-
-    public boolean isBlocking() {
-        return false;
-    }
-
-    public boolean isFallFlying() {
-        return false;
-    }
-
-    public boolean isSleeping() {
-        return false;
-    }
-
-    public boolean isUsingItem() {
-        return false;
     }
 
     @Override
@@ -639,10 +595,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !getItemBySlot(slot).isEmpty();
     }
 
     /** Swaps the attribute modifiers of equipment that changed since the last tick. */
@@ -735,14 +687,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setZza(float zza) {
         this.zza = zza;
-    }
-
-    public void setXxa(float xxa) {
-        this.xxa = xxa;
-    }
-
-    public void setYya(float yya) {
-        this.yya = yya;
     }
 
     protected float getJumpPower() {

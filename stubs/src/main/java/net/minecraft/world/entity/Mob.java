@@ -80,14 +80,6 @@ public abstract class Mob extends LivingEntity {
 
     // ------------------------------------------------------------------ ai
 
-    public GoalSelector getGoalSelector() {
-        return goalSelector;
-    }
-
-    public GoalSelector getTargetSelector() {
-        return targetSelector;
-    }
-
     public LookControl getLookControl() {
         return lookControl;
     }
@@ -125,16 +117,8 @@ public abstract class Mob extends LivingEntity {
         this.aggressive = aggressive;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
-    }
-
-    public boolean isLeftHanded() {
-        return leftHanded;
     }
 
     public void setLeftHanded(boolean leftHanded) {
@@ -155,16 +139,10 @@ public abstract class Mob extends LivingEntity {
         setZza(speed);
     }
 
-    public int getMaxHeadXRot() {
-        return 40;
-    }
-
-    public int getMaxHeadYRot() {
-        return 75;
-    }
-
-    public int getHeadRotSpeed() {
-        return 10;
+    /** A mob without AI neither thinks nor moves (no walking, falling or knockback motion). */
+    @Override
+    public boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !noAi;
     }
 
     @Override
@@ -219,10 +197,6 @@ public abstract class Mob extends LivingEntity {
             setLastHurtMob(target);
         }
         return hurt;
-    }
-
-    public boolean isWithinMeleeAttackRange(LivingEntity entity) {
-        return getBoundingBox().inflate(0.8, 0.0, 0.8).intersects(entity.getBoundingBox());
     }
 
     // ------------------------------------------------------------------ spawning and despawning
@@ -310,10 +284,6 @@ public abstract class Mob extends LivingEntity {
     @Override
     public HumanoidArm getMainArm() {
         return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
-    }
-
-    public ItemStack getBodyArmorItem() {
-        return getItemBySlot(EquipmentSlot.BODY);
     }
 
     public void setBodyArmorItem(ItemStack stack) {

@@ -29,10 +29,6 @@ public enum MobCategory {
         return name;
     }
 
-    public int getMaxInstancesPerChunk() {
-        return max;
-    }
-
     public boolean isFriendly() {
         return isFriendly;
     }
@@ -41,7 +37,4 @@ public enum MobCategory {
         return isPersistent;
     }
 
-    public int getDespawnDistance() {
-        return despawnDistance;
-    }
 }

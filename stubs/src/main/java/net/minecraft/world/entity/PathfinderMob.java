@@ -12,10 +12,6 @@ public abstract class PathfinderMob extends Mob {
         super(type, level);
     }
 
-    public boolean isPathFinding() {
-        return !getNavigation().isDone();
-    }
-
     @Override
     public boolean isWithinRestriction() {
         return isWithinRestriction(blockPosition());
@@ -26,24 +22,4 @@ public abstract class PathfinderMob extends Mob {
         return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
     }
 
-    public void restrictTo(BlockPos pos, int radius) {
-        this.restrictCenter = pos;
-        this.restrictRadius = radius;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return restrictRadius;
-    }
-
-    public void clearRestriction() {
-        this.restrictRadius = -1.0F;
-    }
-
-    public boolean hasRestriction() {
-        return restrictRadius != -1.0F;
-    }
 }

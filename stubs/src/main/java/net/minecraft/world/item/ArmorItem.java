@@ -36,10 +36,6 @@ public class ArmorItem extends Item {
         return material.value().getDefense(type);
     }
 
-    public float getToughness() {
-        return material.value().toughness();
-    }
-
     /** Armour, toughness and knockback resistance from the material, in the piece's slot. */
     @Override
     public ItemAttributeModifiers getDefaultAttributeModifiers() {

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -11,6 +12,7 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
+    private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
@@ -30,11 +32,16 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
-    /** Runs the tab's generator and returns the stacks it lists, in order. */
-    public List<ItemStack> getDisplayItems() {
+    /** Runs the tab's generator; its stacks, in order, become the tab's contents. */
+    public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(new ItemDisplayParameters(), items::add);
-        return items;
+        displayItemsGenerator.accept(parameters, items::add);
+        displayItems = List.copyOf(items);
+    }
+
+    /** The contents of the last build (none before the first). */
+    public Collection<ItemStack> getDisplayItems() {
+        return displayItems;
     }
 
     /** What a tab's contents are built for (feature flags and permissions are not modelled). */

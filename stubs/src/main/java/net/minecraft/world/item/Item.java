@@ -56,10 +56,6 @@ public class Item implements ItemLike {
         return rarity;
     }
 
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     /** The value a stack of this item carries for the kind unless it sets its own; null when none. */
     @Nullable
     Object defaultComponent(DataComponentType<?> type) {

@@ -77,10 +77,6 @@ public final class ItemStack {
         setCount(count - amount);
     }
 
-    public void grow(int amount) {
-        setCount(count + amount);
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }

@@ -143,13 +143,18 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
         return raining;
     }
 
-    /** Whether rain falls on pos: it rains and no block stands anywhere above it. */
+    protected void setRaining(boolean raining) {
+        this.raining = raining;
+    }
+
+    /** Whether rain falls on pos: it rains and nothing solid or liquid stands at pos or anywhere above it. */
     public boolean isRainingAt(BlockPos pos) {
         if (!raining) return false;
-        for (BlockPos other : blocks.keySet()) {
-            if (other.getX() == pos.getX() && other.getZ() == pos.getZ() && other.getY() > pos.getY()) {
-                return false;
-            }
+        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
+            BlockPos other = entry.getKey();
+            if (other.getX() != pos.getX() || other.getZ() != pos.getZ() || other.getY() < pos.getY()) continue;
+            BlockState state = entry.getValue();
+            if (!state.getCollisionShape(this, other).isEmpty() || !state.getFluidState().isEmpty()) return false;
         }
         return true;
     }
@@ -318,9 +323,5 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
             }
         }
         return result;
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
-        return getEntities(except, box, entity -> true);
     }
 }

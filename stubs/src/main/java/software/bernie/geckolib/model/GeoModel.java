@@ -1,5 +1,14 @@
-// Stand-in for software.bernie.geckolib.model.GeoModel: skeleton, members to come.
+// Stand-in for GeckoLib's GeoModel: names the model, texture and animation files of an animatable.
 package software.bernie.geckolib.model;
 
-public class GeoModel<T> {
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+public abstract class GeoModel<T extends GeoAnimatable> {
+    public abstract ResourceLocation getModelResource(T animatable);
+
+    public abstract ResourceLocation getTextureResource(T animatable);
+
+    public abstract ResourceLocation getAnimationResource(T animatable);
 }

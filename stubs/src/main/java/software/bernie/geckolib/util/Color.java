@@ -1,5 +1,16 @@
-// Stand-in for software.bernie.geckolib.util.Color: skeleton, members to come.
+// Stand-in for GeckoLib's Color: a packed ARGB colour.
 package software.bernie.geckolib.util;
 
-public class Color {
+public final class Color {
+    public static final Color WHITE = new Color(0xFFFFFFFF);
+
+    private final int argb;
+
+    private Color(int argb) {
+        this.argb = argb;
+    }
+
+    public int getColor() {
+        return argb;
+    }
 }

@@ -21,7 +21,7 @@ public final class CuriosApi {
 
     /** The entity's curio slots: every player has them, other entities have none. */
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
-        if (!((Object) entity instanceof Player))
+        if (!(entity instanceof Player))
             return Optional.empty();
         return Optional.of(INVENTORIES.computeIfAbsent(entity, e -> new Inventory()));
     }

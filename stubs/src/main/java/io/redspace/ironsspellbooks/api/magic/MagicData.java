@@ -1,6 +1,7 @@
 // Stand-in for the spell mod's MagicData: one caster's mana, cooldowns and the state of the cast in progress.
 package io.redspace.ironsspellbooks.api.magic;
 
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.CastType;
@@ -45,13 +46,20 @@ public class MagicData {
         this(false);
     }
 
-    /** The caster's data: a casting mob's own, otherwise the one kept for this entity. */
+    /** The caster's data: a casting mob's own, otherwise the one kept for this entity (made with full mana). */
     public static MagicData getPlayerMagicData(LivingEntity entity) {
         if (entity instanceof AbstractSpellCastingMob mob) {
             return mob.getMagicData();
         }
         synchronized (BY_ENTITY) {
-            return BY_ENTITY.computeIfAbsent(entity, e -> new MagicData(false));
+            return BY_ENTITY.computeIfAbsent(entity, e -> {
+                MagicData data = new MagicData(false);
+                // A caster starts with full mana.
+                if (e.getAttributes().hasAttribute(AttributeRegistry.MAX_MANA)) {
+                    data.setMana((float) e.getAttributeValue(AttributeRegistry.MAX_MANA));
+                }
+                return data;
+            });
         }
     }
 

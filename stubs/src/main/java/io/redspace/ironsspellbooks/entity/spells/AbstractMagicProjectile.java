@@ -128,6 +128,12 @@ public abstract class AbstractMagicProjectile extends Projectile implements Anti
         return new ArrayList<>(hits);
     }
 
+    /** Never its own caster. */
+    @Override
+    protected boolean canHitEntity(Entity target) {
+        return target != getOwner() && super.canHitEntity(target);
+    }
+
     /** Moves by its motion; gravity pulls unless it has none. */
     public void travel() {
         setPos(position().add(getDeltaMovement()));

@@ -23,11 +23,4 @@ public class IronGolem extends AbstractGolem {
                 .add(Attributes.STEP_HEIGHT, 1.0);
     }
 
-    public boolean isPlayerCreated() {
-        return playerCreated;
-    }
-
-    public void setPlayerCreated(boolean playerCreated) {
-        this.playerCreated = playerCreated;
-    }
 }

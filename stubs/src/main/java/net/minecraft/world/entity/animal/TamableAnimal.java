@@ -16,16 +16,4 @@ public abstract class TamableAnimal extends Animal {
         super(type, level);
     }
 
-    public boolean isTame() {
-        return ownerUUID != null;
-    }
-
-    @Nullable
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
-    public void setOwnerUUID(@Nullable UUID owner) {
-        this.ownerUUID = owner;
-    }
 }

@@ -82,9 +82,6 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
-    public void sendSystemMessage(Component message) {
-    }
-
     @Override
     public void tick() {
         super.tick();
@@ -146,10 +143,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
-    }
-
-    public boolean addItem(ItemStack stack) {
-        return inventory.add(stack);
     }
 
     // ------------------------------------------------------------------ saving

@@ -36,14 +36,6 @@ public abstract class AbstractArrow extends Projectile {
         return 0.05;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
-    public void setBaseDamage(double damage) {
-        this.baseDamage = damage;
-    }
-
     /** Flies, hits what is in the way (posting ProjectileImpactEvent first), falls, and despawns a minute after landing. */
     @Override
     public void tick() {

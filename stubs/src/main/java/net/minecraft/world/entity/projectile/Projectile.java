@@ -48,10 +48,6 @@ public abstract class Projectile extends Entity {
         return null;
     }
 
-    public boolean ownedBy(Entity entity) {
-        return entity.getUUID().equals(ownerUUID);
-    }
-
     @Override
     public void tick() {
         if (!hasBeenShot) hasBeenShot = true;
@@ -83,15 +79,6 @@ public abstract class Projectile extends Entity {
         setXRot((float) (Mth.atan2(motion.y, horizontal) * 180.0F / (float) Math.PI));
         yRotO = getYRot();
         xRotO = getXRot();
-    }
-
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        float x = -Mth.sin(yRot * (float) (Math.PI / 180.0)) * Mth.cos(xRot * (float) (Math.PI / 180.0));
-        float y = -Mth.sin((xRot + roll) * (float) (Math.PI / 180.0));
-        float z = Mth.cos(yRot * (float) (Math.PI / 180.0)) * Mth.cos(xRot * (float) (Math.PI / 180.0));
-        shoot(x, y, z, velocity, inaccuracy);
-        Vec3 shooterMotion = shooter.getDeltaMovement();
-        setDeltaMovement(getDeltaMovement().add(shooterMotion.x, shooter.onGround() ? 0.0 : shooterMotion.y, shooterMotion.z));
     }
 
     /** Hits the target (or block) and returns how the projectile was deflected. */

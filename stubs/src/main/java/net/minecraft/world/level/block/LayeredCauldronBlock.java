@@ -1,19 +1,21 @@
 // Stand-in for Minecraft's LayeredCauldronBlock: a cauldron holding one to three levels of water.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.phys.shapes.Shapes;
 
 public class LayeredCauldronBlock extends Block {
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 1, 3);
 
     protected LayeredCauldronBlock() {
-        // Four walls two pixels thick, a floor three pixels up and four corner legs.
-        super(Shapes.or(Shapes.box(0, 0.1875, 0, 0.125, 1, 1), Shapes.box(0.875, 0.1875, 0, 1, 1, 1),
-                        Shapes.box(0.125, 0.1875, 0, 0.875, 1, 0.125), Shapes.box(0.125, 0.1875, 0.875, 0.875, 1, 1),
-                        Shapes.box(0.125, 0.1875, 0.125, 0.875, 0.25, 0.875),
-                        Shapes.box(0, 0, 0, 0.25, 0.1875, 0.25), Shapes.box(0.75, 0, 0, 1, 0.1875, 0.25),
-                        Shapes.box(0, 0, 0.75, 0.25, 0.1875, 1), Shapes.box(0.75, 0, 0.75, 1, 0.1875, 1)),
-                false, RenderShape.MODEL, false, LEVEL);
+        super(CauldronBlock.SHAPE, false, RenderShape.MODEL, false, LEVEL);
+    }
+
+    /** Takes one level of water out; the last one leaves an empty cauldron. */
+    public static void lowerFillLevel(BlockState state, Level level, BlockPos pos) {
+        int left = state.getValue(LEVEL) - 1;
+        level.setBlockAndUpdate(pos, left == 0 ? Blocks.CAULDRON.defaultBlockState() : state.setValue(LEVEL, left));
     }
 }

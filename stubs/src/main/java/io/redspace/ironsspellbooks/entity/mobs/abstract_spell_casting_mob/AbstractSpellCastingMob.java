@@ -9,9 +9,12 @@ import io.redspace.ironsspellbooks.api.spells.CastType;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 import software.bernie.geckolib.animatable.GeoEntity;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -50,6 +53,9 @@ public abstract class AbstractSpellCastingMob extends PathfinderMob implements G
         if (level().isClientSide || isCasting()) {
             return;
         }
+        if (getTarget() != null) {
+            forceLookAtTarget(getTarget());
+        }
         if (!spell.checkPreCastConditions(level(), spellLevel, this, magicData)) {
             return;
         }
@@ -62,6 +68,17 @@ public abstract class AbstractSpellCastingMob extends PathfinderMob implements G
         } else if (spell.getCastType() == CastType.CONTINUOUS) {
             spell.onCast(level(), spellLevel, this, CastSource.MOB, magicData);
         }
+    }
+
+    /** Turns straight at the target's eyes at once, so a cast along the look is aimed at it. */
+    public void forceLookAtTarget(Entity target) {
+        Vec3 to = target.getEyePosition().subtract(getEyePosition());
+        double horizontal = Math.sqrt(to.x * to.x + to.z * to.z);
+        float yaw = (float) (Mth.atan2(to.z, to.x) * Mth.RAD_TO_DEG) - 90.0F;
+        float pitch = (float) -(Mth.atan2(to.y, horizontal) * Mth.RAD_TO_DEG);
+        setYRot(yaw);
+        setYHeadRot(yaw);
+        setXRot(pitch);
     }
 
     /** Stops the cast in progress without its effect. */

@@ -10,10 +10,8 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.phys.Vec3;
 
 public class WizardAttackGoal extends Goal {
     /** Beyond this distance (squared) the mob walks toward its target. */
@@ -130,7 +128,6 @@ public class WizardAttackGoal extends Goal {
             return;
         }
         if (singleUseSpell != null && --singleUseDelay <= 0) {
-            face(target);
             mob.initiateCastSpell(singleUseSpell, between(singleUseMinLevel, singleUseMaxLevel));
             singleUseSpell = null;
             return;
@@ -149,7 +146,6 @@ public class WizardAttackGoal extends Goal {
             return;
         }
         AbstractSpell spell = from.get(mob.getRandom().nextInt(from.size()));
-        face(target);
         mob.initiateCastSpell(spell, spellLevel(spell));
     }
 
@@ -161,16 +157,5 @@ public class WizardAttackGoal extends Goal {
 
     private int between(int min, int max) {
         return max <= min ? min : min + mob.getRandom().nextInt(max - min + 1);
-    }
-
-    /** Turns the mob straight at the target's eyes, so a cast along its look is aimed. */
-    protected void face(LivingEntity at) {
-        Vec3 to = at.getEyePosition().subtract(mob.getEyePosition());
-        double horizontal = Math.sqrt(to.x * to.x + to.z * to.z);
-        float yaw = (float) (Mth.atan2(to.z, to.x) * Mth.RAD_TO_DEG) - 90.0F;
-        float pitch = (float) -(Mth.atan2(to.y, horizontal) * Mth.RAD_TO_DEG);
-        mob.setYRot(yaw);
-        mob.setYHeadRot(yaw);
-        mob.setXRot(pitch);
     }
 }

@@ -71,12 +71,6 @@ public class AttributeInstance {
         permanent.add(modifier.id());
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        permanent.add(modifier.id());
-        onDirty.accept(this);
-    }
-
     public void removeModifier(AttributeModifier modifier) {
         removeModifier(modifier.id());
     }
@@ -86,17 +80,6 @@ public class AttributeInstance {
         if (modifiers.remove(id) == null) return false;
         onDirty.accept(this);
         return true;
-    }
-
-    public void removeModifiers() {
-        if (modifiers.isEmpty()) return;
-        modifiers.clear();
-        permanent.clear();
-        onDirty.accept(this);
-    }
-
-    public boolean isPermanent(ResourceLocation id) {
-        return permanent.contains(id);
     }
 
     Collection<AttributeModifier> permanentModifiers() {

@@ -52,10 +52,6 @@ public class AttributeMap {
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
     }
 
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
     /** Base values and permanent modifiers of the attributes in use, by registry id. */
     public ListTag save() {
         ListTag list = new ListTag();
@@ -102,16 +98,6 @@ public class AttributeMap {
                 instance.addPermanentModifier(new AttributeModifier(modifierId, m.getDouble("amount"), operation));
             }
         }
-    }
-
-    public void addTransientAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> {
-            AttributeInstance instance = getInstance(attribute);
-            if (instance != null) {
-                instance.removeModifier(modifier.id());
-                instance.addTransientModifier(modifier);
-            }
-        });
     }
 
     public void removeAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {

@@ -49,7 +49,4 @@ public class DefaultAttributes {
                 EntityType.IRON_GOLEM, EntityType.WOLF, EntityType.HORSE, EntityType.WITHER);
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
 }

@@ -63,22 +63,6 @@ public class LookControl {
         }
     }
 
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
-    }
-
     protected float rotateTowards(float from, float to, float maxDelta) {
         float delta = Mth.degreesDifference(from, to);
         return from + Mth.clamp(delta, -maxDelta, maxDelta);

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,6 @@ import java.util.function.Predicate;
 public class GoalSelector {
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
-    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     public GoalSelector() {
     }
@@ -31,17 +29,6 @@ public class GoalSelector {
         lockedFlags.values().removeIf(w -> !availableGoals.contains(w));
     }
 
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
-    }
-
-    private static boolean goalContainsAnyFlags(WrappedGoal goal, EnumSet<Goal.Flag> flags) {
-        for (Goal.Flag flag : goal.getFlags()) {
-            if (flags.contains(flag)) return true;
-        }
-        return false;
-    }
-
     private boolean goalCanBeReplacedForAllFlags(WrappedGoal goal) {
         for (Goal.Flag flag : goal.getFlags()) {
             WrappedGoal holder = lockedFlags.get(flag);
@@ -53,28 +40,26 @@ public class GoalSelector {
     /** Stops goals that may not go on, starts the best usable ones, then ticks all running goals. */
     public void tick() {
         for (WrappedGoal goal : sorted()) {
-            if (goal.isRunning() && (goalContainsAnyFlags(goal, disabledFlags) || !goal.canContinueToUse())) {
+            if (goal.isRunning() && !goal.canContinueToUse()) {
                 goal.stop();
             }
         }
         lockedFlags.entrySet().removeIf(e -> !e.getValue().isRunning());
         for (WrappedGoal goal : sorted()) {
-            if (!goal.isRunning() && !goalContainsAnyFlags(goal, disabledFlags) && goalCanBeReplacedForAllFlags(goal)
-                    && goal.canUse()) {
+            if (!goal.isRunning() && goalCanBeReplacedForAllFlags(goal) && goal.canUse()) {
                 for (Goal.Flag flag : goal.getFlags()) {
                     WrappedGoal previous = lockedFlags.get(flag);
-                    if (previous != null && previous != goal) previous.stop();
+                    if (previous != null && previous != goal) {
+                        previous.stop();
+                        lockedFlags.values().removeIf(w -> w == previous);
+                    }
                     lockedFlags.put(flag, goal);
                 }
                 goal.start();
             }
         }
-        tickRunningGoals(true);
-    }
-
-    public void tickRunningGoals(boolean tickAll) {
         for (WrappedGoal goal : List.copyOf(availableGoals)) {
-            if (goal.isRunning() && (tickAll || goal.requiresUpdateEveryTick())) goal.tick();
+            if (goal.isRunning()) goal.tick();
         }
     }
 
@@ -86,22 +71,5 @@ public class GoalSelector {
 
     public Set<WrappedGoal> getAvailableGoals() {
         return availableGoals;
-    }
-
-    public List<WrappedGoal> getRunningGoals() {
-        return availableGoals.stream().filter(WrappedGoal::isRunning).toList();
-    }
-
-    public void disableControlFlag(Goal.Flag flag) {
-        disabledFlags.add(flag);
-    }
-
-    public void enableControlFlag(Goal.Flag flag) {
-        disabledFlags.remove(flag);
-    }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) enableControlFlag(flag);
-        else disableControlFlag(flag);
     }
 }

@@ -40,21 +40,8 @@ public class PathNavigation {
         return true;
     }
 
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
-    }
-
-    @Nullable
-    public BlockPos getTargetPos() {
-        return goal == null ? null : BlockPos.containing(goal.x, goal.y, goal.z);
-    }
-
     public boolean isDone() {
         return goal == null;
-    }
-
-    public boolean isInProgress() {
-        return goal != null;
     }
 
     public void stop() {

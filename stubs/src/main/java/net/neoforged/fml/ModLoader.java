@@ -1,0 +1,142 @@
+// Stand-in for NeoForge's mod loader: finds mods by their mods.toml, constructs them, fills the registries and posts the setup events.
+package net.neoforged.fml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class ModLoader {
+    private static final List<ModContainer> MODS = new ArrayList<>();
+
+    /** Loads every mod on the classpath once for the given side; later calls return the same mods. */
+    public static synchronized List<ModContainer> load(Dist dist) {
+        if (!MODS.isEmpty()) return MODS;
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try {
+            Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
+            while (tomls.hasMoreElements()) {
+                URL toml = tomls.nextElement();
+                List<String> classes = classesBeside(toml);
+                for (String modId : modIds(toml)) construct(modId, classes, loader, dist);
+            }
+        } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
+            throw new IllegalStateException("Mod loading failed", e);
+        }
+        // Every registry, vanilla and the mods' own, is filled through RegisterEvent on each mod bus.
+        EntityType.class.getName();
+        for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList()))
+            post(new RegisterEvent(registry));
+
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> tables = new LinkedHashMap<>();
+        post(new EntityAttributeCreationEvent(tables));
+        tables.forEach(DefaultAttributes::put);
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier.Builder> builders = new LinkedHashMap<>();
+        for (EntityType<? extends LivingEntity> type : DefaultAttributes.vanillaTypes())
+            builders.put(type, new AttributeSupplier.Builder(DefaultAttributes.getSupplier(type)));
+        tables.forEach((type, table) -> builders.put(type, new AttributeSupplier.Builder(table)));
+        post(new EntityAttributeModificationEvent(builders));
+        builders.forEach((type, builder) -> DefaultAttributes.put(type, builder.build()));
+
+        post(new RegisterPayloadHandlersEvent());
+        ConcurrentLinkedQueue<Runnable> work = new ConcurrentLinkedQueue<>();
+        post(new FMLCommonSetupEvent(work::add));
+        for (Runnable task; (task = work.poll()) != null; ) task.run();
+        return MODS;
+    }
+
+    public static List<ModContainer> getMods() {
+        return MODS;
+    }
+
+    private static void post(Event event) {
+        for (ModContainer mod : MODS) mod.getEventBus().post(event);
+    }
+
+    private static void construct(String modId, List<String> classes, ClassLoader loader, Dist dist)
+            throws ReflectiveOperationException {
+        IEventBus modBus = BusBuilder.builder().build();
+        ModContainer container = new ModContainer(modId, modBus);
+        MODS.add(container);
+        Map<Class<?>, Object> args = new HashMap<>(Map.of(IEventBus.class, modBus, ModContainer.class, container, Dist.class, dist));
+        for (String name : classes) {
+            Class<?> type = Class.forName(name, false, loader);
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) {
+                Constructor<?> constructor = type.getConstructors()[0];
+                constructor.newInstance(Arrays.stream(constructor.getParameterTypes()).map(args::get).toArray());
+            }
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && subscriber.modid().equals(modId) && Arrays.asList(subscriber.value()).contains(dist))
+                (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+        }
+    }
+
+    /** The mod ids of a mods.toml: the modId keys of its [[mods]] tables. */
+    private static List<String> modIds(URL toml) throws IOException {
+        List<String> ids = new ArrayList<>();
+        String table = "";
+        try (InputStream in = toml.openStream()) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                line = line.strip();
+                if (line.startsWith("[")) table = line;
+                else if (table.equals("[[mods]]") && line.matches("modId\\s*=\\s*\"[^\"]+\""))
+                    ids.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+            }
+        }
+        return ids;
+    }
+
+    /** The classes of the classpath root (folder or jar) that holds the mods.toml. */
+    private static List<String> classesBeside(URL toml) throws IOException, URISyntaxException {
+        Stream<String> files;
+        if (toml.getProtocol().equals("jar")) {
+            JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile();
+            files = jar.stream().map(entry -> entry.getName());
+        } else {
+            Path root = Path.of(toml.toURI()).getParent().getParent();
+            try (Stream<Path> walk = Files.walk(root)) {
+                files = walk.map(path -> root.relativize(path).toString().replace('\\', '/')).toList().stream();
+            }
+        }
+        return files.filter(name -> name.endsWith(".class") && !name.contains("module-info"))
+                .map(name -> name.substring(0, name.length() - 6).replace('/', '.')).sorted().toList();
+    }
+
+    private ModLoader() {
+    }
+}
