@@ -17,12 +17,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -47,11 +50,15 @@ public final class ModLoader {
     public static synchronized List<ModContainer> load(Dist dist) {
         if (!MODS.isEmpty()) return MODS;
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Set<String> files = new TreeSet<>();
         try {
             Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
             while (tomls.hasMoreElements()) {
                 URL toml = tomls.nextElement();
-                List<String> classes = classesBeside(toml);
+                List<String> beside = filesBeside(toml);
+                files.addAll(beside);
+                List<String> classes = beside.stream().filter(name -> name.endsWith(".class") && !name.contains("-"))
+                        .map(name -> name.substring(0, name.length() - 6).replace('/', '.')).toList();
                 for (String modId : modIds(toml)) construct(modId, classes, loader, dist);
             }
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
@@ -61,6 +68,7 @@ public final class ModLoader {
         EntityType.class.getName();
         for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList()))
             post(new RegisterEvent(registry));
+        TagLoader.loadAll(loader, files);
 
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> tables = new LinkedHashMap<>();
         post(new EntityAttributeCreationEvent(tables));
@@ -121,8 +129,8 @@ public final class ModLoader {
         return ids;
     }
 
-    /** The classes of the classpath root (folder or jar) that holds the mods.toml. */
-    private static List<String> classesBeside(URL toml) throws IOException, URISyntaxException {
+    /** The files of the classpath root (folder or jar) that holds the mods.toml. */
+    private static List<String> filesBeside(URL toml) throws IOException, URISyntaxException {
         Stream<String> files;
         if (toml.getProtocol().equals("jar")) {
             JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile();
@@ -133,8 +141,7 @@ public final class ModLoader {
                 files = walk.map(path -> root.relativize(path).toString().replace('\\', '/')).toList().stream();
             }
         }
-        return files.filter(name -> name.endsWith(".class") && !name.contains("module-info"))
-                .map(name -> name.substring(0, name.length() - 6).replace('/', '.')).sorted().toList();
+        return files.sorted().toList();
     }
 
     private ModLoader() {

@@ -26,6 +26,11 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Respawn: the new player takes the old one's attachments (after death only those copied on death). */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        copyAttachmentsFrom(that, server.registryAccess(), !keepEverything);
+    }
+
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;

@@ -1,0 +1,146 @@
+package dev.torlania.registry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import dev.torlania.Host;
+import dev.torlania.core.BaseColor;
+import dev.torlania.core.ColorData;
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.cauldron.CauldronInteraction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Husk;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LayeredCauldronBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.Test;
+
+/** Jobs A4, A6, A7, A11-A14: the school, effects, attachments, items, tab and cauldron as the loaded mod has them. */
+class ContentTest {
+    private final ServerLevel level = Host.level();
+
+    private ServerPlayer player() {
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "painter"));
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    @Test
+    void a4ColourSpellPowerFollowsColorSpellPower() {
+        Husk husk = EntityType.HUSK.create(level);
+        AbstractSpell red = ColorRegistries.RED.get();
+        assertSame(ColorRegistries.SCHOOL.get(), red.getSchoolType());
+        assertEquals(ResourceLocation.parse("torlania:color_magic"), ColorRegistries.SCHOOL.get().getId());
+        float plain = red.getSpellPower(1, husk);
+        husk.getAttribute(ColorRegistries.POWER).setBaseValue(2);
+        assertEquals(2 * plain, red.getSpellPower(1, husk), 1e-4);
+    }
+
+    @Test
+    void a6EffectsCarryTheirModifiers() {
+        Husk husk = EntityType.HUSK.create(level);
+        double attack = husk.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        husk.addEffect(new MobEffectInstance(ColorRegistries.CRIMSON_FURY, 200));
+        assertEquals(attack * 1.08, husk.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        husk.addEffect(new MobEffectInstance(ColorRegistries.PAINT_HOLD, 200));
+        assertEquals(0, husk.getAttributeValue(Attributes.MOVEMENT_SPEED));
+    }
+
+    @Test
+    void a7LastColourSurvivesDeathAndColoursAreSaved() {
+        ServerPlayer dead = player();
+        dead.setData(ColorRegistries.LAST_COLOR, BaseColor.GREEN.ordinal());
+        dead.getData(ColorRegistries.COLORS).hit(BaseColor.RED, 1, 0, 200, 0);
+        ServerPlayer respawned = player();
+        respawned.restoreFrom(dead, false);
+        assertEquals(1, respawned.getData(ColorRegistries.LAST_COLOR));
+        assertFalse(respawned.hasData(ColorRegistries.COLORS));
+
+        Husk husk = EntityType.HUSK.create(level);
+        ColorData data = husk.getData(ColorRegistries.COLORS);
+        data.hit(BaseColor.RED, 1.5, level.getGameTime(), 200, 0);
+        data.hit(BaseColor.BLUE, .08, level.getGameTime(), 200, 0);
+        CompoundTag saved = new CompoundTag();
+        husk.save(saved);
+        Husk loaded = EntityType.HUSK.create(level);
+        loaded.load(saved);
+        ColorData back = loaded.getData(ColorRegistries.COLORS);
+        assertEquals(List.of(1.5), back.component(BaseColor.RED).stacks());
+        assertEquals(data.state(), back.state());
+        assertEquals(data.expiresAt, back.expiresAt);
+    }
+
+    @Test
+    void a11ItemsCarryTheirProperties() {
+        ServerPlayer player = player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ColorItems.GREAT_BRUSH.get()));
+        level.getServer().tickServer();
+        assertEquals(1.15, player.getAttributeValue(ColorRegistries.POWER), 1e-9);
+        assertEquals(1.3, player.getAttributeValue(ColorRegistries.AREA), 1e-9);
+        assertEquals(1, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()).getMaxStackSize());
+        assertEquals(592, new ItemStack(ColorItems.ARTIST_CHESTPLATE.get()).getMaxDamage());
+    }
+
+    @Test
+    void a12LoreLinesAndTheirStyles() {
+        List<Component> tooltip = new ArrayList<>();
+        ColorItems.DRIED_PAINT_BELT.get().appendHoverText(new ItemStack(ColorItems.DRIED_PAINT_BELT.get()),
+                Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertEquals(List.of("item.torlania.dried_paint_belt.lore.1", "item.torlania.dried_paint_belt.lore.2",
+                "item.torlania.dried_paint_belt.lore.3", "item.torlania.dried_paint_belt.flavor"),
+                tooltip.stream().map(Component::getString).toList());
+        assertEquals(ChatFormatting.DARK_PURPLE.getColor(), tooltip.get(0).getStyle().getColor());
+        assertEquals(ChatFormatting.RED.getColor(), tooltip.get(2).getStyle().getColor());
+        assertTrue(tooltip.get(3).getStyle().isItalic());
+    }
+
+    @Test
+    void a13TabListsTheItemsThenTheScrolls() {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse("torlania:color_magic"));
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
+        List<ItemStack> shown = List.copyOf(tab.getDisplayItems());
+        assertEquals(26 + 58, shown.size());
+        assertEquals(ColorItems.all().stream().map(item -> item.get()).toList(),
+                shown.subList(0, 26).stream().map(ItemStack::getItem).toList());
+        ItemStack last = shown.getLast();
+        assertEquals(ColorRegistries.INK_STRIKE.get(), ISpellContainer.get(last).getSpellAtIndex(0).getSpell());
+        assertTrue(SpellRegistry.REGISTRY.containsKey(ResourceLocation.parse("torlania:white_ink_strike")));
+    }
+
+    @Test
+    void a14WaterCauldronWashesTheDyeOut() {
+        BlockPos pos = new BlockPos(0, 1, 0);
+        BlockState full = Blocks.WATER_CAULDRON.defaultBlockState().setValue(LayeredCauldronBlock.LEVEL, 3);
+        level.setBlockAndUpdate(pos, full);
+        ItemStack brush = ColorItems.dyed(ColorItems.GREAT_BRUSH.get(), 0xFF0000);
+        CauldronInteraction wash = CauldronInteraction.WATER.map().get(brush.getItem());
+        wash.interact(full, level, pos, player(), InteractionHand.MAIN_HAND, brush);
+        assertFalse(brush.has(DataComponents.DYED_COLOR));
+        assertEquals(2, level.getBlockState(pos).getValue(LayeredCauldronBlock.LEVEL));
+    }
+}
