@@ -11,12 +11,14 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final ConcurrentLinkedQueue<TickTask> pending = new ConcurrentLinkedQueue<>();
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
 
     /** Adds a level the server ticks (the launcher builds its levels and adds them here). */
@@ -35,6 +37,10 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.copyOf(levels.values());
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
     }
 
     public RegistryAccess registryAccess() {

@@ -19,6 +19,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -102,7 +103,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public boolean addFreshEntity(Entity entity) {
         if (entityByUuid(entity.getUUID()) != null) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
-        return super.addFreshEntity(entity);
+        if (!super.addFreshEntity(entity)) return false;
+        // No view distance is modelled: each player in a level tracks every other entity in it.
+        for (ServerPlayer player : players()) {
+            if (player != entity) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+        }
+        if (entity instanceof ServerPlayer player) {
+            for (Entity other : entityList()) {
+                if (other != player && !other.isRemoved()) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+            }
+        }
+        return true;
     }
 
     @Nullable

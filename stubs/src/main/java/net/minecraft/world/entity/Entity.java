@@ -718,6 +718,11 @@ public abstract class Entity extends AttachmentHolder {
         onRemovedFromLevel();
     }
 
+    /** The entity is in a level again (after a change of dimension). */
+    public void unsetRemoved() {
+        removalReason = null;
+    }
+
     /** Implemented by a level that wants to hear of removals (the level forgets the entity). */
     public interface RemovalListener {
         void onEntityRemoved(Entity entity);

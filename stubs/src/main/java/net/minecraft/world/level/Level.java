@@ -39,6 +39,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class Level implements LevelReader, Entity.RemovalListener {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
