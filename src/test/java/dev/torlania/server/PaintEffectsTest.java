@@ -193,6 +193,7 @@ class PaintEffectsTest {
         assertEquals(0, husk.getAttributeValue(Attributes.MOVEMENT_SPEED));
         assertEquals(0, husk.getAttributeValue(Attributes.JUMP_STRENGTH));
         assertEquals(new Vec3(0, 0, 0), husk.getDeltaMovement());
+        assertEquals(speed * (1 - 0.07 * (1 + 2.5 * 0.08)), ColorStateManager.speedUnheld(husk), 1e-9);
         tick(30);
         assertFalse(ColorStateManager.rooted(husk));
         assertEquals(speed * (1 - 0.07 * (1 + 2.5 * 0.08)), husk.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
