@@ -35,8 +35,6 @@ public final class ColorDataSerializer implements IAttachmentSerializer<Compound
         data.nextDotAt = tag.getLong("Dot");
         if (tag.hasUUID("Caster")) data.caster = tag.getUUID("Caster");
         data.sourceSpell = tag.getString("Spell");
-        // The carapace flag is kept only while some paint remains.
-        data.carapace = tag.getBoolean("Carapace") && data.state() != ColorState.NONE;
         data.blackStacks = Math.clamp(tag.getInt("BlackStacks"), 0, 3);
         data.blackExpiresAt = tag.getLong("BlackExpiration");
         double blackPower = tag.getDouble("BlackPower");
@@ -52,6 +50,8 @@ public final class ColorDataSerializer implements IAttachmentSerializer<Compound
             double power = tag.getDouble("CollapsePower");
             data.collapsePower = Double.isFinite(power) ? Math.max(0.0, power) : 0.0;
         }
+        // The carapace flag is kept only while some paint remains.
+        data.carapace = tag.getBoolean("Carapace") && data.state() != ColorState.NONE;
         return data;
     }
 

@@ -55,6 +55,11 @@ public class MinecraftServer {
         tell(new TickTask(tickCount, runnable));
     }
 
+    /** Stops the server: the levels are left, and NeoForge posts ServerStoppedEvent. */
+    public void stopServer() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(this));
+    }
+
     /** One server tick: the count advances, the tasks queued before it run, then every level ticks. */
     public void tickServer() {
         tickCount++;

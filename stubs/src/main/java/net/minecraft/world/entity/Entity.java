@@ -888,8 +888,11 @@ public abstract class Entity extends AttachmentHolder {
         return isInWater() || isInRain();
     }
 
+    /** Whether rain falls on the block the entity stands in or on the block at the top of its box. */
     public boolean isInRain() {
-        return false;
+        BlockPos pos = blockPosition();
+        return level().isRainingAt(pos)
+                || level().isRainingAt(BlockPos.containing(pos.getX(), getBoundingBox().maxY, pos.getZ()));
     }
 
     public boolean isInLava() {
