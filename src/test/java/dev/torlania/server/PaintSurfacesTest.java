@@ -43,12 +43,19 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.event.level.ChunkWatchEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs B13-B16 and B29: carapace defences, paint saved with the creature, terrain splashes, black puddles, the wash. */
 class PaintSurfacesTest {
     private final ServerLevel level = Host.level();
     private final List<Runnable> undo = new ArrayList<>();
+
+    /** Splashes and puddles are kept per dimension in static maps; a server before this one would have cleared them on its stop. */
+    @BeforeEach
+    void freshMaps() {
+        level.getServer().stopServer();
+    }
 
     @AfterEach
     void restore() {
