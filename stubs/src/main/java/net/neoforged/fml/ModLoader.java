@@ -30,6 +30,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -66,6 +68,14 @@ public final class ModLoader {
         }
         // Every registry, vanilla and the mods' own, is filled through RegisterEvent on each mod bus.
         EntityType.class.getName();
+        // As Minecraft's bootstrap does, the vanilla blocks and items are in their registries before tags bind.
+        for (Class<?> vanilla : List.of(Blocks.class, Items.class)) {
+            try {
+                Class.forName(vanilla.getName(), true, vanilla.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList()))
             post(new RegisterEvent(registry));
         TagLoader.loadAll(loader, files);

@@ -54,6 +54,13 @@ public final class CuriosApi {
                         return true;
             return false;
         }
+
+        @Override
+        public void setEquippedCurio(String identifier, int index, ItemStack stack) {
+            ItemStack[] stacks = slots.get(identifier);
+            if (stacks != null && index >= 0 && index < stacks.length)
+                stacks[index] = stack;
+        }
     }
 
     private CuriosApi() {
