@@ -2,7 +2,6 @@ package dev.torlania.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,6 +40,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -52,6 +54,12 @@ class TrinketsTest {
         for (int x = -8; x <= 8; x++)
             for (int z = -8; z <= 8; z++)
                 level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
+    }
+
+    /** The server stops after each test, as the host's does, so the trail's static marks go with it. */
+    @AfterEach
+    void stop() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(level.getServer()));
     }
 
     /** A player at (0.5, 1, 0.5) facing +z, wearing the curios given as slot, item pairs. */
