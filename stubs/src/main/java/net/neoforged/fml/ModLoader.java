@@ -66,17 +66,16 @@ public final class ModLoader {
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
             throw new IllegalStateException("Mod loading failed", e);
         }
-        // Every registry, vanilla and the mods' own, is filled through RegisterEvent on each mod bus.
-        EntityType.class.getName();
-        // As Minecraft's bootstrap does, the vanilla blocks and items are in their registries before tags bind.
-        for (Class<?> vanilla : List.of(Blocks.class, Items.class)) {
+        // As Minecraft's bootstrap does, the vanilla blocks, items and entity types are in their registries first.
+        for (Class<?> vanilla : List.of(Blocks.class, Items.class, EntityType.class)) {
             try {
                 Class.forName(vanilla.getName(), true, vanilla.getClassLoader());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList()))
+        // Every registry, vanilla and the mods' own, is filled through RegisterEvent on each mod bus.
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList())
             post(new RegisterEvent(registry));
         TagLoader.loadAll(loader, files);
 
