@@ -61,8 +61,10 @@ public final class MawHold {
     @SubscribeEvent
     public static void noBlows(LivingIncomingDamageEvent e) {
         // Only damage whose direct entity is the held bearer is cancelled. A projectile's damage
-        // has the projectile as its direct entity.
-        if (e.getSource().getDirectEntity() instanceof LivingEntity attacker && held(attacker)) e.setCanceled(true);
+        // has the projectile as its direct entity. Paint damage names its victim as the direct
+        // entity; that is no blow of the bearer, so it still lands.
+        if (e.getSource().getDirectEntity() instanceof LivingEntity attacker && held(attacker)
+                && attacker != e.getEntity()) e.setCanceled(true);
     }
 
     private record Clump(List<LivingEntity> members, long until) {

@@ -14,6 +14,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 public final class CuriosApi {
     /** Each player's slots, made on first use and kept while the player object lives. */
@@ -44,6 +46,30 @@ public final class CuriosApi {
             ItemStack[] stacks = new ItemStack[size];
             Arrays.fill(stacks, ItemStack.EMPTY);
             slots.put(id, stacks);
+        }
+
+        @Override
+        public Optional<ICurioStacksHandler> getStacksHandler(String identifier) {
+            ItemStack[] stacks = slots.get(identifier);
+            if (stacks == null)
+                return Optional.empty();
+            IDynamicStackHandler handler = new IDynamicStackHandler() {
+                @Override
+                public int getSlots() {
+                    return stacks.length;
+                }
+
+                @Override
+                public ItemStack getStackInSlot(int slot) {
+                    return stacks[slot];
+                }
+
+                @Override
+                public void setStackInSlot(int slot, ItemStack stack) {
+                    stacks[slot] = stack;
+                }
+            };
+            return Optional.of(() -> handler);
         }
 
         @Override
