@@ -14,6 +14,7 @@ import dev.torlania.ColorConfig;
 import dev.torlania.Host;
 import dev.torlania.core.BaseColor;
 import dev.torlania.core.ColorData;
+import dev.torlania.core.ColorState;
 import dev.torlania.entity.artist.MadArtist;
 import dev.torlania.entity.PortraitEntity;
 import dev.torlania.registry.ColorItems;
@@ -131,10 +132,10 @@ class PainterGearTest {
 
     @Test
     void b17FlourishStrokeCarriesPaintsAndStrikesOnTicksAndBlueCutsTheCooldown() {
-        floor(0, 11, 0, 0);
-        Husk runner = runner(BaseColor.RED, 0.5);
-        Husk passed = husk(4.5, 0.5);
-        Husk aside = husk(4.5, 4.5);
+        floor(0, 11, 40, 40);
+        Husk runner = runner(BaseColor.RED, 40.5);
+        Husk passed = husk(4.5, 40.5);
+        Husk aside = husk(4.5, 44.5);
         float blow = dash().damage(SpellRarity.COMMON, runner);
         dash().onCast(level, 1, runner, CastSource.MOB, new MagicData(true));
         tick(12);
@@ -144,7 +145,7 @@ class PainterGearTest {
         assertEquals(blow, 1000 - passed.getHealth(), 1e-3);
         assertEquals(1, paint(passed).component(BaseColor.RED).count());
         assertTrue(paint(aside).isEmpty() && aside.getHealth() == 1000);
-        assertTrue(splashesOnRow(0.5) >= 3);
+        assertTrue(splashesOnRow(40.5) >= 7);
 
         // A player's blue stroke through the cast flow: level 1 keeps 320 ticks, blue takes a quarter off.
         ServerPlayer player = player();
@@ -185,6 +186,41 @@ class PainterGearTest {
         tick(10);
         assertTrue(runner.getX() > 7);
         assertEquals(0, splashesOnRow(30.5));
+    }
+
+    @Test
+    void b17WhiteStrokeWhitensAndABlackStrokeStainsAndLaysArmedPuddles() {
+        floor(0, 11, 50, 52);
+        Husk whiteRunner = runner(BaseColor.RED, 60.5);
+        Husk whitened = husk(3.5, 60.5);
+        ColorDashSpell spell = dash();
+        PaintDash.start(whiteRunner, spell, BaseColor.RED, 1, 1, 0, new Vec3(1, 0, 0),
+                spell.whitePaint(SpellRarity.COMMON, whiteRunner), 0, false);
+
+        MadArtist mad = ColorRegistries.MAD.get().create(level);
+        mad.goalSelector.removeAllGoals(goal -> true);
+        mad.targetSelector.removeAllGoals(goal -> true);
+        mad.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0);
+        mad.setPos(0.5, 2, 51.5);
+        mad.setYRot(-90);
+        mad.setXRot(0);
+        mad.yHeadRot = -90;
+        level.addFreshEntity(mad);
+        Husk stained = husk(4.5, 51.5);
+        mad.setData(ColorRegistries.LAST_COLOR, BaseColor.GREEN.ordinal());
+        spell.onCast(level, 1, mad, CastSource.MOB, new MagicData(true));
+        tick(12);
+
+        assertEquals(ColorState.WHITE, paint(whitened).state());
+        assertEquals(1, paint(stained).blackStacks);
+        assertEquals(0, paint(stained).totalStacks());
+        assertTrue(stained.getHealth() == 1000);
+        long armed = BlackPuddles.all(level).entrySet().stream()
+                .filter(e -> mad.getUUID().equals(e.getValue().owner()) && e.getValue().stage() == 3)
+                .filter(e -> e.getKey().getZ() == 51 && e.getKey().getY() == 1)
+                .count();
+        // A stripe, and an armed puddle, for each block of the eight-block run.
+        assertTrue(armed >= 7, "armed puddles under the run: " + armed);
     }
 
     // ------------------------------------------------------------------ B18 dried coat

@@ -65,12 +65,19 @@ public class Mth {
         return Math.atan2(y, x);
     }
 
+    /** Sine looked up in a table of 65536 steps of the full turn, as the game does. */
+    private static final float[] SIN = new float[65536];
+
+    static {
+        for (int i = 0; i < SIN.length; i++) SIN[i] = (float) Math.sin(i * Math.PI * 2.0 / 65536.0);
+    }
+
     public static float sin(float radians) {
-        return (float) Math.sin(radians);
+        return SIN[(int) (radians * 10430.378F) & 65535];
     }
 
     public static float cos(float radians) {
-        return (float) Math.cos(radians);
+        return SIN[(int) (radians * 10430.378F + 16384.0F) & 65535];
     }
 
     public static float sqrt(float value) {
