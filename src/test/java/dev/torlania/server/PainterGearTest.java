@@ -171,7 +171,7 @@ class PainterGearTest {
     @Test
     void b17DeadCasterIsReleasedAtOnceAndTouchesNothing() {
         Husk runner = runner(BaseColor.RED, 0.5);
-        Husk ahead = husk(2.5, 0.5);
+        Husk ahead = husk(1.5, 0.5);
         PaintDash.start(runner, dash(), BaseColor.RED, 1, 1, 5, new Vec3(1, 0, 0), null, 0, false);
         runner.setHealth(0);
         tick(4);
