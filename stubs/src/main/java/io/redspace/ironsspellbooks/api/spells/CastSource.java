@@ -2,10 +2,10 @@
 package io.redspace.ironsspellbooks.api.spells;
 
 public enum CastSource {
-    SPELLBOOK, SCROLL, MOB;
+    SPELLBOOK, SCROLL, SWORD, MOB;
 
-    /** Only a spell book cast spends the caster's mana; scrolls are used up instead, mobs cast freely. */
+    /** A spell book or a spell sword spends the caster's mana; scrolls are used up instead, mobs cast freely. */
     public boolean consumesMana() {
-        return this == SPELLBOOK;
+        return this == SPELLBOOK || this == SWORD;
     }
 }
