@@ -16,6 +16,7 @@ import dev.torlania.core.ColorData;
 import dev.torlania.core.ColorState;
 import dev.torlania.entity.BlackRain;
 import dev.torlania.entity.CrushingMaw;
+import dev.torlania.entity.DespairBolt;
 import dev.torlania.entity.PaintSpray;
 import dev.torlania.entity.PortraitEntity;
 import dev.torlania.entity.artist.MasterArtist;
@@ -43,7 +44,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Husk;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -333,5 +336,272 @@ class SpellsTest {
         tick(2);
         assertFalse(artist.isCasting());
         assertTrue(live(PaintSpray.class).isEmpty());
+    }
+
+    // ------------------------------------------------------------------ C7 Desaturation
+
+    @Test
+    void c7DesaturationGreysAPaintedTargetBuffsTheCasterAndRefundsMana() {
+        ServerPlayer player = player(0.5);
+        Husk husk = husk(6.5, 0.5);
+        ColorStateManager.paint(husk, husk, ColorRegistries.RED.get(), BaseColor.RED, 1.0, 1);
+        magic(player).setMana(500);
+        assertTrue(cast(ColorRegistries.DESATURATION.get(), 3, player));
+        assertTrue(ColorStateManager.isGray(husk));
+        assertEquals(0, paint(husk).totalStacks());
+        MobEffectInstance fury = player.getEffect(ColorRegistries.CRIMSON_FURY);
+        assertEquals(2, fury.getAmplifier());
+        assertEquals(300, fury.getDuration());
+        assertFalse(player.hasEffect(ColorRegistries.VERDANT_STRIDE));
+        assertEquals(500 - 180 + 236, magic(player).getMana(), 1e-3);
+    }
+
+    @Test
+    void c7UnpaintedRefundIsCappedAtMaxManaAndAGreyTargetIsNoTarget() {
+        ServerPlayer player = player(0.5);
+        Husk husk = husk(6.5, 0.5);
+        magic(player).setMana(900);
+        assertTrue(cast(ColorRegistries.DESATURATION.get(), 3, player));
+        assertTrue(player.getActiveEffects().isEmpty());
+        assertEquals(1000, magic(player).getMana(), 1e-3);
+
+        // The grey husk is passed over by the aim, so nothing is there to drain.
+        magic(player).getPlayerCooldowns().removeCooldown(ColorRegistries.DESATURATION.get().getSpellId());
+        assertFalse(cast(ColorRegistries.DESATURATION.get(), 3, player));
+        assertEquals(1000, magic(player).getMana(), 1e-3);
+    }
+
+    // ------------------------------------------------------------------ C8 Masterpiece Portrait
+
+    @Test
+    void c8PortraitHoldsTheSitterAfterTheLongCast() {
+        floor(-2, 8, -2, 3);
+        ServerPlayer player = player(0.5, BaseColor.GREEN);
+        Husk sitter = husk(4.5, 0.5);
+        AbstractSpell portrait = ColorRegistries.PORTRAIT_SPELL.get();
+        assertTrue(cast(portrait, 1, player));
+        tick(29);
+        assertTrue(live(PortraitEntity.class).isEmpty());
+        tick(2);
+        List<PortraitEntity> hung = live(PortraitEntity.class);
+        assertEquals(1, hung.size());
+        PortraitEntity canvas = hung.get(0);
+        assertEquals(sitter, canvas.sitter());
+        assertEquals(40, canvas.getMaxHealth(), 1e-6);
+        assertEquals(8, canvas.leash(), 1e-6);
+        assertEquals(1000 - 450, magic(player).getMana(), 1e-3);
+        assertEquals(1800, cooldown(player, portrait), 1);
+        tick(600);
+        assertTrue(live(PortraitEntity.class).isEmpty());
+    }
+
+    @Test
+    void c8DoubledPowerHalvesTheLeashAndABossNeverSits() {
+        floor(-2, 8, -2, 3);
+        ServerPlayer player = player(0.5, BaseColor.GREEN);
+        player.getAttribute(ColorRegistries.POWER).setBaseValue(2.0);
+        husk(4.5, 0.5);
+        assertTrue(cast(ColorRegistries.PORTRAIT_SPELL.get(), 1, player));
+        tick(31);
+        PortraitEntity canvas = live(PortraitEntity.class).get(0);
+        assertEquals(80, canvas.getMaxHealth(), 1e-6);
+        assertEquals(4, canvas.leash(), 1e-6);
+
+        ServerPlayer painter = player(20.5);
+        WitherBoss wither = EntityType.WITHER.create(level);
+        wither.setPos(4.5, 2, 20.5);
+        wither.setNoAi(true);
+        wither.setNoGravity(true);
+        level.addFreshEntity(wither);
+        assertTrue(wither.getType().is(MasterpiecePortraitSpell.IMMUNE));
+        assertFalse(cast(ColorRegistries.PORTRAIT_SPELL.get(), 1, painter));
+        assertEquals(1000, magic(painter).getMana(), 1e-3);
+    }
+
+    // ------------------------------------------------------------------ C9 Black Droplets
+
+    @Test
+    void c9BlackDropletsRainOnTheTargetAndStainTheUnsheltered() {
+        floor(-2, 14, -4, 5);
+        ServerPlayer player = player(0.5);
+        Husk target = husk(8.5, 0.5);
+        Husk sheltered = husk(8.5, 3.5);
+        level.setBlockAndUpdate(new BlockPos(8, 6, 3), Blocks.STONE.defaultBlockState());
+        AbstractSpell droplets = ColorRegistries.DROPLETS.get();
+        assertTrue(cast(droplets, 1, player));
+        tick(31);
+        List<BlackRain> rain = live(BlackRain.class);
+        assertEquals(1, rain.size());
+        assertEquals(9, rain.get(0).getRadius(), 1e-6);
+        assertEquals(8.5, rain.get(0).getX(), 1e-6);
+        assertEquals(2, rain.get(0).getY(), 1e-6);
+        tick(5);
+        assertEquals(1, paint(target).blackStacks);
+        assertEquals(0, paint(sheltered).blackStacks);
+        assertEquals(0, paint(player).blackStacks);
+        assertEquals(1000 - 600, magic(player).getMana(), 1e-3);
+        tick(200);
+        assertTrue(live(BlackRain.class).isEmpty());
+    }
+
+    // ------------------------------------------------------------------ C10 Color Dash
+
+    @Test
+    void c10GreenDashCarriesTheCasterTwelveBlocksAndPaintsWhatItCrosses() {
+        MasterArtist artist = ColorRegistries.MASTER.get().create(level);
+        artist.goalSelector.removeAllGoals(goal -> true);
+        artist.targetSelector.removeAllGoals(goal -> true);
+        artist.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0);
+        artist.setNoGravity(true);
+        artist.setPos(0.5, 2, 0.5);
+        artist.setYRot(-90);
+        artist.setXRot(0);
+        artist.yHeadRot = -90;
+        level.addFreshEntity(artist);
+        artist.setData(ColorRegistries.LAST_COLOR, BaseColor.GREEN.ordinal());
+        Husk crossed = husk(4.5, 0.5);
+        artist.initiateCastSpell(ColorRegistries.DASH.get(), 1);
+        tick(12);
+        assertEquals(12.5, artist.getX(), 1.0);
+        assertEquals(1000, crossed.getHealth());
+        assertEquals(1, paint(crossed).component(BaseColor.GREEN).count());
+
+        // A player's dash latches the same stroke on the server (its client moves it).
+        ServerPlayer player = player(20.5, BaseColor.GREEN);
+        assertTrue(cast(ColorRegistries.DASH.get(), 1, player));
+        assertEquals(1.5, PaintDash.active(player).velocity.x, 1e-6);
+        assertEquals(1000 - 80, magic(player).getMana(), 1e-3);
+    }
+
+    // ------------------------------------------------------------------ C11 Spiraling Despair
+
+    @Test
+    void c11DespairBoltStrikesThenLeapsToTheNextUnpaintedCreature() {
+        ServerPlayer player = player(0.5, BaseColor.RED);
+        Husk first = husk(6.5, 0.5);
+        Husk second = husk(6.5, 3.0);
+        Husk beyond = husk(6.5, 7.0);
+        AbstractSpell spiral = ColorRegistries.SPIRAL.get();
+        assertTrue(cast(spiral, 1, player));
+        assertEquals(900, cooldown(player, spiral));
+        tick(12);
+        for (Husk struck : List.of(first, second)) {
+            assertEquals(14.56, 1000 - struck.getHealth(), 1e-3);
+            assertEquals(List.of(1.0), paint(struck).component(BaseColor.RED).stacks());
+        }
+        assertEquals(1000, beyond.getHealth());
+        assertTrue(live(DespairBolt.class).isEmpty());
+    }
+
+    @Test
+    void c11BlackBoltSplashesBystandersAndTossesItsTarget() {
+        ServerPlayer player = player(0.5, BaseColor.RED);
+        wear(player, "belt", ColorItems.DRIED_PAINT_BELT.get());
+        magic(player).setMana(1200);
+        Husk target = husk(6.5, 0.5);
+        target.setNoAi(false);
+        target.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0);
+        Husk bystander = husk(6.5, 2.5);
+        // Already painted, so the bolt does not leap on to it; the splash still lands.
+        ColorStateManager.paint(bystander, bystander, ColorRegistries.GREEN.get(), BaseColor.GREEN, 0.07, 1);
+        assertTrue(cast(ColorRegistries.SPIRAL.get(), 1, player));
+        for (int i = 0; i < 8 && target.getHealth() == 1000; i++) tick(1);
+        assertEquals(11.2, 1000 - target.getHealth(), 1e-3);
+        assertEquals(1, paint(target).blackStacks);
+        assertTrue(target.getDeltaMovement().y >= 0.5 - 0.1);
+        assertEquals(5.6, 1000 - bystander.getHealth(), 1e-3);
+    }
+
+    // ------------------------------------------------------------------ C12 Crushing Maw
+
+    @Test
+    void c12RedMawBitesEveryoneInReachThenBitesAgainAtHalf() {
+        floor(-2, 12, -4, 6);
+        ServerPlayer player = player(0.5, BaseColor.RED);
+        Husk aimed = husk(6.5, 0.5);
+        Husk near = husk(6.5, 3.5);
+        Husk out = husk(6.5, -4.5);
+        AbstractSpell maw = ColorRegistries.MAW_SPELL.get();
+        assertTrue(cast(maw, 1, player));
+        tick(20);
+        List<CrushingMaw> jaws = live(CrushingMaw.class);
+        assertEquals(1, jaws.size());
+        assertEquals(3.5, jaws.get(0).radius(), 1e-6);
+        assertEquals(List.of(aimed, near), jaws.get(0).caught());
+        tick(13);
+        for (Husk bitten : List.of(aimed, near)) {
+            assertEquals(5.6, 1000 - bitten.getHealth(), 1e-3);
+            assertEquals(1, paint(bitten).component(BaseColor.RED).count());
+        }
+        float before = aimed.getHealth();
+        tick(20);
+        assertEquals(2.8, before - aimed.getHealth(), 0.7 + 1e-3);
+        assertEquals(1000, out.getHealth());
+        assertEquals(1000 - 120, magic(player).getMana(), 1e-3);
+    }
+
+    // ------------------------------------------------------------------ C13 blade strikes
+
+    private ServerPlayer wielder(Item blade, double z) {
+        ServerPlayer player = player(z, BaseColor.RED);
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(blade));
+        return player;
+    }
+
+    /** The blade's own spell, cast from the sword at the blade's level. */
+    private boolean swing(ServerPlayer player) {
+        ItemStack blade = player.getMainHandItem();
+        SpellData inscribed = ISpellContainer.get(blade).getSpellAtIndex(0);
+        return inscribed.getSpell().attemptInitiateCast(blade, inscribed.getLevel(), level, player,
+                CastSource.SWORD, true, "mainhand");
+    }
+
+    @Test
+    void c13TrueColorBladeStrikesEverythingInFrontWithItsLevelThreeStroke() {
+        ServerPlayer player = wielder(ColorItems.TRUE_COLOR_BLADE.get(), 0.5);
+        Husk front = husk(2.5, 0.5);
+        Husk side = husk(2.5, 2.0);
+        assertTrue(swing(player));
+        tick(9);
+        assertEquals(1000, front.getHealth());
+        tick(1);
+        double power = player.getAttributeValue(ColorRegistries.POWER);
+        double expected = 4 * 0.7 * 1.7 * 1.5 * power + player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        for (Husk struck : List.of(front, side)) {
+            assertEquals(expected, 1000 - struck.getHealth(), 1e-3);
+            assertEquals(1.7 * power, paint(struck).component(BaseColor.RED).stacks().get(0), 1e-6);
+        }
+        assertEquals(1000 - (30 + 15 * 2), magic(player).getMana(), 1e-3);
+    }
+
+    @Test
+    void c13WhiteInkAlternatesWhiteAndBlackAndNothingBehindOrWalledOffIsStruck() {
+        floor(-4, 6, -2, 3);
+        ServerPlayer player = wielder(ColorItems.WHITE_INK.get(), 0.5);
+        Husk front = husk(2.5, 0.5);
+        Husk behind = husk(-1.5, 0.5);
+        Husk walled = husk(2.5, 3.0);
+        for (int x = 0; x <= 2; x++)
+            for (int y = 2; y <= 4; y++) level.setBlockAndUpdate(new BlockPos(x, y, 1), Blocks.STONE.defaultBlockState());
+        assertTrue(swing(player));
+        tick(10);
+        assertEquals(ColorState.WHITE, paint(front).state());
+        tick(300);
+        assertTrue(swing(player));
+        tick(10);
+        assertEquals(1, paint(front).blackStacks);
+        assertTrue(paint(behind).isEmpty() && behind.getHealth() == 1000);
+        assertTrue(paint(walled).isEmpty() && walled.getHealth() == 1000);
+    }
+
+    // ------------------------------------------------------------------ C14 mob repertoire
+
+    @Test
+    void c14MobsCastOnlyTheirStrokesAndKeepCarapaceForDefence() {
+        List<List<AbstractSpell>> repertoire = MasterArtist.repertoire();
+        assertEquals(List.of("red", "green", "blue", "broad_stroke", "paint_spray", "desaturation",
+                        "masterpiece_portrait", "color_dash"),
+                repertoire.get(0).stream().map(AbstractSpell::getSpellName).toList());
+        assertEquals(List.of(ColorRegistries.CARAPACE.get()), repertoire.get(1));
     }
 }
