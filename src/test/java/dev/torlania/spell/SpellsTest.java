@@ -52,6 +52,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import io.redspace.ironsspellbooks.api.events.SpellDamageEvent;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -164,6 +167,22 @@ class SpellsTest {
         assertTrue(cast(ColorRegistries.BLUE.get(), 1, white));
         tick(6);
         assertEquals(ColorState.WHITE, paint(target).state());
+    }
+
+    @Test
+    void c1MixChanceAddsASecondDifferentColourAtItsOwnPotency() {
+        ServerPlayer player = player(0.5);
+        player.getAttribute(ColorRegistries.MIX).setBaseValue(1.0);
+        Husk husk = husk(6.5, 0.5);
+        assertTrue(cast(ColorRegistries.RED.get(), 1, player));
+        tick(6);
+        assertEquals(List.of(1.0), paint(husk).component(BaseColor.RED).stacks());
+        int green = paint(husk).component(BaseColor.GREEN).count();
+        int blue = paint(husk).component(BaseColor.BLUE).count();
+        assertEquals(1, green + blue);
+        double second = green == 1 ? paint(husk).component(BaseColor.GREEN).stacks().get(0)
+                : paint(husk).component(BaseColor.BLUE).stacks().get(0);
+        assertEquals(green == 1 ? 0.07 : 0.08, second, 1e-9);
     }
 
     // ------------------------------------------------------------------ C2 mana gate
@@ -444,6 +463,18 @@ class SpellsTest {
         assertTrue(live(BlackRain.class).isEmpty());
     }
 
+    @Test
+    void c9WithoutATargetTheRainFallsWhereTheCasterLooks() {
+        floor(-2, 10, -2, 3);
+        ServerPlayer player = player(0.5);
+        player.setXRot(30);
+        assertTrue(cast(ColorRegistries.DROPLETS.get(), 1, player));
+        tick(31);
+        BlackRain rain = live(BlackRain.class).get(0);
+        assertEquals(0.5 + 1.62 / Math.tan(Math.toRadians(30)), rain.getX(), 0.05);
+        assertEquals(2, rain.getY(), 1e-6);
+    }
+
     // ------------------------------------------------------------------ C10 Color Dash
 
     @Test
@@ -512,6 +543,24 @@ class SpellsTest {
         assertEquals(5.6, 1000 - bystander.getHealth(), 1e-3);
     }
 
+    @Test
+    void c11CancelledStrikeNeitherPaintsNorPushesButTheBoltLeapsOn() {
+        ServerPlayer player = player(0.5, BaseColor.GREEN);
+        Husk guarded = husk(6.5, 0.5);
+        Husk next = husk(6.5, 2.5);
+        NeoForge.EVENT_BUS.addListener(SpellDamageEvent.class, event -> {
+            if (event.getEntity() == guarded) event.setCanceled(true);
+        });
+        guarded.setDeltaMovement(Vec3.ZERO);
+        assertTrue(cast(ColorRegistries.SPIRAL.get(), 1, player));
+        tick(8);
+        assertEquals(1000, guarded.getHealth());
+        assertTrue(paint(guarded).isEmpty());
+        assertEquals(Vec3.ZERO, guarded.getDeltaMovement());
+        assertEquals(11.2, 1000 - next.getHealth(), 1e-3);
+        assertEquals(1, paint(next).component(BaseColor.GREEN).count());
+    }
+
     // ------------------------------------------------------------------ C12 Crushing Maw
 
     @Test
@@ -533,11 +582,35 @@ class SpellsTest {
             assertEquals(5.6, 1000 - bitten.getHealth(), 1e-3);
             assertEquals(1, paint(bitten).component(BaseColor.RED).count());
         }
-        float before = aimed.getHealth();
-        tick(20);
-        assertEquals(2.8, before - aimed.getHealth(), 0.7 + 1e-3);
+        // A second later the half bite lands, with the first second's burn of the red stack.
+        tick(18);
+        assertEquals(5.6, 1000 - aimed.getHealth(), 1e-3);
+        tick(1);
+        assertEquals(5.6 + 2.8 + 0.7, 1000 - aimed.getHealth(), 1e-3);
         assertEquals(1000, out.getHealth());
         assertEquals(1000 - 120, magic(player).getMana(), 1e-3);
+    }
+
+    @Test
+    void c12BlackMawExecutesTheWeakButNeverABoss() {
+        floor(-2, 12, -4, 6);
+        ServerPlayer player = player(0.5, BaseColor.RED);
+        wear(player, "belt", ColorItems.DRIED_PAINT_BELT.get());
+        Husk weak = husk(6.5, 0.5);
+        weak.setHealth(50);
+        Husk sound = husk(6.5, 2.5);
+        WitherBoss wither = EntityType.WITHER.create(level);
+        wither.setPos(6.5, 2, -2.5);
+        wither.setNoAi(true);
+        level.addFreshEntity(wither);
+        wither.setHealth(20);
+        assertTrue(cast(ColorRegistries.MAW_SPELL.get(), 1, player));
+        tick(33);
+        assertFalse(weak.isAlive());
+        float bite = 5.6f * 1.3f;
+        assertEquals(bite, 1000 - sound.getHealth(), 1e-3);
+        assertEquals(1, paint(sound).blackStacks);
+        assertTrue(wither.isAlive());
     }
 
     // ------------------------------------------------------------------ C13 blade strikes
