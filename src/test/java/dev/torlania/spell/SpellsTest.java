@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -35,6 +36,8 @@ import io.redspace.ironsspellbooks.api.spells.SpellData;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -155,8 +158,8 @@ class SpellsTest {
         assertTrue(cast(ColorRegistries.GREEN.get(), 1, player));
         tick(6);
         for (Husk painted : List.of(hit, near)) {
-            assertEquals(List.of(0.07), paint(painted).component(BaseColor.GREEN).stacks().stream()
-                    .map(p -> Math.round(p * 1e6) / 1e6).toList());
+            assertEquals(1, paint(painted).component(BaseColor.GREEN).count());
+            assertEquals(0.07, paint(painted).component(BaseColor.GREEN).sum(), 1e-9);
             assertEquals(2.8, 1000 - painted.getHealth(), 1e-3);
         }
         assertTrue(paint(far).isEmpty());
@@ -176,13 +179,30 @@ class SpellsTest {
         Husk husk = husk(6.5, 0.5);
         assertTrue(cast(ColorRegistries.RED.get(), 1, player));
         tick(6);
-        assertEquals(List.of(1.0), paint(husk).component(BaseColor.RED).stacks());
-        int green = paint(husk).component(BaseColor.GREEN).count();
-        int blue = paint(husk).component(BaseColor.BLUE).count();
-        assertEquals(1, green + blue);
-        double second = green == 1 ? paint(husk).component(BaseColor.GREEN).stacks().get(0)
-                : paint(husk).component(BaseColor.BLUE).stacks().get(0);
-        assertEquals(green == 1 ? 0.07 : 0.08, second, 1e-9);
+        ColorData data = paint(husk);
+        assertEquals(List.of(1.0), data.component(BaseColor.RED).stacks());
+        // Green (0.07) or blue (0.08) as the second colour, each at its own level-1 potency.
+        assertTrue(data.state() == ColorState.YELLOW || data.state() == ColorState.MAGENTA);
+        double second = data.component(BaseColor.GREEN).sum() + data.component(BaseColor.BLUE).sum();
+        assertEquals(data.state() == ColorState.YELLOW ? 0.07 : 0.08, second, 1e-9);
+    }
+
+    /** Each tooltip line as its key and arguments. */
+    private static List<String> lines(List<MutableComponent> info) {
+        return info.stream().map(line -> (TranslatableContents) line.getContents())
+                .map(t -> t.getKey() + Arrays.toString(t.getArgs())).toList();
+    }
+
+    @Test
+    void c1TooltipNamesAreaDamageAndRadiusOnlyForABurstingStroke() {
+        ServerPlayer player = player(0.5);
+        AbstractSpell red = ColorRegistries.RED.get();
+        assertEquals(List.of("ui.irons_spellbooks.damage[2.8]", "ui.torlania.effect.red[0.7]",
+                "ui.irons_spellbooks.effect_length[10s]"), lines(red.getUniqueInfo(1, player)));
+        player.getAttribute(ColorRegistries.AREA).setBaseValue(1.3);
+        assertEquals(List.of("ui.irons_spellbooks.aoe_damage[4.76]", "ui.irons_spellbooks.radius[2]",
+                "ui.torlania.effect.red[1.2]", "ui.irons_spellbooks.effect_length[10s]"),
+                lines(red.getUniqueInfo(3, player)));
     }
 
     // ------------------------------------------------------------------ C2 mana gate
@@ -300,12 +320,15 @@ class SpellsTest {
 
     @Test
     void c5BlackPainterLightsABlackCoatOnItself() {
-        ServerPlayer player = player(0.5, BaseColor.BLUE);
+        ServerPlayer player = player(0.5, BaseColor.RED);
         wear(player, "belt", ColorItems.DRIED_PAINT_BELT.get());
         assertTrue(cast(ColorRegistries.CARAPACE.get(), 1, player));
         assertEquals(3, paint(player).blackStacks);
         assertEquals(0, paint(player).totalStacks());
         assertTrue(paint(player).detonateAt > level.getGameTime());
+        // Its tooltip names the blast (red's worth 1 x 3, scaled by 0.7) instead of the buffs, and no effect length.
+        assertEquals(List.of("ui.irons_spellbooks.aoe_damage[2.1]", "ui.irons_spellbooks.radius[4]"),
+                lines(ColorRegistries.CARAPACE.get().getUniqueInfo(1, player)));
     }
 
     // ------------------------------------------------------------------ C6 Paint Spray
