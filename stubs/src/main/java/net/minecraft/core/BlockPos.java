@@ -97,6 +97,22 @@ public class BlockPos extends Vec3i {
         return relative(Direction.WEST);
     }
 
+    public BlockPos west(int distance) {
+        return relative(Direction.WEST, distance);
+    }
+
+    public BlockPos east(int distance) {
+        return relative(Direction.EAST, distance);
+    }
+
+    public BlockPos north(int distance) {
+        return relative(Direction.NORTH, distance);
+    }
+
+    public BlockPos south(int distance) {
+        return relative(Direction.SOUTH, distance);
+    }
+
     public BlockPos east() {
         return relative(Direction.EAST);
     }
@@ -117,6 +133,10 @@ public class BlockPos extends Vec3i {
      * Every position in the box between the two corners (inclusive). The same mutable cursor is
      * handed out on each step, so callers copy it with immutable() before keeping it.
      */
+    public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
+        return betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2));
+    }
+
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         int minX = Math.min(a.getX(), b.getX());
         int minY = Math.min(a.getY(), b.getY());

@@ -68,6 +68,17 @@ public enum Direction {
         };
     }
 
+    /** The horizontal direction a quarter turn counter-clockwise seen from above. */
+    public Direction getCounterClockWise() {
+        return switch (this) {
+            case NORTH -> WEST;
+            case WEST -> SOUTH;
+            case SOUTH -> EAST;
+            case EAST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
+        };
+    }
+
     /** The yaw in degrees that faces this way (south 0, west 90, north 180, east 270). */
     public float toYRot() {
         return switch (this) {

@@ -54,6 +54,13 @@ public interface Registry<T> extends Iterable<T> {
 
     Stream<Holder.Reference<T>> holders();
 
+    /** The tag with its members, when it is known (here: when it has members). */
+    default Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
+        java.util.List<Holder<T>> members = new java.util.ArrayList<>();
+        getTagOrEmpty(tag).forEach(members::add);
+        return members.isEmpty() ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, members));
+    }
+
     /** The members of the tag (none when the tag is unknown). */
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 

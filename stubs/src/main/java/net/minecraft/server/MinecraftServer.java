@@ -19,7 +19,43 @@ public class MinecraftServer {
     private final ConcurrentLinkedQueue<TickTask> pending = new ConcurrentLinkedQueue<>();
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final PlayerList playerList = new PlayerList(this);
+    private final ServerScoreboard scoreboard = new ServerScoreboard(this);
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureTemplates =
+            new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager();
+    private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
     private int tickCount;
+
+    public ServerScoreboard getScoreboard() {
+        return scoreboard;
+    }
+
+    /** The loaded recipes (recipes are not modelled: none are loaded). */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureManager() {
+        return structureTemplates;
+    }
+
+    public net.minecraft.world.level.StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public long getWorldSeed() {
+        return 0L;
+    }
+
+    /** Sets the difficulty of every level. */
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty, boolean forced) {
+        for (ServerLevel level : getAllLevels()) level.setDifficulty(difficulty);
+    }
 
     /** Adds a level the server ticks (the launcher builds its levels and adds them here). */
     public void addLevel(ServerLevel level) {

@@ -47,6 +47,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class ModLoader {
     private static final List<ModContainer> MODS = new ArrayList<>();
+    private static final List<String> SCANNED = new ArrayList<>();
 
     /** Loads every mod on the classpath once for the given side; later calls return the same mods. */
     public static synchronized List<ModContainer> load(Dist dist) {
@@ -61,6 +62,7 @@ public final class ModLoader {
                 files.addAll(beside);
                 List<String> classes = beside.stream().filter(name -> name.endsWith(".class") && !name.contains("-"))
                         .map(name -> name.substring(0, name.length() - 6).replace('/', '.')).toList();
+                SCANNED.addAll(classes);
                 for (String modId : modIds(toml)) construct(modId, classes, loader, dist);
             }
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
@@ -98,6 +100,21 @@ public final class ModLoader {
 
     public static List<ModContainer> getMods() {
         return MODS;
+    }
+
+    /** The scan data: the loaded mods' classes that carry the annotation (as NeoForge's annotation scan finds them). */
+    public static List<Class<?>> annotatedClasses(Class<? extends java.lang.annotation.Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (String name : SCANNED) {
+            try {
+                Class<?> type = Class.forName(name, false, loader);
+                if (type.isAnnotationPresent(annotation)) found.add(type);
+            } catch (ClassNotFoundException | LinkageError e) {
+                // a class that cannot be loaded on this side carries nothing to run
+            }
+        }
+        return found;
     }
 
     private static void post(Event event) {

@@ -20,7 +20,12 @@ public class ComponentRegistry {
     public static final DataComponentType<ResourceKey<UpgradeOrbType>> UPGRADE_ORB_TYPE =
             DataComponentType.<ResourceKey<UpgradeOrbType>>builder().build();
 
+    /** The upgrades applied to an item (not saved or sent here). */
+    public static final DataComponentType<io.redspace.ironsspellbooks.api.item.UpgradeData> UPGRADE_DATA =
+            DataComponentType.<io.redspace.ironsspellbooks.api.item.UpgradeData>builder().build();
+
     static {
+        COMPONENTS.register("upgrade_data", () -> UPGRADE_DATA);
         COMPONENTS.register("spell_container", () -> SPELL_CONTAINER);
         COMPONENTS.register("upgrade_orb_type", () -> UPGRADE_ORB_TYPE);
     }

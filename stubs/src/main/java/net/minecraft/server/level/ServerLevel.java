@@ -24,7 +24,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-public class ServerLevel extends Level implements ServerLevelAccessor {
+public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
     private Difficulty difficulty = Difficulty.NORMAL;
 
@@ -46,6 +46,38 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public Difficulty getDifficulty() {
         return difficulty;
+    }
+
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final java.util.Set<Long> forcedChunks = new java.util.HashSet<>();
+
+    @Override
+    public net.minecraft.server.ServerScoreboard getScoreboard() {
+        return server.getScoreboard();
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** The saved structure templates of the server. */
+    public net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    public net.minecraft.world.level.StructureManager structureManager() {
+        return server.structureManager();
+    }
+
+    @Override
+    public long getSeed() {
+        return server.getWorldSeed();
+    }
+
+    /** Marks the chunk as forced to stay loaded; true when that changed it (every chunk is loaded here anyway). */
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
     /** Set by the server when its difficulty changes. */

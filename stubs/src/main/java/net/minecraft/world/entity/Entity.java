@@ -168,8 +168,34 @@ public abstract class Entity extends AttachmentHolder {
         return entity == this;
     }
 
+    /** The scoreboard team this entity's scoreboard name is on, if any. */
+    @javax.annotation.Nullable
+    public net.minecraft.world.scores.PlayerTeam getTeam() {
+        return level == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
     public boolean isAlliedTo(Entity other) {
-        return false;
+        return isAlliedTo(other.getTeam());
+    }
+
+    public boolean isAlliedTo(@javax.annotation.Nullable net.minecraft.world.scores.Team team) {
+        return getTeam() != null && getTeam().isAlliedTo(team);
+    }
+
+    /** Turns to look at the target from the anchor (feet or eyes). */
+    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 from = anchor.apply(this);
+        double dx = target.x - from.x, dy = target.y - from.y, dz = target.z - from.z;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        setXRot(net.minecraft.util.Mth.wrapDegrees((float) (-(net.minecraft.util.Mth.atan2(dy, horizontal) * 180.0F / (float) Math.PI))));
+        setYRot(net.minecraft.util.Mth.wrapDegrees((float) (net.minecraft.util.Mth.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F));
+        setYHeadRot(getYRot());
+        xRotO = getXRot();
+        yRotO = getYRot();
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return level().registryAccess();
     }
 
     public CompoundTag getPersistentData() {
@@ -221,6 +247,18 @@ public abstract class Entity extends AttachmentHolder {
 
     public double getZ(double scale) {
         return position.z + getBbWidth() * scale;
+    }
+
+    public int getBlockX() {
+        return blockPosition().getX();
+    }
+
+    public int getBlockY() {
+        return blockPosition().getY();
+    }
+
+    public int getBlockZ() {
+        return blockPosition().getZ();
     }
 
     public BlockPos blockPosition() {

@@ -9,6 +9,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
@@ -143,6 +144,19 @@ public class EntityType<T extends Entity> {
             descriptionId = key == null ? "entity.unregistered" : "entity." + key.getNamespace() + "." + key.getPath();
         }
         return descriptionId;
+    }
+
+    /** The id of the type without the minecraft: namespace. */
+    public String toShortString() {
+        ResourceLocation key = getKey(this);
+        return key == null ? "unregistered" : key.getNamespace().equals("minecraft") ? key.getPath() : key.toString();
+    }
+
+    /** The type's loot table: entities/<path> in its namespace. */
+    public ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        ResourceLocation key = getKey(this);
+        return ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "entities/" + key.getPath()));
     }
 
     public Component getDescription() {

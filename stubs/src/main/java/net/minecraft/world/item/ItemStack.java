@@ -34,6 +34,15 @@ public final class ItemStack {
     /** The values set on this stack itself; others come from the item's defaults. */
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
+    public ItemStack(net.minecraft.core.Holder<Item> item) {
+        this(item.value());
+    }
+
+    /** Uses the stack's item on a block. */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return getItem().useOn(context);
+    }
+
     public ItemStack(ItemLike item) {
         this(item, 1);
     }

@@ -35,6 +35,10 @@ public class ChunkPos {
         return (z << 4) + 15;
     }
 
+    public BlockPos getMiddleBlockPosition(int y) {
+        return new BlockPos(getMinBlockX() + 7, y, getMinBlockZ() + 7);
+    }
+
     /** Every chunk position in the rectangle the two corners span, both included. */
     public static Stream<ChunkPos> rangeClosed(ChunkPos a, ChunkPos b) {
         int minX = Math.min(a.x, b.x), maxX = Math.max(a.x, b.x);

@@ -90,6 +90,47 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
         return new DifficultyInstance(getDifficulty());
     }
 
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
+    private final Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = new HashMap<>();
+
+    public net.minecraft.world.scores.Scoreboard getScoreboard() {
+        return scoreboard;
+    }
+
+    /** The server's recipes; a world without a server has none. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        MinecraftServer server = getServer();
+        return server != null ? server.getRecipeManager() : new net.minecraft.world.item.crafting.RecipeManager();
+    }
+
+    /** Every chunk is loaded and ticks entities (chunk loading is not modelled). */
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        return true;
+    }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+    }
+
+    /** The height of the column: one above its highest non-air block, or the bottom of the world. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = getMinBuildHeight();
+        for (BlockPos pos : blocks.keySet()) {
+            if (pos.getX() == x && pos.getZ() == z && pos.getY() + 1 > top) top = pos.getY() + 1;
+        }
+        return top;
+    }
+
+    @Nullable
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    public void setBlockEntity(net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        blockEntity.setLevel(this);
+        blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
+    }
+
     // ---------------------------------------------------------------- blocks
 
     @Override
@@ -102,6 +143,7 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (old.equals(state)) return false;
+        if (old.getBlock() != state.getBlock()) blockEntities.remove(pos);
         if (state.isAir()) {
             blocks.remove(pos);
         } else {

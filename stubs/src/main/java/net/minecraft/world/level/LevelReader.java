@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
-public interface LevelReader {
+public interface LevelReader extends LevelHeightAccessor {
     BlockState getBlockState(BlockPos pos);
 
     default FluidState getFluidState(BlockPos pos) {

@@ -34,6 +34,11 @@ public class AABB {
     }
 
     /** A box of the given size centred on the point. */
+    /** The box a block bounding box covers (its blocks whole). */
+    public static AABB of(net.minecraft.world.level.levelgen.structure.BoundingBox box) {
+        return new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1);
+    }
+
     public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
         return new AABB(center.x - xSize / 2.0, center.y - ySize / 2.0, center.z - zSize / 2.0,
                 center.x + xSize / 2.0, center.y + ySize / 2.0, center.z + zSize / 2.0);

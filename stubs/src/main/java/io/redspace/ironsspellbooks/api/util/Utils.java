@@ -27,6 +27,13 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class Utils {
 
     /** Ticks as seconds ("2.5s"), or as minutes ("1.5m") past a minute. */
+    /** Whether the Arcane Anvil can upgrade the item: spell books, armour and curios. */
+    public static boolean canBeUpgraded(net.minecraft.world.item.ItemStack stack) {
+        net.minecraft.world.item.Item item = stack.getItem();
+        return item instanceof io.redspace.ironsspellbooks.item.SpellBook || item instanceof net.minecraft.world.item.ArmorItem
+                || item instanceof io.redspace.ironsspellbooks.item.curios.CurioBaseItem;
+    }
+
     public static String timeFromTicks(float ticks, int decimalPlaces) {
         float time = ticks / 20.0F;
         String affix = "s";

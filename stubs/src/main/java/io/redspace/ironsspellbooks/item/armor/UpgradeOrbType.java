@@ -5,5 +5,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
-public record UpgradeOrbType(Holder<Attribute> attribute, double amount, AttributeModifier.Operation operation) {
+public record UpgradeOrbType(Holder<Attribute> attribute, double amount, AttributeModifier.Operation operation,
+                             java.util.Optional<net.minecraft.world.item.ItemStack> containerItem) {
 }

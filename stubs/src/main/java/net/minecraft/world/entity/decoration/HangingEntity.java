@@ -21,6 +21,11 @@ public abstract class HangingEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
+    /** It stays hung while the block it hangs on is solid. */
+    public boolean survives() {
+        return level().getBlockState(pos.relative(direction.getOpposite())).isSolid();
+    }
+
     public BlockPos getPos() {
         return pos;
     }

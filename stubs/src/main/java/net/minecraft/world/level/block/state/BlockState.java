@@ -27,6 +27,19 @@ public class BlockState {
         return block;
     }
 
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.wrapAsHolder(block).is(tag);
+    }
+
+    /** Whether its collision shape is the full block. */
+    public boolean isCollisionShapeFullBlock(LevelReader level, BlockPos pos) {
+        VoxelShape shape = getCollisionShape(level, pos);
+        if (shape.isEmpty()) return false;
+        net.minecraft.world.phys.AABB box = shape.bounds();
+        return box.minX == 0 && box.minY == 0 && box.minZ == 0 && box.maxX == 1 && box.maxY == 1 && box.maxZ == 1
+                && shape.toAabbs().size() == 1;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
@@ -56,6 +69,15 @@ public class BlockState {
 
     public VoxelShape getCollisionShape(LevelReader level, BlockPos pos) {
         return block.getCollisionShape(this, level, pos);
+    }
+
+    /** Solid as the game judges it: not a liquid, and a collision box that is full height or large enough on average. */
+    public boolean isSolid() {
+        if (block instanceof net.minecraft.world.level.block.LiquidBlock) return false;
+        VoxelShape shape = block.getCollisionShape(this, null, BlockPos.ZERO);
+        if (shape.isEmpty()) return false;
+        net.minecraft.world.phys.AABB box = shape.bounds();
+        return box.getSize() >= 0.7291666666666666 || box.getYsize() >= 1.0;
     }
 
     public boolean isSolidRender(LevelReader level, BlockPos pos) {

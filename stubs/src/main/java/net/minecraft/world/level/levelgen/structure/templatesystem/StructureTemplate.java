@@ -6,6 +6,17 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.Vec3;
 
 public class StructureTemplate {
+    private net.minecraft.core.Vec3i size = net.minecraft.core.Vec3i.ZERO;
+
+    public net.minecraft.core.Vec3i getSize() {
+        return size;
+    }
+
+    /** Places the template's blocks and entities (an empty template places nothing). */
+    public boolean placeInWorld(net.minecraft.world.level.ServerLevelAccessor level, BlockPos pos, BlockPos pivot,
+                                StructurePlaceSettings settings, net.minecraft.util.RandomSource random, int flags) {
+        return false;
+    }
 
     /** One entity of a template: its exact position, its block position and its saved data. */
     public static class StructureEntityInfo {

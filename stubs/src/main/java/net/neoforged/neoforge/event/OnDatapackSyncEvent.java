@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's OnDatapackSyncEvent: data packs are being synced to all players (player null) or to one joining player.
+package net.neoforged.neoforge.event;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.neoforged.bus.api.Event;
+
+public class OnDatapackSyncEvent extends Event {
+    private final PlayerList playerList;
+    @Nullable
+    private final ServerPlayer player;
+
+    public OnDatapackSyncEvent(PlayerList playerList, @Nullable ServerPlayer player) {
+        this.playerList = playerList;
+        this.player = player;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}
