@@ -94,6 +94,7 @@ public final class ModLoader {
         post(new RegisterPayloadHandlersEvent());
         ConcurrentLinkedQueue<Runnable> work = new ConcurrentLinkedQueue<>();
         post(new FMLCommonSetupEvent(work::add));
+        work.add(net.neoforged.neoforge.common.DeferredSpawnEggItem::registerEggs);
         for (Runnable task; (task = work.poll()) != null; ) task.run();
         return MODS;
     }

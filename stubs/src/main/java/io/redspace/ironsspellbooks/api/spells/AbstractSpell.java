@@ -187,7 +187,7 @@ public abstract class AbstractSpell {
     /** By default the school's cast sound. */
     public Optional<SoundEvent> getCastFinishSound() {
         SchoolType school = getSchoolType();
-        return school == null ? Optional.empty() : Optional.of(school.getCastSound().value());
+        return school == null ? Optional.empty() : Optional.of(school.getCastSound());
     }
 
     public boolean canBeInterrupted(@Nullable Player player) {

@@ -71,8 +71,8 @@ public class SchoolType {
         return entity != null && entity.getAttributes().hasAttribute(attribute) ? entity.getAttributeValue(attribute) : 1.0;
     }
 
-    public Holder<SoundEvent> getCastSound() {
-        return defaultCastSound;
+    public SoundEvent getCastSound() {
+        return defaultCastSound.value();
     }
 
     public ResourceKey<DamageType> getDamageType() {
