@@ -109,12 +109,44 @@ public class DamageSources {
             synchronized (DATA_TYPES) {
                 Holder<DamageType> holder = DATA_TYPES.get(damageTypeResourceKey);
                 if (holder == null) {
-                    holder = Holder.direct(readDamageType(damageTypeResourceKey));
+                    Holder.Reference<DamageType> reference = new Holder.Reference<>(damageTypeResourceKey, readDamageType(damageTypeResourceKey));
+                    reference.bindTags(tagsNaming(damageTypeResourceKey));
+                    holder = reference;
                     DATA_TYPES.put(damageTypeResourceKey, holder);
                 }
                 return holder;
             }
         }
+    }
+
+    /** The damage type tags whose files on the classpath (data/<ns>/tags/damage_type/<path>.json, every copy) list the type. */
+    private static java.util.List<net.minecraft.tags.TagKey<DamageType>> tagsNaming(ResourceKey<DamageType> key) {
+        java.util.List<net.minecraft.tags.TagKey<DamageType>> named = new java.util.ArrayList<>();
+        java.util.List<net.minecraft.tags.TagKey<DamageType>> known = new java.util.ArrayList<>();
+        for (java.lang.reflect.Field field : net.minecraft.tags.DamageTypeTags.class.getFields()) {
+            try {
+                if (field.get(null) instanceof net.minecraft.tags.TagKey<?> tag) known.add((net.minecraft.tags.TagKey<DamageType>) tag);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        known.add(net.neoforged.neoforge.common.Tags.DamageTypes.IS_MAGIC);
+        for (net.minecraft.tags.TagKey<DamageType> tag : known) {
+            String path = "data/" + tag.location().getNamespace() + "/tags/damage_type/" + tag.location().getPath() + ".json";
+            try {
+                for (java.util.Enumeration<java.net.URL> files = DamageSources.class.getClassLoader().getResources(path); files.hasMoreElements(); ) {
+                    try (InputStreamReader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                        for (var value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                            String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                            if (id.equals(key.location().toString()) && !named.contains(tag)) named.add(tag);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Unreadable tag " + tag, e);
+            }
+        }
+        return named;
     }
 
     private static DamageType readDamageType(ResourceKey<DamageType> key) {

@@ -30,11 +30,12 @@ public abstract class ImbuableChestplateArmorItem extends ArmorItem implements G
         this.additionalAttributes = additionalAttributes;
     }
 
-    /** A school's robe bonuses: +125 max mana and +8% power in the school. */
+    /** A school's robe bonuses: +125 max mana, +10% power in the school and +5% spell power. */
     public static AttributeContainer[] schoolAttributes(Holder<Attribute> schoolPower) {
         return new AttributeContainer[]{
                 new AttributeContainer(AttributeRegistry.MAX_MANA, 125, AttributeModifier.Operation.ADD_VALUE),
-                new AttributeContainer(schoolPower, 0.08, AttributeModifier.Operation.ADD_MULTIPLIED_BASE)};
+                new AttributeContainer(schoolPower, 0.1, AttributeModifier.Operation.ADD_MULTIPLIED_BASE),
+                new AttributeContainer(AttributeRegistry.SPELL_POWER, 0.05, AttributeModifier.Operation.ADD_MULTIPLIED_BASE)};
     }
 
     /** Whether the piece can hold a spell: only the chestplate. */
