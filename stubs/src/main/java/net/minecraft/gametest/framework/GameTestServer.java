@@ -23,6 +23,8 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 public final class GameTestServer {
     /** Where each test stands; its template's floor is stone at relative y 1, with air above. */
     private static final BlockPos ORIGIN = new BlockPos(0, 64, 0);
+    /** How far apart the tests of a batch stand. */
+    private static final int SPACING = 256;
     /** Template sizes (x, y, z); the templates themselves are not written, so each is a plain stone floor. */
     private static final Map<String, int[]> TEMPLATES = Map.of("empty", new int[]{8, 6, 8}, "runway", new int[]{18, 6, 8},
             "arena", new int[]{20, 9, 20});
@@ -50,17 +52,19 @@ public final class GameTestServer {
         for (Map.Entry<String, List<Method>> batch : batches.entrySet()) {
             batch.getValue().sort(Comparator.comparing(GameTestServer::name));
             MinecraftServer server = new MinecraftServer();
+            ServerLevel level = new ServerLevel(server, Level.OVERWORLD);
+            server.addLevel(level);
+            hook(hooks, BeforeBatch.class, batch.getKey(), level);
             for (int i = 0; i < batch.getValue().size(); i++) {
                 Method method = batch.getValue().get(i);
                 GameTest test = method.getAnnotation(GameTest.class);
-                ServerLevel level = new ServerLevel(server, Level.OVERWORLD);
-                server.addLevel(level);
+                // The batch shares one level, as in the game; each test stands on its own floor, far from the others.
+                BlockPos origin = ORIGIN.offset(SPACING * i, 0, 0);
                 int[] size = TEMPLATES.getOrDefault(test.template(), TEMPLATES.get("empty"));
-                for (BlockPos pos : BlockPos.betweenClosed(ORIGIN.offset(0, 1, 0), ORIGIN.offset(size[0] - 1, 1, size[2] - 1)))
+                for (BlockPos pos : BlockPos.betweenClosed(origin.offset(0, 1, 0), origin.offset(size[0] - 1, 1, size[2] - 1)))
                     level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-                if (i == 0) hook(hooks, BeforeBatch.class, batch.getKey(), level);
-                GameTestInfo info = new GameTestInfo(name(method), level, ORIGIN,
-                        new AABB(ORIGIN.getX(), ORIGIN.getY(), ORIGIN.getZ(), ORIGIN.getX() + size[0], ORIGIN.getY() + size[1], ORIGIN.getZ() + size[2]),
+                GameTestInfo info = new GameTestInfo(name(method), level, origin,
+                        new AABB(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + size[0], origin.getY() + size[1], origin.getZ() + size[2]),
                         test.timeoutTicks(), helper -> invoke(method, helper));
                 info.startExecution();
                 for (int tick = 0; !info.isDone() && tick <= test.timeoutTicks() + 2; tick++) {
@@ -71,8 +75,8 @@ public final class GameTestServer {
                 String outcome = info.hasSucceeded() ? null : error == null ? "did not finish" : String.valueOf(error.getMessage() != null ? error.getMessage() : error);
                 results.put(info.getTestName(), outcome);
                 System.out.println((outcome == null ? "PASS " : "FAIL ") + info.getTestName() + (outcome == null ? " (" + info.getTick() + " ticks)" : ": " + outcome));
-                if (i == batch.getValue().size() - 1) hook(hooks, AfterBatch.class, batch.getKey(), level);
             }
+            hook(hooks, AfterBatch.class, batch.getKey(), level);
             server.stopServer();
         }
         return results;

@@ -330,10 +330,8 @@ public abstract class LivingEntity extends Entity {
         if (fresh) {
             Entity direct = source.getDirectEntity();
             if (direct != null && !source.is(DamageTypeTags.NO_KNOCKBACK)) {
-                // A projectile knocks along its flight; anything else away from where it is.
-                boolean flying = direct instanceof net.minecraft.world.entity.projectile.Projectile;
-                double dx = flying ? -direct.getDeltaMovement().x : direct.getX() - getX();
-                double dz = flying ? -direct.getDeltaMovement().z : direct.getZ() - getZ();
+                double dx = direct.getX() - getX();
+                double dz = direct.getZ() - getZ();
                 while (dx * dx + dz * dz < 1.0E-4) {
                     dx = (Math.random() - Math.random()) * 0.01;
                     dz = (Math.random() - Math.random()) * 0.01;
