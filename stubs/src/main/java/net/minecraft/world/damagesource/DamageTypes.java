@@ -57,7 +57,8 @@ public interface DamageTypes {
         private static synchronized void init() {
             if (holders != null) return;
             Map<ResourceKey<DamageType>, Holder<DamageType>> h = new LinkedHashMap<>();
-            Map<DamageType, ResourceKey<DamageType>> k = new HashMap<>();
+            // By identity: types with equal fields (mob_attack, mob_attack_no_aggro, mob_projectile) are still distinct entries.
+            Map<DamageType, ResourceKey<DamageType>> k = new java.util.IdentityHashMap<>();
             Object[][] types = {
                     {IN_FIRE, "inFire", 0.1F}, {ON_FIRE, "onFire", 0.0F}, {LAVA, "lava", 0.1F}, {HOT_FLOOR, "hotFloor", 0.1F},
                     {IN_WALL, "inWall", 0.0F}, {CACTUS, "cactus", 0.1F}, {FALL, "fall", 0.0F},
