@@ -93,6 +93,8 @@ public final class ModLoader {
         ConcurrentLinkedQueue<Runnable> work = new ConcurrentLinkedQueue<>();
         post(new FMLCommonSetupEvent(work::add));
         for (Runnable task; (task = work.poll()) != null; ) task.run();
+        // On the client, the client's registration events, resources and client setup follow.
+        if (dist == Dist.CLIENT) net.minecraft.client.Minecraft.getInstance().loadClient(ModLoader::post);
         return MODS;
     }
 

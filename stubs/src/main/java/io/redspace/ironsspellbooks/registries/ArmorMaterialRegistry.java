@@ -1,9 +1,11 @@
 // Stand-in for the spell mod's ArmorMaterialRegistry: its armour materials (the school robes' material).
 package io.redspace.ironsspellbooks.registries;
 
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Items;
@@ -19,7 +21,8 @@ public class ArmorMaterialRegistry {
     public static final DeferredHolder<ArmorMaterial, ArmorMaterial> SCHOOL = MATERIALS.register("schools",
             () -> new ArmorMaterial(Map.of(ArmorItem.Type.BOOTS, 3, ArmorItem.Type.LEGGINGS, 6,
                     ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.HELMET, 3),
-                    15, () -> Ingredient.of(Items.LEATHER), 2.0F, 0.0F));
+                    15, () -> Ingredient.of(Items.LEATHER),
+                    List.of(new ArmorMaterial.Layer(ResourceLocation.fromNamespaceAndPath("irons_spellbooks", "schools"))), 2.0F, 0.0F));
 
     public static void register(IEventBus bus) {
         MATERIALS.register(bus);

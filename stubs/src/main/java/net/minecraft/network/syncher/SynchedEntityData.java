@@ -76,6 +76,36 @@ public class SynchedEntityData {
         }
     }
 
+    /** The values that differ from their defaults, or null when none does. */
+    public java.util.List<DataValue<?>> getNonDefaultValues() {
+        java.util.List<DataValue<?>> values = null;
+        for (DataItem<?> item : items) {
+            if (item != null && !Objects.equals(item.value, item.initialValue)) {
+                if (values == null) values = new java.util.ArrayList<>();
+                values.add(item.value());
+            }
+        }
+        return values;
+    }
+
+    /** Takes values sent by the other side; the entity hears of each. */
+    public void assignValues(java.util.List<DataValue<?>> values) {
+        for (DataValue<?> value : values) assign(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void assign(DataValue<T> value) {
+        DataItem<?> raw = value.id() < items.length ? items[value.id()] : null;
+        if (raw == null) throw new IllegalStateException("Invalid entity data item id " + value.id() + " for " + entity);
+        DataItem<T> item = (DataItem<T>) raw;
+        item.value = value.serializer().copy(value.value());
+        entity.onSyncedDataUpdated(item.accessor);
+    }
+
+    /** One synced value as sent: its id, serializer and value. */
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    }
+
     public boolean isDirty() {
         return dirty;
     }
@@ -90,6 +120,10 @@ public class SynchedEntityData {
             this.accessor = accessor;
             this.initialValue = accessor.serializer().copy(value);
             this.value = value;
+        }
+
+        DataValue<T> value() {
+            return new DataValue<>(accessor.id(), accessor.serializer(), accessor.serializer().copy(value));
         }
     }
 

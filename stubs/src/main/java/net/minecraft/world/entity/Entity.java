@@ -43,6 +43,9 @@ public abstract class Entity extends AttachmentHolder {
     protected UUID uuid = Mth.createInsecureUUID();
     protected String stringUUID = uuid.toString();
     protected final RandomSource random = RandomSource.create();
+    /** The shared flag byte (bit 6: glowing as the client shows it). */
+    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID =
+            SynchedEntityData.defineId(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.BYTE);
     protected final SynchedEntityData entityData;
 
     private Vec3 position = Vec3.ZERO;
@@ -101,6 +104,7 @@ public abstract class Entity extends AttachmentHolder {
         this.eyeHeight = dimensions.eyeHeight();
         this.bb = dimensions.makeBoundingBox(0.0, 0.0, 0.0);
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
         this.defineSynchedData(builder);
         this.entityData = builder.build();
         this.setPos(0.0, 0.0, 0.0);
@@ -822,7 +826,9 @@ public abstract class Entity extends AttachmentHolder {
         return silent;
     }
 
+    /** On the client, the glowing bit of the shared flags; on the server, the glowing tag. */
     public boolean isCurrentlyGlowing() {
+        if (level.isClientSide) return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << 6) != 0;
         return glowing;
     }
 

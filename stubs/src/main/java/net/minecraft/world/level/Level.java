@@ -137,6 +137,11 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
     }
 
     /** The whole world is loaded. */
+    /** Spawns a particle for the viewers of this world: nothing on the server. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions options, double x, double y, double z,
+                            double dx, double dy, double dz) {
+    }
+
     public boolean isLoaded(BlockPos pos) {
         return true;
     }
@@ -288,6 +293,13 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
     }
 
     @Nullable
+    public Player getPlayerByUUID(UUID id) {
+        for (Entity entity : entityList()) {
+            if (entity instanceof Player player && player.getUUID().equals(id)) return player;
+        }
+        return null;
+    }
+
     public Entity getEntity(int id) {
         Entity entity = entitiesById.get(id);
         return entity == null || entity.isRemoved() ? null : entity;

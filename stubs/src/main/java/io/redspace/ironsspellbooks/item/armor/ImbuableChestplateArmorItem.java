@@ -66,6 +66,23 @@ public abstract class ImbuableChestplateArmorItem extends ArmorItem implements G
     /** The client renderer of the armour. */
     public abstract GeoArmorRenderer<?> supplyRenderer();
 
+    /** The armour's GeckoLib renderer, made on first use and kept. */
+    @Override
+    public void createGeoRenderer(java.util.function.Consumer<software.bernie.geckolib.animatable.client.GeoRenderProvider> consumer) {
+        consumer.accept(new software.bernie.geckolib.animatable.client.GeoRenderProvider() {
+            private GeoArmorRenderer<?> renderer;
+
+            @Override
+            public <T extends net.minecraft.world.entity.LivingEntity> GeoArmorRenderer<?> getGeoArmorRenderer(
+                    T entity, net.minecraft.world.item.ItemStack stack, net.minecraft.world.entity.EquipmentSlot slot,
+                    net.minecraft.client.model.HumanoidModel<T> original) {
+                if (renderer == null) renderer = supplyRenderer();
+                renderer.prepForRender(entity, stack, slot);
+                return renderer;
+            }
+        });
+    }
+
     // Animation playback is not modelled: no controllers.
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {

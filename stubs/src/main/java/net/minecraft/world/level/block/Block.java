@@ -77,6 +77,14 @@ public class Block {
     }
 
     /** Whether the shape covers the whole face of the block on the side dir. */
+    /** A face is drawn unless the neighbour's shape fully covers it. */
+    public static boolean shouldRenderFace(net.minecraft.world.level.block.state.BlockState state,
+                                           net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
+                                           Direction face, net.minecraft.core.BlockPos neighbor) {
+        net.minecraft.world.level.block.state.BlockState other = level.getBlockState(neighbor);
+        return !isFaceFull(other.getCollisionShape(level, neighbor), face.getOpposite());
+    }
+
     public static boolean isFaceFull(VoxelShape shape, Direction dir) {
         Direction.Axis axis = dir.getAxis();
         boolean positive = dir.getAxisDirection() == Direction.AxisDirection.POSITIVE;

@@ -1,0 +1,13 @@
+// Stand-in for the spell mod's AbstractSpellCastingMobRenderer: the GeckoLib renderer of its casting mobs.
+package io.redspace.ironsspellbooks.entity.mobs.abstract_spell_casting_mob;
+
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+public abstract class AbstractSpellCastingMobRenderer extends GeoEntityRenderer<AbstractSpellCastingMob> {
+    public AbstractSpellCastingMobRenderer(EntityRendererProvider.Context context, AbstractSpellCastingMobModel model) {
+        super(context, model);
+        this.shadowRadius = 0.5F;
+    }
+}

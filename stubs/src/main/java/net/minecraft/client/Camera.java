@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Camera: where the view is and how it is turned.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
+
+public class Camera {
+    private Vec3 position = Vec3.ZERO;
+    private final Quaternionf rotation = new Quaternionf();
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    public void setPosition(Vec3 position) {
+        this.position = position;
+    }
+
+    public Quaternionf rotation() {
+        return rotation;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's PlayerSkin: the player skin models.
+package net.minecraft.client.resources;
+
+public record PlayerSkin() {
+    public enum Model {
+        SLIM("slim"), WIDE("default");
+
+        private final String id;
+
+        Model(String id) {
+            this.id = id;
+        }
+
+        public String id() {
+            return id;
+        }
+    }
+}
