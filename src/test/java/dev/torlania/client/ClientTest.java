@@ -2,6 +2,7 @@ package dev.torlania.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,43 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.ArrayList;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import dev.torlania.TorlaNia;
+import dev.torlania.entity.ColorfulAmalgam;
+import dev.torlania.entity.PaintBolt;
+import dev.torlania.entity.PaintSpray;
+import dev.torlania.network.BlackPuddlePayload;
+import dev.torlania.registry.ColorItems;
+import dev.torlania.server.BlockPaint;
+import io.redspace.ironsspellbooks.api.spells.SpellRarity;
+import io.redspace.ironsspellbooks.api.util.BossbarManager;
+import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.CommonComponents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.network.PacketDistributor;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
+import software.bernie.geckolib.renderer.GeoArmorRenderer;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
+import top.theillusivec4.curios.api.client.ICurioRenderer;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -179,6 +217,222 @@ class ClientTest {
     private static List<DropletParticle> droplets() {
         return MC.particleEngine.particles().stream().filter(p -> p instanceof DropletParticle)
                 .map(p -> (DropletParticle) p).toList();
+    }
+
+    private static void render(RenderLevelStageEvent.Stage stage) {
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), MC.gameRenderer.getMainCamera(), 0));
+    }
+
+    /** The shader the last batch was drawn with; null when nothing was drawn since clearShader(). */
+    private static ShaderInstance drawnWith() {
+        return RenderSystem.getShader();
+    }
+
+    private static void clearShader() {
+        RenderSystem.setShader(() -> null);
+    }
+
+    private static float red(ShaderInstance shader, String name) {
+        return shader.safeGetUniform(name).values()[0];
+    }
+
+    private static <T> List<T> particles(Class<T> type) {
+        return MC.particleEngine.particles().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    @Test
+    void e5AFlyingBoltTrailsThreeDropletsEachClientTick() {
+        PaintBolt bolt = ColorRegistries.BOLT.get().create(client);
+        bolt.moveTo(0, 66, 0);
+        bolt.setDeltaMovement(0.4, 0, 0);
+        client.addEntity(bolt);
+        tick(1);
+        assertEquals(3, particles(DropletParticle.class).size());
+    }
+
+    @Test
+    void e6ServerSplashOnTerrainIsDrawnUntilItsBlockIsBroken() {
+        husk(0);
+        BlockPaint.splash(server, new Vec3(0.5, 64, 0.5), new Vec3(0, 1, 0), 1.5f, ColorState.BLUE);
+        tick(1);
+        clearShader();
+        render(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+        assertEquals(TorlaNia.id("paint_block"), drawnWith().getId());
+        assertEquals((PaintPalette.of(ColorState.BLUE).base() >> 16 & 0xFF) / 255f, red(drawnWith(), "PaintBase"), 1e-6);
+        // Breaking the painted floor takes the paint with it within five ticks.
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int dz = -3; dz <= 3; dz++) client.setBlockAndUpdate(new BlockPos(dx, 63, dz), Blocks.AIR.defaultBlockState());
+        }
+        tick(5);
+        clearShader();
+        render(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+        assertNull(drawnWith());
+    }
+
+    @Test
+    void e7BlackPuddleIsDrawnOnItsBlockUntilItExpires() {
+        husk(0);
+        BlockPos floor = new BlockPos(1, 63, 1);
+        PacketDistributor.sendToPlayer(meOnServer, new BlackPuddlePayload(Level.OVERWORLD.location(),
+                List.of(new BlackPuddlePayload.Entry(floor.asLong(), 2, client.getGameTime() + 10))));
+        tick(1);
+        clearShader();
+        render(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+        assertEquals(TorlaNia.id("paint_block"), drawnWith().getId());
+        assertEquals(1f, red(drawnWith(), "Gradient"));
+        tick(10);
+        clearShader();
+        render(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+        assertNull(drawnWith());
+    }
+
+    @Test
+    void e8EveryModEntityTypeHasARendererThatDrawsIt() {
+        for (EntityType<?> type : List.of(ColorRegistries.BOLT.get(), ColorRegistries.ARC.get(), ColorRegistries.SPRAY.get(),
+                ColorRegistries.RAIN.get(), ColorRegistries.PORTRAIT.get(), ColorRegistries.DESPAIR_BOLT.get(),
+                ColorRegistries.MAW.get(), ColorRegistries.APPRENTICE.get(), ColorRegistries.MASTER.get(),
+                ColorRegistries.MAD.get(), ColorRegistries.AMALGAM.get())) {
+            Entity entity = type.create(client);
+            entity.moveTo(0, 65, 0);
+            entity.setDeltaMovement(0.3, 0, 0);
+            assertNotNull(MC.getEntityRenderDispatcher().getRenderer(entity), type.toString());
+            MC.getEntityRenderDispatcher().render(entity, 0, 0, 0, 0, 0.5f, new PoseStack(),
+                    MultiBufferSource.immediate(new ByteBufferBuilder(256)), LightTexture.FULL_BRIGHT);
+        }
+    }
+
+    @Test
+    void e9TrueColorStrikeShowsOneStreakThatEndsWithoutReadingPastItsFrames() {
+        ColorRegistries.TRUE_STRIKE.get().strike(server, meOnServer, SpellRarity.COMMON, false);
+        tick(1);
+        assertEquals(1, particles(PaintStrikeParticle.class).size());
+        tick(8);
+        assertTrue(particles(PaintStrikeParticle.class).isEmpty());
+    }
+
+    @Test
+    void e10AmalgamBossBarTakesItsFrameAndLetsGoWhenItLeaves() {
+        ColorfulAmalgam amalgam = ColorRegistries.AMALGAM.get().create(client);
+        amalgam.moveTo(0, 64, -4);
+        client.addEntity(amalgam);
+        tick(1);
+        assertEquals(AmalgamBar.sprite(ColorfulAmalgam.Phase.COLOR), BossbarManager.getSprite(amalgam.getUUID()));
+        amalgam.discard();
+        assertNull(BossbarManager.getSprite(amalgam.getUUID()));
+    }
+
+    @Test
+    void e11SprayLoopRisesWhileTheSprayLastsAndFadesAfter() {
+        List<?> before = MC.getSoundManager().playing();
+        PaintSpray spray = new PaintSpray(client, me);
+        client.addEntity(spray);
+        List<TickableSoundInstance> started = new ArrayList<>(MC.getSoundManager().playing());
+        started.removeAll(before);
+        SoundInstance loop = started.get(0);
+        assertEquals(ColorRegistries.SPRAY_SOUND.get().getLocation(), loop.getLocation());
+        assertEquals(0.25f, loop.getVolume());
+        tick(3);
+        assertEquals(1f, loop.getVolume());
+        spray.discard();
+        tick(3);
+        assertTrue(MC.getSoundManager().isActive(loop));
+        tick(1);
+        assertFalse(MC.getSoundManager().isActive(loop));
+    }
+
+    @Test
+    void e12SketchbookUsedInTheAirOpensItsPageWithADoneButton() {
+        ColorItems.MADMANS_SKETCHBOOK.get().use(client, me, InteractionHand.MAIN_HAND);
+        SketchbookScreen page = assertInstanceOf(SketchbookScreen.class, MC.screen);
+        assertFalse(page.isPauseScreen());
+        Button done = assertInstanceOf(Button.class, page.children().get(0));
+        assertEquals(CommonComponents.GUI_DONE.getString(), done.getMessage().getString());
+        done.onPress();
+        assertNull(MC.screen);
+        // On the server side the sketchbook opens nothing.
+        ColorItems.MADMANS_SKETCHBOOK.get().use(server, meOnServer, InteractionHand.MAIN_HAND);
+        assertNull(MC.screen);
+    }
+
+    @Test
+    void e14PaintRootLeavesTheFieldOfViewAsUnrooted() {
+        AttributeInstance speed = me.getAttribute(Attributes.MOVEMENT_SPEED);
+        // The server's root, as the attribute sync brings it to the client player.
+        speed.addTransientModifier(new AttributeModifier(TorlaNia.id("paint_root"), -1.0,
+                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        float vanilla = (float) (speed.getValue() / me.getAbilities().getWalkingSpeed() + 1) / 2;
+        ComputeFovModifierEvent event = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(me, vanilla));
+        assertEquals(0.5f, vanilla);
+        assertEquals(1f, event.getNewFovModifier(), 1e-6);
+    }
+
+    @Test
+    void e15AbyssalEyeLightsPaintedCreaturesForItsWearerOnly() {
+        Husk[] husk = husk(0);
+        paint(husk[0], BaseColor.RED);
+        tick(1);
+        assertFalse(husk[1].isCurrentlyGlowing());
+        CuriosApi.getCuriosInventory(me).orElseThrow().getStacksHandler("charm").orElseThrow().getStacks()
+                .setStackInSlot(0, new ItemStack(ColorItems.ABYSSAL_EYE.get()));
+        tick(1);
+        assertTrue(husk[1].isCurrentlyGlowing());
+        assertFalse(husk[0].isCurrentlyGlowing());
+        // Taking the eye off switches off the glow it lit.
+        CuriosApi.getCuriosInventory(me).orElseThrow().getStacksHandler("charm").orElseThrow().getStacks()
+                .setStackInSlot(0, ItemStack.EMPTY);
+        tick(1);
+        assertFalse(husk[1].isCurrentlyGlowing());
+    }
+
+    @Test
+    void e16DyedGarbTintsClothWithTheDyeAndTrimNearWhite() {
+        ItemStack garb = new ItemStack(ColorItems.ARTIST_CHESTPLATE.get());
+        ItemColor tint = MC.getItemColors().get(garb.getItem());
+        assertEquals(0xFFFFFFFF, tint.getColor(garb, 0));
+        garb.set(DataComponents.DYED_COLOR, new DyedItemColor(0x804020, true));
+        assertEquals(0xFF804020, tint.getColor(garb, 0));
+        assertEquals(0xFFFFF5F0, tint.getColor(garb, 1));
+    }
+
+    @Test
+    void e17ArtistArmourGetsTheGeckoLibRendererWithThePaintLayer() {
+        ItemStack garb = new ItemStack(ColorItems.ARTIST_CHESTPLATE.get());
+        GeoArmorRenderer<?> renderer = GeoRenderProvider.of(garb).getGeoArmorRenderer(me, garb, EquipmentSlot.CHEST, null);
+        assertInstanceOf(ArtistArmorRenderer.class, renderer);
+        assertTrue(renderer.getRenderLayers().stream().anyMatch(GeoArmorPaintLayer.class::isInstance));
+    }
+
+    @Test
+    void e18TravelEaselDrawsItsBakedModelOnAHumanoidWearer() {
+        ICurioRenderer easel = CuriosRendererRegistry.getRenderer(ColorItems.TRAVEL_EASEL.get()).orElseThrow();
+        assertInstanceOf(EaselRenderer.class, easel);
+        assertInstanceOf(io.redspace.ironsspellbooks.render.SpellBookCurioRenderer.class,
+                CuriosRendererRegistry.getRenderer(ColorItems.RAINBOW_PALETTE.get()).orElseThrow());
+        PlayerRenderer wearer = (PlayerRenderer) MC.getEntityRenderDispatcher().getRenderer(me);
+        easel.render(new ItemStack(ColorItems.TRAVEL_EASEL.get()), new SlotContext("back", me, 0, false, true),
+                new PoseStack(), wearer, MultiBufferSource.immediate(new ByteBufferBuilder(256)), LightTexture.FULL_BRIGHT,
+                0, 0, 0, 0, 0, 0);
+        assertEquals(9, MC.getEntityModels().bakeLayer(EaselRenderer.LAYER).childNames().size());
+    }
+
+    @Test
+    void e19GreatBrushIsHeldLikeAStaff() {
+        assertInstanceOf(io.redspace.ironsspellbooks.render.ClientStaffItemExtensions.class,
+                IClientItemExtensions.of(new ItemStack(ColorItems.GREAT_BRUSH.get())));
+    }
+
+    @Test
+    void e20ParticleBudgetOfZeroRemovesEveryDroplet() {
+        Husk[] husk = husk(0);
+        PaintConfig.PARTICLE_BUDGET.set(0);
+        try {
+            paint(husk[0], BaseColor.RED);
+            tick(1);
+        } finally {
+            PaintConfig.PARTICLE_BUDGET.set(160);
+        }
+        assertNotNull(ClientPaintState.get(husk[1]));
+        assertTrue(particles(DropletParticle.class).isEmpty());
     }
 
     @Test

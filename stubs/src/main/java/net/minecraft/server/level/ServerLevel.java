@@ -138,11 +138,25 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * Sends particles to the players in this world; drawing is not modelled, so nothing is drawn.
-     * Returns how many players it was sent to.
+     * Sends particles to the players in this world: the options go through their type's codec, and an
+     * in-process client spawns them. Returns how many players it was sent to.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        return players().size();
+        net.minecraft.network.codec.StreamCodec codec = options.getType().streamCodec();
+        net.minecraft.network.RegistryFriendlyByteBuf buffer = new net.minecraft.network.RegistryFriendlyByteBuf(
+                io.netty.buffer.Unpooled.buffer(), registryAccess());
+        ParticleOptions sent;
+        try {
+            codec.encode(buffer, options);
+            sent = (ParticleOptions) codec.decode(buffer);
+        } finally {
+            buffer.release();
+        }
+        List<ServerPlayer> players = players();
+        net.neoforged.neoforge.network.registration.NetworkRegistry.sendVanilla(players, () ->
+                net.minecraft.client.multiplayer.ClientPacketListener.handleParticleEvent(sent, x, y, z, count, dx, dy, dz, speed));
+        return players.size();
     }
 }

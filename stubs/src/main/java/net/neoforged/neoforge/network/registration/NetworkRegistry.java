@@ -67,6 +67,23 @@ public final class NetworkRegistry {
         }
     }
 
+    /**
+     * A vanilla packet (not a payload) to the players: its client part runs on the client's main
+     * thread when the in-process client is among them.
+     */
+    public static void sendVanilla(Iterable<ServerPlayer> players, Runnable clientPart) {
+        Predicate<ServerPlayer> local = localPlayer;
+        if (local == null) {
+            return;
+        }
+        for (ServerPlayer player : players) {
+            if (local.test(player)) {
+                clientThread.execute(clientPart);
+                return;
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> T roundTrip(T payload) {
         Entry<T> entry = (Entry<T>) PAYLOADS.get(payload.type().id());
