@@ -11,6 +11,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.ArrayList;
+import io.redspace.ironsspellbooks.api.events.ModifySpellLevelEvent;
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import io.redspace.ironsspellbooks.registries.ItemRegistry;
+import io.redspace.ironsspellbooks.util.TooltipsUtils;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.bus.api.EventPriority;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import dev.torlania.TorlaNia;
@@ -352,6 +361,29 @@ class ClientTest {
         // On the server side the sketchbook opens nothing.
         ColorItems.MADMANS_SKETCHBOOK.get().use(server, meOnServer, InteractionHand.MAIN_HAND);
         assertNull(MC.screen);
+    }
+
+    @Test
+    void e13ColourScrollTooltipShowsTheNumbersOfTheScrollsOwnLevel() {
+        // A level boost of 3 for this reader: the spell mod writes the scroll's lines at level 4.
+        NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ModifySpellLevelEvent.class, e -> {
+            if (e.getEntity() == me) e.setLevel(e.getLevel() + 3);
+        });
+        AbstractSpell red = ColorRegistries.RED.get();
+        ItemStack scroll = new ItemStack(ItemRegistry.SCROLL.get());
+        ISpellContainer.createScrollContainer(red, 1, scroll);
+        List<Component> lines = scroll.getTooltipLines(Item.TooltipContext.EMPTY, me, TooltipFlag.NORMAL);
+        // No language is loaded, so the lines are compared as components (key, numbers and style).
+        List<Component> own = indented(red, 1);
+        List<Component> boosted = indented(red, 4);
+        assertFalse(own.equals(boosted));
+        assertTrue(lines.containsAll(own), lines.toString());
+        assertTrue(boosted.stream().filter(line -> !own.contains(line)).noneMatch(lines::contains), lines.toString());
+    }
+
+    private List<Component> indented(AbstractSpell spell, int level) {
+        return spell.getUniqueInfo(level, me).stream().map(line -> (Component) Component.literal(" ")
+                .append(line.withStyle(TooltipsUtils.getStyleFor(me, spell)))).toList();
     }
 
     @Test

@@ -19,6 +19,14 @@ public class Scroll extends Item {
         super(properties);
     }
 
+    /** The spell's lines, for the player reading them (the client's player). */
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip,
+                                net.minecraft.world.item.TooltipFlag flag) {
+        tooltip.addAll(io.redspace.ironsspellbooks.util.TooltipsUtils.formatScrollTooltip(stack,
+                io.redspace.ironsspellbooks.util.MinecraftInstanceHelper.getPlayer()));
+    }
+
     /** Starts the written spell's cast; the scroll is used up when the cast starts (kept in creative). */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

@@ -165,6 +165,18 @@ public final class ItemStack {
         return copy;
     }
 
+    /** The tooltip: the item's name, its item's lines, then what ItemTooltipEvent listeners make of them. */
+    public java.util.List<net.minecraft.network.chat.Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player,
+                                                                     net.minecraft.world.item.TooltipFlag flag) {
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item);
+        lines.add(net.minecraft.network.chat.Component.translatable("item." + id.getNamespace() + "." + id.getPath()));
+        item.appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
+        return lines;
+    }
+
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
