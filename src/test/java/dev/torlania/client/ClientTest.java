@@ -26,6 +26,7 @@ import dev.torlania.TorlaNia;
 import dev.torlania.entity.ColorfulAmalgam;
 import dev.torlania.entity.PaintBolt;
 import dev.torlania.entity.PaintSpray;
+import dev.torlania.entity.PortraitEntity;
 import dev.torlania.network.BlackPuddlePayload;
 import dev.torlania.registry.ColorItems;
 import dev.torlania.server.BlockPaint;
@@ -247,6 +248,48 @@ class ClientTest {
 
     private static <T> List<T> particles(Class<T> type) {
         return MC.particleEngine.particles().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    @Test
+    void e2PortraitOfThePlayerShowsItsPaintAsAStatue() {
+        Husk[] painter = husk(0);
+        me.moveTo(2, 64, 2);
+        meOnServer.moveTo(2, 64, 2);
+        PortraitEntity portrait = PortraitEntity.paint(server, painter[0], meOnServer, BaseColor.BLUE, 1.0, 20f, 8f, 200);
+        // The client's copy, with the synced data the server's entity packets carry.
+        PortraitEntity copy = ColorRegistries.PORTRAIT.get().create(client);
+        copy.setId(portrait.getId());
+        copy.setUUID(portrait.getUUID());
+        copy.moveTo(portrait.getX(), portrait.getY(), portrait.getZ());
+        copy.getEntityData().assignValues(portrait.getEntityData().getNonDefaultValues());
+        client.addEntity(copy);
+        tick(6);
+        ClientPaintState.Visual paint = ClientPaintState.get(copy);
+        assertNotNull(paint);
+        clearShader();
+        MC.getEntityRenderDispatcher().render(copy, 0, 0, 0, 0, 0, new PoseStack(),
+                MultiBufferSource.immediate(new ByteBufferBuilder(256)), LightTexture.FULL_BRIGHT);
+        // The player figure is drawn with the portrait's paint at statue coverage.
+        assertEquals(TorlaNia.id("paint"), drawnWith().getId());
+        assertEquals(0.97f, red(drawnWith(), "Coverage"), 1e-6);
+        assertEquals((PaintPalette.of(paint.state()).base() >> 16 & 0xFF) / 255f, red(drawnWith(), "PaintBase"), 1e-6);
+        assertEquals(0f, red(drawnWith(), "Gray"));
+    }
+
+    @Test
+    void e4PlainDropletFromTheProviderLandsLingersAndLeavesNoStain() {
+        husk(0);
+        client.addParticle(ColorRegistries.DROPLET.get(), 1.5, 64.6, 1.5, 0, 0, 0);
+        tick(1);
+        assertEquals(1, particles(DropletParticle.class).size());
+        // In flight it lives at most 24 ticks; landed, 30 to 60 more.
+        tick(30);
+        assertEquals(1, particles(DropletParticle.class).size());
+        tick(60);
+        assertTrue(particles(DropletParticle.class).isEmpty());
+        clearShader();
+        render(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+        assertNull(drawnWith());
     }
 
     @Test

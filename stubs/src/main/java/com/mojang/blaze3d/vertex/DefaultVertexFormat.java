@@ -3,6 +3,5 @@ package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
     public static final VertexFormat NEW_ENTITY = new VertexFormat("NEW_ENTITY");
-    public static final VertexFormat PARTICLE = new VertexFormat("PARTICLE");
     public static final VertexFormat BLOCK = new VertexFormat("BLOCK");
 }

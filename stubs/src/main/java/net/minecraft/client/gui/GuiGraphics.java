@@ -19,9 +19,6 @@ public class GuiGraphics {
                      int textureHeight) {
     }
 
-    public void fill(int x0, int y0, int x1, int y1, int color) {
-    }
-
     /** Returns the x after the text, as the real call does. */
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return x + font.width(text);

@@ -59,10 +59,6 @@ public class ClientLevel extends Level {
         gameTime++;
     }
 
-    public void setGameTime(long time) {
-        gameTime = time;
-    }
-
     /** Each entity ticks on the client side, between EntityTickEvent.Pre and Post. */
     public void tickEntities() {
         for (Entity entity : List.copyOf(entityList())) {

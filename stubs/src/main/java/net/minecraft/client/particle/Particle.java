@@ -94,22 +94,14 @@ public abstract class Particle {
         return !removed;
     }
 
-    public void setColor(float red, float green, float blue) {
-        rCol = red;
-        gCol = green;
-        bCol = blue;
-    }
-
     protected void setAlpha(float alpha) {
         this.alpha = alpha;
     }
 
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
+    public void setColor(float red, float green, float blue) {
+        rCol = red;
+        gCol = green;
+        bCol = blue;
     }
 
     protected void setSize(float width, float height) {
@@ -170,9 +162,5 @@ public abstract class Particle {
 
     public void setBoundingBox(AABB box) {
         bb = box;
-    }
-
-    public Vec3 getPos() {
-        return new Vec3(x, y, z);
     }
 }

@@ -43,10 +43,6 @@ public class ParticleEngine {
         added.clear();
     }
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(BuiltInRegistries.PARTICLE_TYPE.getKey(type), provider);
-    }
-
     /** The provider is made at once with the type's sprite set, which is filled when the resources load. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
@@ -78,9 +74,6 @@ public class ParticleEngine {
     }
 
     @Nullable
-    public SpriteSet spriteSet(ResourceLocation type) {
-        return spriteSets.get(type);
-    }
 
     public void add(Particle particle) {
         added.add(particle);

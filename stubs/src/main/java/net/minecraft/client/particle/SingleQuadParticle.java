@@ -54,11 +54,6 @@ public abstract class SingleQuadParticle extends Particle {
         return quadSize;
     }
 
-    public Particle scale(float scale) {
-        quadSize *= scale;
-        return this;
-    }
-
     protected abstract float getU0();
 
     protected abstract float getU1();

@@ -19,10 +19,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         this.sprite = sprite;
     }
 
-    public TextureAtlasSprite sprite() {
-        return sprite;
-    }
-
     public void pickSprite(SpriteSet sprites) {
         setSprite(sprites.get(random));
     }

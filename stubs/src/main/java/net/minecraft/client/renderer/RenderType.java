@@ -27,18 +27,6 @@ public abstract class RenderType extends RenderStateShard {
         this.sortOnUpload = sortOnUpload;
     }
 
-    public VertexFormat format() {
-        return format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
-    }
-
     private static RenderType vanilla(String name, VertexFormat format) {
         return VANILLA.computeIfAbsent(name, key -> new RenderType(key, format, VertexFormat.Mode.QUADS, 1536,
                 false, false, () -> { }, () -> { }) { });

@@ -23,10 +23,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Opened on the client at the given size: the widgets are built again. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

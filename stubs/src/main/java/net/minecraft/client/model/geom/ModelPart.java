@@ -30,16 +30,8 @@ public final class ModelPart {
         return part;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public List<String> childNames() {
         return List.copyOf(children.keySet());
-    }
-
-    public int cubeCount() {
-        return cubes;
     }
 
     public void setPos(float x, float y, float z) {

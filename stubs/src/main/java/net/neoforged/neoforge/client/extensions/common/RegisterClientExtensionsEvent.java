@@ -12,8 +12,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
                 throw new IllegalStateException("Duplicate client extensions for " + item);
         }
     }
-
-    public boolean isItemRegistered(Item item) {
-        return ClientExtensionsManager.ITEMS.containsKey(item);
-    }
 }
