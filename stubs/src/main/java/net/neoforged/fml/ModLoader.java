@@ -96,6 +96,8 @@ public final class ModLoader {
         post(new FMLCommonSetupEvent(work::add));
         work.add(net.neoforged.neoforge.common.DeferredSpawnEggItem::registerEggs);
         for (Runnable task; (task = work.poll()) != null; ) task.run();
+        // On the client, the client's registration events, resources and client setup follow.
+        if (dist == Dist.CLIENT) net.minecraft.client.Minecraft.getInstance().loadClient(ModLoader::post);
         return MODS;
     }
 
