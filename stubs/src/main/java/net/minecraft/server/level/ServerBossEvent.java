@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerBossEvent: a boss bar on the server and the players who see it (display not modelled).
 package net.minecraft.server.level;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -26,6 +28,10 @@ public class ServerBossEvent extends BossEvent {
 
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
+    }
+
+    public Collection<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableSet(players);
     }
 
     public void removeAllPlayers() {

@@ -92,10 +92,25 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
     }
 
-    /** A removed entity leaves the world at once, posting EntityLeaveLevelEvent. */
+    /** A removed entity leaves the world at once, posting EntityLeaveLevelEvent; its watchers stop seeing it. */
     @Override
     public void onEntityRemoved(Entity entity) {
-        if (forgetEntity(entity)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        if (!forgetEntity(entity)) return;
+        for (ServerPlayer player : players()) {
+            if (player != entity) entity.stopSeenByPlayer(player);
+        }
+        if (entity instanceof ServerPlayer player) {
+            for (Entity other : entityList()) {
+                if (!other.isRemoved()) other.stopSeenByPlayer(player);
+            }
+        }
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
+    /** The player starts tracking the entity: the entity is told, then StartTracking is posted. */
+    private void startTracking(ServerPlayer player, Entity entity) {
+        entity.startSeenByPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
 
     /** Adds the entity unless a listener of EntityJoinLevelEvent cancels it or it is here already. */
@@ -106,11 +121,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (!super.addFreshEntity(entity)) return false;
         // No view distance is modelled: each player in a level tracks every other entity in it.
         for (ServerPlayer player : players()) {
-            if (player != entity) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+            if (player != entity) startTracking(player, entity);
         }
         if (entity instanceof ServerPlayer player) {
             for (Entity other : entityList()) {
-                if (other != player && !other.isRemoved()) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+                if (other != player && !other.isRemoved()) startTracking(player, other);
             }
         }
         return true;

@@ -13,6 +13,10 @@ import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -170,6 +174,44 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
+    }
+
+    /** The stack as a tag: item id, count and the values whose kind is saved (an empty tag when empty). */
+    public CompoundTag saveOptional() {
+        CompoundTag tag = new CompoundTag();
+        if (isEmpty()) return tag;
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        CompoundTag saved = new CompoundTag();
+        components.forEach((kind, value) -> {
+            ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(kind);
+            if (id != null && value != null && kind.codec() != null) {
+                saved.put(id.toString(), encode(kind, value));
+            }
+        });
+        if (!saved.isEmpty()) tag.put("components", saved);
+        return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Tag encode(DataComponentType<T> kind, Object value) {
+        return kind.codec().encodeStart(NbtOps.INSTANCE, (T) value).getOrThrow();
+    }
+
+    /** A stack read back from its tag; the empty stack for an empty tag or an unknown item. */
+    public static ItemStack parseOptional(CompoundTag tag) {
+        if (!tag.contains("id")) return EMPTY;
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id")));
+        if (item == null) return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.getInt("count"));
+        CompoundTag saved = tag.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            DataComponentType<?> kind = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(key));
+            if (kind != null && kind.codec() != null) {
+                stack.components.put(kind, kind.codec().parse(NbtOps.INSTANCE, saved.get(key)).getOrThrow());
+            }
+        }
+        return stack;
     }
 
     @Override

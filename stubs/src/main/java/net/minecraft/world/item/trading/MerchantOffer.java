@@ -3,6 +3,7 @@ package net.minecraft.world.item.trading;
 
 import java.util.Optional;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
@@ -23,6 +24,34 @@ public class MerchantOffer {
         this.maxUses = maxUses;
         this.xp = xp;
         this.priceMultiplier = priceMultiplier;
+    }
+
+    /** An offer read back from its saved tag. */
+    public MerchantOffer(CompoundTag tag) {
+        this(cost(tag.getCompound("buy")), tag.contains("buyB") ? Optional.of(cost(tag.getCompound("buyB"))) : Optional.empty(),
+                ItemStack.parseOptional(tag.getCompound("sell")), tag.getInt("uses"), tag.getInt("maxUses"),
+                tag.getInt("xp"), tag.getFloat("priceMultiplier"));
+    }
+
+    private static ItemCost cost(CompoundTag tag) {
+        ItemStack stack = ItemStack.parseOptional(tag);
+        return new ItemCost(stack.getItem(), stack.getCount());
+    }
+
+    public CompoundTag createTag() {
+        CompoundTag tag = new CompoundTag();
+        tag.put("buy", baseCostA.itemStack().saveOptional());
+        costB.ifPresent(cost -> tag.put("buyB", cost.itemStack().saveOptional()));
+        tag.put("sell", result.saveOptional());
+        tag.putInt("uses", uses);
+        tag.putInt("maxUses", maxUses);
+        tag.putInt("xp", xp);
+        tag.putFloat("priceMultiplier", priceMultiplier);
+        return tag;
+    }
+
+    public int getUses() {
+        return uses;
     }
 
     public ItemStack getBaseCostA() {

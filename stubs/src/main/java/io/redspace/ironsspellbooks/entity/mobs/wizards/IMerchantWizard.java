@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.trading.Merchant;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
@@ -57,13 +58,19 @@ public interface IMerchantWizard extends Merchant {
         setTradingPlayer(null);
     }
 
-    /** Saves the restock state (offers themselves are not saved; they are drawn again when needed). */
+    /** Saves the offers (when drawn already) and the restock state. */
     default void serializeMerchant(CompoundTag tag, @Nullable MerchantOffers offers, long lastRestockGameTime, int restocksToday) {
+        if (offers != null) {
+            tag.put("Offers", offers.createTag());
+        }
         tag.putLong("LastRestock", lastRestockGameTime);
         tag.putInt("RestocksToday", restocksToday);
     }
 
     default void deserializeMerchant(CompoundTag tag, Consumer<MerchantOffers> offersConsumer) {
+        if (tag.contains("Offers", Tag.TAG_LIST)) {
+            offersConsumer.accept(new MerchantOffers(tag.getList("Offers", Tag.TAG_COMPOUND)));
+        }
         setLastRestockGameTime(tag.getLong("LastRestock"));
         setRestocksToday(tag.getInt("RestocksToday"));
     }
