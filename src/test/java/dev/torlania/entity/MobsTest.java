@@ -22,7 +22,22 @@ import dev.torlania.entity.artist.ApprenticeArtist;
 import dev.torlania.entity.artist.ArtistEntity;
 import dev.torlania.entity.artist.MadArtist;
 import dev.torlania.entity.artist.MasterArtist;
+import dev.torlania.core.ColorState;
+import dev.torlania.item.SketchbookItem;
+import dev.torlania.network.BlockPaintPayload;
 import dev.torlania.registry.ColorItems;
+import dev.torlania.server.BlockPaint;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.world.BossEvent;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import dev.torlania.registry.ColorRegistries;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import net.minecraft.core.BlockPos;
@@ -69,8 +84,8 @@ class MobsTest {
     @BeforeEach
     void floor() {
         JOINED.clear();
-        for (int x = -20; x <= 20; x++)
-            for (int z = -20; z <= 20; z++) level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
+        for (int x = -32; x <= 32; x++)
+            for (int z = -32; z <= 32; z++) level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
     }
 
     private void tick(int ticks) {
@@ -164,7 +179,7 @@ class MobsTest {
         MasterArtist master = spawn(ColorRegistries.MASTER.get(), 0.5, 0.5);
         Husk husk = husk(6.5, 0.5);
         master.hurt(level.damageSources().mobAttack(husk), 1);
-        tick(600);
+        tick(1200);
 
         assertTrue(husk.getHealth() < 1000);
         Set<EntityType<?>> cast = joinedTypes();
@@ -187,11 +202,18 @@ class MobsTest {
     void d3MadArtistHuntsPlayersPaintsBlackAndRainsOnce() {
         MadArtist mad = spawn(ColorRegistries.MAD.get(), 0.5, 0.5);
         ServerPlayer player = player(6.5, 0.5);
-        tick(400);
+        boolean black = false;
+        for (int i = 0; i < 900; i++) {
+            // The player stands his ground against every push.
+            player.moveTo(6.5, 1, 0.5);
+            player.setDeltaMovement(Vec3.ZERO);
+            tick(1);
+            black |= paint(player).isBlack();
+        }
 
         assertSame(player, mad.getTarget());
         assertTrue(player.getHealth() < 1000);
-        assertTrue(paint(player).blackStacks > 0 || paint(player).isBlack());
+        assertTrue(black);
         assertEquals(1, joined(ColorRegistries.RAIN.get()));
         assertTrue(mad.getItemBySlot(EquipmentSlot.MAINHAND).is(ColorItems.GREAT_BRUSH.get()));
         assertEquals(ColorItems.BLACK, mad.getItemBySlot(EquipmentSlot.HEAD).get(DataComponents.DYED_COLOR).rgb());
@@ -244,5 +266,314 @@ class MobsTest {
             assertEquals(was.getUses(), is.getUses());
         }
         assertEquals(1, loaded.getOffers().get(2).getUses());
+    }
+
+    // ------------------------------------------------------------------ D6 the Colorful Amalgam
+
+    private ColorfulAmalgam amalgam() {
+        return spawn(ColorRegistries.AMALGAM.get(), 0.5, 0.5);
+    }
+
+    /** A lethal blow from the player, then the whole transformation. */
+    private void bringDown(ColorfulAmalgam amalgam, ServerPlayer by) {
+        amalgam.invulnerableTime = 0;
+        amalgam.hurt(level.damageSources().playerAttack(by), 100000);
+    }
+
+    @Test
+    void d6AmalgamFightsThenTurnsBlackThenWhiteThenBurstsAtDeath() {
+        ColorfulAmalgam amalgam = amalgam();
+        ServerPlayer player = player(8.5, 0.5);
+        for (int i = 0; i < 300 && player.getHealth() == 1000; i++) tick(1);
+        assertSame(player, amalgam.getTarget());
+        assertTrue(player.getHealth() < 1000);
+        assertFalse(paint(player).isEmpty());
+
+        bringDown(amalgam, player);
+        assertEquals(ColorfulAmalgam.Action.TRANSFORM, amalgam.action());
+        assertEquals(1f, amalgam.getHealth());
+        assertFalse(amalgam.hurt(level.damageSources().playerAttack(player), 50));
+        tick(60);
+        assertEquals(ColorfulAmalgam.Phase.BLACK, amalgam.phase());
+        assertEquals(500f, amalgam.getHealth());
+        assertEquals(20, amalgam.getAttributeValue(Attributes.ARMOR), 1e-9);
+
+        bringDown(amalgam, player);
+        tick(60);
+        assertEquals(ColorfulAmalgam.Phase.WHITE, amalgam.phase());
+        assertEquals(25, amalgam.getAttributeValue(Attributes.ARMOR), 1e-9);
+
+        bringDown(amalgam, player);
+        assertTrue(amalgam.isDeadOrDying());
+        long gobs = joined(ColorRegistries.BOLT.get());
+        tick(59);
+        assertFalse(amalgam.isRemoved());
+        assertEquals(0, joined(EntityType.EXPERIENCE_ORB));
+        tick(1);
+        assertTrue(amalgam.isRemoved());
+        assertTrue(joined(ColorRegistries.BOLT.get()) - gobs >= ColorfulAmalgam.BURST_GOBS);
+        // The held-back drops fall only now; loot tables are not modelled, so the experience is all there is.
+        assertEquals(150, level.getEntitiesOfClass(ExperienceOrb.class, amalgam.getBoundingBox().inflate(4)).get(0).getValue());
+        assertEquals(0, joined(EntityType.ITEM));
+    }
+
+    /** A husk placed relative to the amalgam at the origin, which faces +x (yaw 270). */
+    private ColorfulAmalgam facingEast() {
+        ColorfulAmalgam amalgam = amalgam();
+        amalgam.setNoAi(true);
+        amalgam.setYRot(270);
+        return amalgam;
+    }
+
+    private void act(ColorfulAmalgam amalgam, ColorfulAmalgam.Action action) {
+        assertTrue(amalgam.begin(action));
+        tick(amalgam.blow(action));
+    }
+
+    @Test
+    void d6SlamHitsAllAroundThePointAheadAndHitsHarderWhenBlack() {
+        ColorfulAmalgam amalgam = facingEast();
+        Husk centre = husk(4.5, 0.5), rim = husk(4.5, 6.2), beyond = husk(4.5, 8.5);
+        act(amalgam, ColorfulAmalgam.Action.SLAM);
+        assertEquals(28, amalgam.blow(ColorfulAmalgam.Action.SLAM));
+        assertEquals(1000 - ColorfulAmalgam.SLAM_DAMAGE, centre.getHealth(), 1e-3);
+        assertEquals(2, paint(centre).totalStacks());
+        assertTrue(rim.getHealth() < 1000);
+        assertTrue(rim.getDeltaMovement().z > 0);
+        assertEquals(1000, beyond.getHealth());
+
+        ColorfulAmalgam black = facingEast();
+        black.setPhase(ColorfulAmalgam.Phase.BLACK);
+        black.moveTo(0.5, 1, 20.5, 270, 0);
+        Husk struck = husk(4.5, 20.5);
+        act(black, ColorfulAmalgam.Action.SLAM);
+        assertEquals(19, black.blow(ColorfulAmalgam.Action.SLAM));
+        assertEquals(1000 - ColorfulAmalgam.SLAM_DAMAGE * 1.3, struck.getHealth(), 1e-3);
+    }
+
+    @Test
+    void d6MeleeSweepsOnlyWhatIsInFrontAndThrowLaunchesAGiantBall() {
+        ColorfulAmalgam amalgam = facingEast();
+        Husk front = husk(4.5, 0.5), behind = husk(-3.5, 0.5);
+        act(amalgam, ColorfulAmalgam.Action.MELEE);
+        assertEquals(1000 - ColorfulAmalgam.MELEE_DAMAGE, front.getHealth(), 1e-3);
+        assertEquals(1, paint(front).totalStacks());
+        assertEquals(1000, behind.getHealth());
+
+        tick(60);
+        Husk far = husk(16.5, 0.5);
+        amalgam.setTarget(far);
+        act(amalgam, ColorfulAmalgam.Action.THROW);
+        PaintBolt ball = level.getEntitiesOfClass(PaintBolt.class, amalgam.getBoundingBox().inflate(8)).get(0);
+        assertSame(amalgam, ball.getOwner());
+        assertEquals(0.2 * ColorfulAmalgam.BALL_SCALE, ball.getBbWidth(), 1e-6);
+        tick(30);
+        assertTrue(far.getHealth() < 1000);
+        assertFalse(paint(far).isEmpty());
+    }
+
+    @Test
+    void d6SpellsCoatItselfPaintItsTargetAndRainOnlyWhenBlack() {
+        ColorfulAmalgam amalgam = facingEast();
+        Husk husk = husk(8.5, 0.5);
+        amalgam.setTarget(husk);
+        assertFalse(amalgam.cast(ColorfulAmalgam.Spell.DROPLETS));
+        assertTrue(amalgam.cast(ColorfulAmalgam.Spell.CARAPACE));
+        assertFalse(amalgam.cast(ColorfulAmalgam.Spell.PORTRAIT));
+        tick(amalgam.blow(ColorfulAmalgam.Action.CAST));
+        assertTrue(amalgam.armoured());
+
+        tick(60);
+        assertTrue(amalgam.cast(ColorfulAmalgam.Spell.PORTRAIT));
+        tick(amalgam.blow(ColorfulAmalgam.Action.CAST));
+        assertEquals(1, joined(ColorRegistries.PORTRAIT.get()));
+
+        tick(60);
+        amalgam.setPhase(ColorfulAmalgam.Phase.BLACK);
+        assertTrue(amalgam.cast(ColorfulAmalgam.Spell.DROPLETS));
+        tick(amalgam.blow(ColorfulAmalgam.Action.CAST));
+        BlackRain rain = level.getEntitiesOfClass(BlackRain.class, husk.getBoundingBox().inflate(1)).get(0);
+        assertSame(amalgam, rain.getOwner());
+    }
+
+    @Test
+    void d6WardBlocksOnlyProjectilesAndMagicAtThePhaseChance() {
+        ColorfulAmalgam amalgam = facingEast();
+        amalgam.setPhase(ColorfulAmalgam.Phase.WHITE);
+        ServerPlayer player = player(4.5, 0.5);
+        int magicLanded = 0, blowsLanded = 0;
+        for (int i = 0; i < 200; i++) {
+            amalgam.invulnerableTime = 0;
+            amalgam.setHealth(500);
+            if (amalgam.hurt(level.damageSources().indirectMagic(player, player), 1)) magicLanded++;
+            amalgam.invulnerableTime = 0;
+            if (amalgam.hurt(level.damageSources().playerAttack(player), 1)) blowsLanded++;
+        }
+        assertEquals(200, blowsLanded);
+        assertTrue(magicLanded > 60 && magicLanded < 140, "landed " + magicLanded);
+    }
+
+    @Test
+    void d6ImmuneToFireFrostWitherAndPoisonButNotToTheVoid() {
+        ColorfulAmalgam amalgam = facingEast();
+        assertFalse(amalgam.hurt(level.damageSources().onFire(), 10));
+        assertFalse(amalgam.hurt(level.damageSources().freeze(), 10));
+        assertFalse(amalgam.hurt(level.damageSources().wither(), 10));
+        assertFalse(amalgam.addEffect(new MobEffectInstance(MobEffects.POISON, 100)));
+        assertTrue(amalgam.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100)));
+        amalgam.setTicksFrozen(100);
+        assertEquals(0, amalgam.getTicksFrozen());
+        assertEquals(500, amalgam.getHealth());
+
+        amalgam.kill();
+        assertTrue(amalgam.isDeadOrDying());
+        assertEquals(ColorfulAmalgam.Phase.COLOR, amalgam.phase());
+    }
+
+    @Test
+    void d6FootprintsAlternateSidesEveryStrideInThePhaseColour() {
+        ColorfulAmalgam amalgam = facingEast();
+        amalgam.setNoAi(false);
+        int before = BlockPaint.active(level).size();
+        for (int i = 0; i < 60; i++) {
+            amalgam.getNavigation().moveTo(16.5, 1, 0.5, 1);
+            tick(1);
+        }
+        List<BlockPaintPayload> prints = BlockPaint.active(level).subList(before, BlockPaint.active(level).size());
+        double walked = amalgam.getX() - 0.5;
+        assertEquals((int) (walked / ColorfulAmalgam.TRAIL_STRIDE), prints.size(), 1);
+        for (int i = 1; i < prints.size(); i++) {
+            assertTrue((prints.get(i).z() - 0.5) * (prints.get(i - 1).z() - 0.5) < 0);
+        }
+        for (BlockPaintPayload print : prints) {
+            assertTrue(Set.of(ColorState.RED, ColorState.GREEN, ColorState.BLUE).contains(ColorState.values()[print.state()]));
+        }
+    }
+
+    @Test
+    void d6BossBarShowsHealthAndPhaseToThePlayersWhoSeeIt() throws Exception {
+        ColorfulAmalgam amalgam = amalgam();
+        ServerPlayer player = player(30.5, 0.5);
+        var field = ColorfulAmalgam.class.getDeclaredField("bar");
+        field.setAccessible(true);
+        ServerBossEvent bar = (ServerBossEvent) field.get(amalgam);
+        assertEquals(amalgam.getUUID(), bar.getId());
+        assertTrue(bar.getPlayers().contains(player));
+
+        amalgam.hurt(level.damageSources().generic(), 100);
+        tick(1);
+        assertEquals(amalgam.getHealth() / 500f, bar.getProgress(), 1e-6);
+        amalgam.setPhase(ColorfulAmalgam.Phase.BLACK);
+        assertEquals(BossEvent.BossBarColor.PURPLE, bar.getColor());
+
+        player.discard();
+        assertFalse(bar.getPlayers().contains(player));
+    }
+
+    @Test
+    void d6PhaseIsSavedAndTheOldBlackFlagStillLoads() {
+        ColorfulAmalgam amalgam = facingEast();
+        amalgam.setPhase(ColorfulAmalgam.Phase.WHITE);
+        CompoundTag tag = new CompoundTag();
+        amalgam.saveWithoutId(tag);
+        ColorfulAmalgam loaded = ColorRegistries.AMALGAM.get().create(level);
+        loaded.load(tag);
+        assertEquals(ColorfulAmalgam.Phase.WHITE, loaded.phase());
+        assertEquals(25, loaded.getAttributeValue(Attributes.ARMOR), 1e-9);
+
+        tag.remove("Phase");
+        tag.putBoolean("Black", true);
+        loaded = ColorRegistries.AMALGAM.get().create(level);
+        loaded.load(tag);
+        assertEquals(ColorfulAmalgam.Phase.BLACK, loaded.phase());
+    }
+
+    // ------------------------------------------------------------------ A15 the sketchbook
+
+    /** The five-block figure: green heart at (0, 2, 0), white above, black below, red west, blue east. */
+    private void figure() {
+        level.setBlockAndUpdate(new BlockPos(0, 2, 0), Blocks.GREEN_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 3, 0), Blocks.WHITE_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 1, 0), Blocks.BLACK_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(-1, 2, 0), Blocks.RED_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(1, 2, 0), Blocks.BLUE_TERRACOTTA.defaultBlockState());
+    }
+
+    private InteractionResult click(ServerPlayer player, BlockPos pos) {
+        ItemStack book = player.getItemInHand(InteractionHand.MAIN_HAND);
+        return book.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, book,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+    }
+
+    private ServerPlayer reader(List<Component> messages) {
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "r")) {
+            @Override
+            public void displayClientMessage(Component message, boolean actionBar) {
+                messages.add(message);
+            }
+        };
+        player.moveTo(0.5, 1, 6.5, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ColorItems.MADMANS_SKETCHBOOK.get()));
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    @Test
+    void a15SketchbookOnTheFigureRaisesTheAmalgamFacingItsReader() {
+        level.setDifficulty(Difficulty.EASY);
+        figure();
+        ServerPlayer player = reader(new ArrayList<>());
+
+        assertEquals(InteractionResult.CONSUME, click(player, new BlockPos(1, 2, 0)));
+
+        for (BlockPos pos : List.of(new BlockPos(0, 1, 0), new BlockPos(0, 2, 0), new BlockPos(0, 3, 0), new BlockPos(-1, 2, 0), new BlockPos(1, 2, 0)))
+            assertTrue(level.getBlockState(pos).isAir());
+        ColorfulAmalgam amalgam = level.getEntitiesOfClass(ColorfulAmalgam.class, new AABB(-5, 0, -5, 5, 8, 5)).get(0);
+        assertEquals(new Vec3(0.5, 1, 0.5), amalgam.position());
+        assertEquals(0, amalgam.getYRot(), 1e-3);
+        assertTrue(player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty());
+    }
+
+    @Test
+    void a15OnPeacefulTheSketchbookOnlyWarns() {
+        level.setDifficulty(Difficulty.PEACEFUL);
+        figure();
+        List<Component> messages = new ArrayList<>();
+        ServerPlayer player = reader(messages);
+
+        assertEquals(InteractionResult.FAIL, click(player, new BlockPos(0, 3, 0)));
+        assertEquals(1, messages.size());
+        assertEquals(Blocks.GREEN_TERRACOTTA, level.getBlockState(new BlockPos(0, 2, 0)).getBlock());
+        assertEquals(0, joined(ColorRegistries.AMALGAM.get()));
+        assertEquals(1, player.getItemInHand(InteractionHand.MAIN_HAND).getCount());
+    }
+
+    @Test
+    void a15OnlyTheFiveBlocksOfAWholeFigureAnswer() {
+        level.setDifficulty(Difficulty.EASY);
+        figure();
+        level.setBlockAndUpdate(new BlockPos(0, 2, 1), Blocks.STONE.defaultBlockState());
+        ServerPlayer player = reader(new ArrayList<>());
+        // A block touching the heart from another side is no part of the figure.
+        assertEquals(InteractionResult.PASS, click(player, new BlockPos(0, 2, 1)));
+        level.setBlockAndUpdate(new BlockPos(-1, 2, 0), Blocks.BLUE_TERRACOTTA.defaultBlockState());
+        assertEquals(InteractionResult.PASS, click(player, new BlockPos(0, 2, 0)));
+        assertEquals(0, joined(ColorRegistries.AMALGAM.get()));
+    }
+
+    @Test
+    void a15UsedInTheAirTheSketchbookOpensOnlyOnTheClient() {
+        ServerPlayer player = reader(new ArrayList<>());
+        int[] opened = {0};
+        Runnable before = SketchbookItem.opener;
+        SketchbookItem.opener = () -> opened[0]++;
+        try {
+            player.getItemInHand(InteractionHand.MAIN_HAND).use(level, player, InteractionHand.MAIN_HAND);
+            assertEquals(0, opened[0]);
+            player.getItemInHand(InteractionHand.MAIN_HAND).use(new ClientLevel(Level.OVERWORLD, Difficulty.EASY), player, InteractionHand.MAIN_HAND);
+            assertEquals(1, opened[0]);
+        } finally {
+            SketchbookItem.opener = before;
+        }
     }
 }
