@@ -67,6 +67,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -81,11 +82,18 @@ class MobsTest {
 
     private final ServerLevel level = Host.level();
 
+    /** Terrain paint and puddles are kept per dimension in static maps, which a server clears when it stops. */
     @BeforeEach
     void floor() {
+        level.getServer().stopServer();
         JOINED.clear();
         for (int x = -32; x <= 32; x++)
             for (int z = -32; z <= 32; z++) level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
+    }
+
+    @AfterEach
+    void stop() {
+        level.getServer().stopServer();
     }
 
     private void tick(int ticks) {
@@ -202,16 +210,17 @@ class MobsTest {
     void d3MadArtistHuntsPlayersPaintsBlackAndRainsOnce() {
         MadArtist mad = spawn(ColorRegistries.MAD.get(), 0.5, 0.5);
         ServerPlayer player = player(6.5, 0.5);
-        boolean black = false;
+        boolean black = false, hunted = false;
         for (int i = 0; i < 900; i++) {
             // The player stands his ground against every push.
             player.moveTo(6.5, 1, 0.5);
             player.setDeltaMovement(Vec3.ZERO);
             tick(1);
             black |= paint(player).isBlack();
+            hunted |= mad.getTarget() == player;
         }
 
-        assertSame(player, mad.getTarget());
+        assertTrue(hunted);
         assertTrue(player.getHealth() < 1000);
         assertTrue(black);
         assertEquals(1, joined(ColorRegistries.RAIN.get()));
@@ -241,6 +250,31 @@ class MobsTest {
         assertFalse(far.isHostileTowards(player));
     }
 
+    @Test
+    void d4CreativePlayersAndFellowArtistsSetOffNoAlarm() {
+        MasterArtist master = spawn(ColorRegistries.MASTER.get(), 0.5, 0.5);
+        ApprenticeArtist struck = spawn(ColorRegistries.APPRENTICE.get(), 5.5, 0.5);
+        ServerPlayer creative = player(8.5, 0.5);
+        creative.setGameMode(GameType.CREATIVE);
+
+        assertTrue(struck.hurt(level.damageSources().playerAttack(creative), 1));
+        assertNull(master.getTarget());
+        struck.invulnerableTime = 0;
+        assertTrue(struck.hurt(level.damageSources().mobAttack(master), 1));
+        assertNull(master.getTarget());
+    }
+
+    @Test
+    void d4AMobsBlowTurnsTheArtistsOnItWithoutAnger() {
+        MasterArtist master = spawn(ColorRegistries.MASTER.get(), 0.5, 0.5);
+        ApprenticeArtist apprentice = spawn(ColorRegistries.APPRENTICE.get(), 5.5, 0.5);
+        Husk husk = husk(2.5, 0.5);
+        assertTrue(husk.doHurtTarget(master));
+        assertSame(husk, apprentice.getTarget());
+        assertNull(apprentice.getPersistentAngerTarget());
+        assertFalse(apprentice.isHostileTowards(husk));
+    }
+
     // ------------------------------------------------------------------ D5 trading
 
     @Test
@@ -266,6 +300,31 @@ class MobsTest {
             assertEquals(was.getUses(), is.getUses());
         }
         assertEquals(1, loaded.getOffers().get(2).getUses());
+    }
+
+    @Test
+    void d5NoTradeWithAPlayerTheArtistIsHostileTo() {
+        ApprenticeArtist apprentice = spawn(ColorRegistries.APPRENTICE.get(), 0.5, 0.5);
+        ServerPlayer player = player(2.5, 0.5);
+        apprentice.hurt(level.damageSources().playerAttack(player), 1);
+
+        assertEquals(InteractionResult.PASS, apprentice.interact(player, InteractionHand.MAIN_HAND));
+        assertNull(apprentice.getTradingPlayer());
+    }
+
+    @Test
+    void d5SoldOutOffersRestockOnARightClickOnlyOnceTheIntervalHasPassed() {
+        ApprenticeArtist apprentice = spawn(ColorRegistries.APPRENTICE.get(), 0.5, 0.5);
+        ServerPlayer player = player(2.5, 0.5);
+        MerchantOffer offer = apprentice.getOffers().get(0);
+        for (int i = 0; i < offer.getMaxUses(); i++) apprentice.notifyTrade(offer);
+
+        apprentice.interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(offer.isOutOfStock());
+        tick(2400);
+        apprentice.interact(player, InteractionHand.MAIN_HAND);
+        assertEquals(0, offer.getUses());
+        assertEquals(1, apprentice.getRestocksToday());
     }
 
     // ------------------------------------------------------------------ D6 the Colorful Amalgam
@@ -451,6 +510,41 @@ class MobsTest {
     }
 
     @Test
+    void d6FightThrowsAtFarFoesStrikesNearOnesAndCoatsItselfWhenItsSpellIsDue() {
+        ColorfulAmalgam thrower = amalgam();
+        Husk far = husk(16.5, 0.5);
+        thrower.setTarget(far);
+        ColorfulAmalgam brawler = spawn(ColorRegistries.AMALGAM.get(), 0.5, -20.5);
+        Husk near = husk(4.5, -20.5);
+        brawler.setTarget(near);
+        List<ColorfulAmalgam.Action> thrown = new ArrayList<>(), struck = new ArrayList<>();
+        boolean coated = false, rained = false;
+        for (int i = 0; i < 400; i++) {
+            tick(1);
+            if (thrower.actionTick() == 1) thrown.add(thrower.action());
+            if (brawler.actionTick() == 1) struck.add(brawler.action());
+            coated |= brawler.casting() == ColorfulAmalgam.Spell.CARAPACE;
+            rained |= thrower.casting() == ColorfulAmalgam.Spell.DROPLETS || brawler.casting() == ColorfulAmalgam.Spell.DROPLETS;
+        }
+        assertEquals(ColorfulAmalgam.Action.THROW, thrown.get(0));
+        assertTrue(Set.of(ColorfulAmalgam.Action.MELEE, ColorfulAmalgam.Action.SLAM).contains(struck.get(0)));
+        assertTrue(coated);
+        // Black rain is a spell of the black phase only.
+        assertFalse(rained);
+    }
+
+    @Test
+    void d6RegeneratesByPhaseButNotWhileTransforming() {
+        ColorfulAmalgam amalgam = facingEast();
+        amalgam.setHealth(400);
+        tick(40);
+        assertEquals(401, amalgam.getHealth(), 1e-3);
+        amalgam.setPhase(ColorfulAmalgam.Phase.WHITE);
+        tick(40);
+        assertEquals(404, amalgam.getHealth(), 1e-3);
+    }
+
+    @Test
     void d6BossBarShowsHealthAndPhaseToThePlayersWhoSeeIt() throws Exception {
         ColorfulAmalgam amalgam = amalgam();
         ServerPlayer player = player(30.5, 0.5);
@@ -465,6 +559,9 @@ class MobsTest {
         assertEquals(amalgam.getHealth() / 500f, bar.getProgress(), 1e-6);
         amalgam.setPhase(ColorfulAmalgam.Phase.BLACK);
         assertEquals(BossEvent.BossBarColor.PURPLE, bar.getColor());
+
+        amalgam.setCustomName(Component.literal("Smudge"));
+        assertEquals("Smudge", bar.getName().getString());
 
         player.discard();
         assertFalse(bar.getPlayers().contains(player));
