@@ -303,6 +303,20 @@ class MobsTest {
     }
 
     @Test
+    void d5AMastersScrollOffersComeBackWithTheirSpells() {
+        MasterArtist master = spawn(ColorRegistries.MASTER.get(), 0.5, 0.5);
+        CompoundTag saved = new CompoundTag();
+        master.getOffers();
+        master.saveWithoutId(saved);
+        MasterArtist loaded = ColorRegistries.MASTER.get().create(level);
+        loaded.load(saved);
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(ISpellContainer.get(master.getOffers().get(i).getResult()).getSpellAtIndex(0),
+                    ISpellContainer.get(loaded.getOffers().get(i).getResult()).getSpellAtIndex(0));
+        }
+    }
+
+    @Test
     void d5NoTradeWithAPlayerTheArtistIsHostileTo() {
         ApprenticeArtist apprentice = spawn(ColorRegistries.APPRENTICE.get(), 0.5, 0.5);
         ServerPlayer player = player(2.5, 0.5);
@@ -656,6 +670,26 @@ class MobsTest {
         level.setBlockAndUpdate(new BlockPos(-1, 2, 0), Blocks.BLUE_TERRACOTTA.defaultBlockState());
         assertEquals(InteractionResult.PASS, click(player, new BlockPos(0, 2, 0)));
         assertEquals(0, joined(ColorRegistries.AMALGAM.get()));
+    }
+
+    @Test
+    void a15WithNoReaderTheAmalgamFacesAlongTheFigure() {
+        level.setDifficulty(Difficulty.EASY);
+        level.setBlockAndUpdate(new BlockPos(0, 2, 0), Blocks.GREEN_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 3, 0), Blocks.WHITE_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 1, 0), Blocks.BLACK_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 2, -1), Blocks.RED_TERRACOTTA.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 2, 1), Blocks.BLUE_TERRACOTTA.defaultBlockState());
+        ItemStack book = new ItemStack(ColorItems.MADMANS_SKETCHBOOK.get());
+        BlockPos heart = new BlockPos(0, 2, 0);
+
+        book.useOn(new UseOnContext(level, null, InteractionHand.MAIN_HAND, book,
+                new BlockHitResult(Vec3.atCenterOf(heart), Direction.UP, heart, false)));
+
+        // Blue lies south, so the amalgam faces clockwise of south: west.
+        ColorfulAmalgam amalgam = level.getEntitiesOfClass(ColorfulAmalgam.class, new AABB(-5, 0, -5, 5, 8, 5)).get(0);
+        assertEquals(Direction.WEST.toYRot(), amalgam.getYRot(), 1e-3);
+        assertTrue(book.isEmpty());
     }
 
     @Test

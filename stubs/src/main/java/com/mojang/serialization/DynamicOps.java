@@ -1,5 +1,7 @@
-// Stand-in for DataFixerUpper's DynamicOps: how codecs build and read one data format (numbers, booleans, maps).
+// Stand-in for DataFixerUpper's DynamicOps: how codecs build and read one data format (numbers, booleans, strings, lists, maps).
 package com.mojang.serialization;
+
+import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
     T createInt(int value);
@@ -13,6 +15,14 @@ public interface DynamicOps<T> {
     default DataResult<Boolean> getBooleanValue(T input) {
         return getNumberValue(input).map(number -> number.byteValue() != 0);
     }
+
+    T createString(String value);
+
+    DataResult<String> getStringValue(T input);
+
+    T createList(Stream<T> values);
+
+    DataResult<Stream<T>> getStream(T input);
 
     T emptyMap();
 

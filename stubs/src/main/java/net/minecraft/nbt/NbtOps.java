@@ -4,6 +4,9 @@ package net.minecraft.nbt;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
 public final class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
 
@@ -29,6 +32,30 @@ public final class NbtOps implements DynamicOps<Tag> {
     public DataResult<Number> getNumberValue(Tag input) {
         return input instanceof NumericTag n ? DataResult.success(n.getAsNumber())
                 : DataResult.error(() -> "Not a number: " + input);
+    }
+
+    @Override
+    public Tag createString(String value) {
+        return StringTag.valueOf(value);
+    }
+
+    @Override
+    public DataResult<String> getStringValue(Tag input) {
+        return input instanceof StringTag string ? DataResult.success(string.getAsString())
+                : DataResult.error(() -> "Not a string: " + input);
+    }
+
+    @Override
+    public Tag createList(Stream<Tag> values) {
+        ListTag list = new ListTag();
+        values.forEach(list::add);
+        return list;
+    }
+
+    @Override
+    public DataResult<Stream<Tag>> getStream(Tag input) {
+        if (!(input instanceof ListTag list)) return DataResult.error(() -> "Not a list: " + input);
+        return DataResult.success(IntStream.range(0, list.size()).mapToObj(list::get));
     }
 
     @Override

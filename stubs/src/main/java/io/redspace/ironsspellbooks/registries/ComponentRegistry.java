@@ -2,6 +2,7 @@
 package io.redspace.ironsspellbooks.registries;
 
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import io.redspace.ironsspellbooks.capabilities.magic.SpellContainer;
 import io.redspace.ironsspellbooks.item.armor.UpgradeOrbType;
 
 import net.minecraft.core.component.DataComponentType;
@@ -14,8 +15,9 @@ public class ComponentRegistry {
     private static final DeferredRegister<DataComponentType<?>> COMPONENTS =
             DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, "irons_spellbooks");
 
-    /** The spells an item holds (not saved or sent here). */
-    public static final DataComponentType<ISpellContainer> SPELL_CONTAINER = DataComponentType.<ISpellContainer>builder().build();
+    /** The spells an item holds (saved; not sent here). */
+    public static final DataComponentType<ISpellContainer> SPELL_CONTAINER =
+            DataComponentType.<ISpellContainer>builder().persistent(SpellContainer.CODEC).build();
     /** The upgrade an orb carries (not saved or sent here). */
     public static final DataComponentType<ResourceKey<UpgradeOrbType>> UPGRADE_ORB_TYPE =
             DataComponentType.<ResourceKey<UpgradeOrbType>>builder().build();
