@@ -186,8 +186,14 @@ class MobsTest {
 
         MasterArtist master = spawn(ColorRegistries.MASTER.get(), 0.5, 0.5);
         Husk husk = husk(6.5, 0.5);
-        master.hurt(level.damageSources().mobAttack(husk), 1);
-        tick(1200);
+        // The husk strikes back now and then: a neutral wizard's anger at a mob runs out in 400-799 ticks.
+        for (int i = 0; i < 1200; i++) {
+            if (i % 100 == 0) {
+                master.invulnerableTime = 0;
+                master.hurt(level.damageSources().mobAttack(husk), 1);
+            }
+            tick(1);
+        }
 
         assertTrue(husk.getHealth() < 1000);
         Set<EntityType<?>> cast = joinedTypes();
@@ -545,6 +551,17 @@ class MobsTest {
         assertTrue(coated);
         // Black rain is a spell of the black phase only.
         assertFalse(rained);
+    }
+
+    @Test
+    void d6PreysOnAnyMobButAnotherAmalgam() {
+        ColorfulAmalgam amalgam = amalgam();
+        spawn(ColorRegistries.AMALGAM.get(), 12.5, 0.5).setNoAi(true);
+        tick(40);
+        assertNull(amalgam.getTarget());
+        Husk husk = husk(-10.5, 0.5);
+        tick(40);
+        assertSame(husk, amalgam.getTarget());
     }
 
     @Test
