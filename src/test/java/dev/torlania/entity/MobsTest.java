@@ -54,7 +54,6 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.ItemStack;
@@ -353,7 +352,7 @@ class MobsTest {
         return spawn(ColorRegistries.AMALGAM.get(), 0.5, 0.5);
     }
 
-    /** A lethal blow from the player, then the whole transformation. */
+    /** A lethal blow from the player. */
     private void bringDown(ColorfulAmalgam amalgam, ServerPlayer by) {
         amalgam.invulnerableTime = 0;
         amalgam.hurt(level.damageSources().playerAttack(by), 100000);
@@ -396,7 +395,7 @@ class MobsTest {
         assertEquals(0, joined(EntityType.ITEM));
     }
 
-    /** A husk placed relative to the amalgam at the origin, which faces +x (yaw 270). */
+    /** An amalgam at the origin facing +x (yaw 270), without AI: it acts only when told to. */
     private ColorfulAmalgam facingEast() {
         ColorfulAmalgam amalgam = amalgam();
         amalgam.setNoAi(true);
@@ -565,7 +564,7 @@ class MobsTest {
     }
 
     @Test
-    void d6RegeneratesByPhaseButNotWhileTransforming() {
+    void d6RegeneratesFasterInLaterPhases() {
         ColorfulAmalgam amalgam = facingEast();
         amalgam.setHealth(400);
         tick(40);
