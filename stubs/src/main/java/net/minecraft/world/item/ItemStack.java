@@ -44,11 +44,6 @@ public final class ItemStack {
         this(item.value());
     }
 
-    /** Uses the stack's item on a block. */
-    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
-        return getItem().useOn(context);
-    }
-
     public ItemStack(ItemLike item) {
         this(item, 1);
     }
