@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: a value, or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -28,15 +27,6 @@ public final class DataResult<R> {
 
     public boolean isError() {
         return error != null;
-    }
-
-    public Optional<R> result() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
-    /** The error message, if this is an error. */
-    public Optional<String> errorMessage() {
-        return isError() ? Optional.of(error.get()) : Optional.empty();
     }
 
     public R getOrThrow() {

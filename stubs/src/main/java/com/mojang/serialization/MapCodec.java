@@ -27,22 +27,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    /** This map codec as a codec of whole maps. */
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
-                return self.encode(input, ops, ops.emptyMap());
-            }
-
-            @Override
-            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-                return self.decode(ops, input);
-            }
-        };
-    }
-
     /** This field, read from an object of type O by the getter, as one part of a record codec. */
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);

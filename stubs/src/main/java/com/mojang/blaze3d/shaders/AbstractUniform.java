@@ -8,20 +8,8 @@ public class AbstractUniform {
         values = new float[] {x};
     }
 
-    public void set(float x, float y) {
-        values = new float[] {x, y};
-    }
-
     public void set(float x, float y, float z) {
         values = new float[] {x, y, z};
-    }
-
-    public void set(float x, float y, float z, float w) {
-        values = new float[] {x, y, z, w};
-    }
-
-    public void set(int x) {
-        values = new float[] {x};
     }
 
     public float[] values() {

@@ -27,10 +27,6 @@ public interface VertexConsumer {
         return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
     }
 
-    default VertexConsumer setColor(int argb) {
-        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
     default VertexConsumer setOverlay(int overlay) {
         return setUv1(overlay & 0xFFFF, overlay >> 16 & 0xFFFF);
     }
