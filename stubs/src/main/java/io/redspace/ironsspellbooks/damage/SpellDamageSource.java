@@ -68,9 +68,4 @@ public class SpellDamageSource extends DamageSource {
         this.indirect = true;
         return this;
     }
-
-    @Override
-    public boolean isDirect() {
-        return !indirect && super.isDirect();
-    }
 }

@@ -39,9 +39,4 @@ public class SpellBook extends io.redspace.ironsspellbooks.item.curios.CurioBase
         }
         return modifiers;
     }
-
-    /** The bonuses it grants while equipped in the spell book slot. */
-    public List<AttributeContainer> getSpellbookAttributes() {
-        return spellbookAttributes;
-    }
 }

@@ -30,10 +30,6 @@ public class SyncManaPacket implements CustomPacketPayload {
         buf.writeFloat(mana);
     }
 
-    public float mana() {
-        return mana;
-    }
-
     /** On the client: the local player's mana becomes the sent value. */
     public static void handle(SyncManaPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> ClientMagicData.setMana(packet.mana));

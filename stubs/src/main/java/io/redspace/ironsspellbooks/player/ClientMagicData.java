@@ -4,10 +4,6 @@ package io.redspace.ironsspellbooks.player;
 public final class ClientMagicData {
     private static volatile float mana;
 
-    public static float getMana() {
-        return mana;
-    }
-
     public static void setMana(float value) {
         mana = value;
     }

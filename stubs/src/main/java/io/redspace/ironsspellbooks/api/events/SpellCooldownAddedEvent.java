@@ -29,10 +29,6 @@ public abstract class SpellCooldownAddedEvent extends Event {
         return player;
     }
 
-    public CastSource getCastSource() {
-        return castSource;
-    }
-
     public int getEffectiveCooldown() {
         return effectiveCooldown;
     }

@@ -24,19 +24,7 @@ public class SpellDamageEvent extends Event implements ICancellableEvent {
         return entity;
     }
 
-    public float getOriginalAmount() {
-        return originalAmount;
-    }
-
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
-    }
-
-    public SpellDamageSource getSpellDamageSource() {
-        return spellDamageSource;
     }
 }

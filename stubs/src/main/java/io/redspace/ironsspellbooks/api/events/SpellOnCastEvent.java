@@ -33,20 +33,8 @@ public class SpellOnCastEvent extends Event implements ICancellableEvent {
         return player;
     }
 
-    public String getSpellId() {
-        return spellId;
-    }
-
-    public int getOriginalSpellLevel() {
-        return baseSpellLevel;
-    }
-
     public int getSpellLevel() {
         return spellLevel;
-    }
-
-    public void setSpellLevel(int spellLevel) {
-        this.spellLevel = spellLevel;
     }
 
     public int getOriginalManaCost() {

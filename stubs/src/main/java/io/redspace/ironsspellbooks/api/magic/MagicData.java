@@ -63,25 +63,12 @@ public class MagicData {
         }
     }
 
-    public boolean isMob() {
-        return isMob;
-    }
-
     public float getMana() {
         return mana;
     }
 
     public void setMana(float mana) {
         this.mana = Math.max(0, mana);
-    }
-
-    public void addMana(float amount) {
-        setMana(mana + amount);
-    }
-
-    /** The state its clients see; kept in step with the cast. */
-    public SyncedSpellData getSyncedData() {
-        return syncedData;
     }
 
     public void setSyncedData(SyncedSpellData syncedData) {
@@ -146,20 +133,12 @@ public class MagicData {
         return castingSpellLevel;
     }
 
-    public int getCastDuration() {
-        return castDuration;
-    }
-
     public int getCastDurationRemaining() {
         return castDurationRemaining;
     }
 
     public CastSource getCastSource() {
         return castSource;
-    }
-
-    public CastType getCastType() {
-        return castType;
     }
 
     public String getCastingEquipmentSlot() {

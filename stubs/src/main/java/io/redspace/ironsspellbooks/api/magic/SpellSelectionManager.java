@@ -4,7 +4,6 @@ package io.redspace.ironsspellbooks.api.magic;
 public class SpellSelectionManager {
     public static final String MAINHAND = "mainhand";
     public static final String OFFHAND = "offhand";
-    public static final String SPELLBOOK = "spellbook";
 
     private SpellSelectionManager() {
     }

@@ -81,10 +81,6 @@ public abstract class AbstractSpell {
         return config().allowCrafting();
     }
 
-    public int getMinLevel() {
-        return 1;
-    }
-
     public int getMaxLevel() {
         return config().maxLevel();
     }
@@ -178,10 +174,6 @@ public abstract class AbstractSpell {
 
     public AnimationHolder getCastFinishAnimation() {
         return AnimationHolder.pass();
-    }
-
-    public Optional<SoundEvent> getCastStartSound() {
-        return Optional.empty();
     }
 
     /** By default the school's cast sound. */

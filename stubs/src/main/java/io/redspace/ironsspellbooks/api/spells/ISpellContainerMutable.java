@@ -5,9 +5,6 @@ public interface ISpellContainerMutable extends ISpellContainer {
     /** Puts the spell at the level into the slot; false when the slot does not exist. */
     boolean addSpellAtIndex(AbstractSpell spell, int level, int index, boolean locked);
 
-    /** Empties the slot; false when the slot does not exist. */
-    boolean removeSpellAtIndex(int index);
-
     /** A fixed copy to store on an item. */
     ISpellContainer toImmutable();
 }

@@ -37,24 +37,12 @@ public class SchoolType {
         return id;
     }
 
-    public TagKey<Item> getFocus() {
-        return focus;
-    }
-
     public boolean isFocus(ItemStack stack) {
         return stack.is(focus);
     }
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public Holder<Attribute> getPowerAttribute() {
-        return powerAttribute;
-    }
-
-    public Holder<Attribute> getResistanceAttribute() {
-        return resistanceAttribute;
     }
 
     /** The entity's power multiplier for this school (1 without the attribute). */

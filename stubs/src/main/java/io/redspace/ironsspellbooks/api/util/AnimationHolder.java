@@ -16,12 +16,4 @@ public class AnimationHolder {
     public static AnimationHolder pass() {
         return PASS;
     }
-
-    public String path() {
-        return path;
-    }
-
-    public boolean playOnce() {
-        return playOnce;
-    }
 }

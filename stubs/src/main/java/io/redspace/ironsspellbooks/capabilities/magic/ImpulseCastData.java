@@ -3,8 +3,6 @@ package io.redspace.ironsspellbooks.capabilities.magic;
 
 import io.redspace.ironsspellbooks.api.spells.ICastDataSerializable;
 
-import net.minecraft.network.FriendlyByteBuf;
-
 public class ImpulseCastData implements ICastDataSerializable {
     public float x;
     public float y;
@@ -23,21 +21,5 @@ public class ImpulseCastData implements ICastDataSerializable {
 
     @Override
     public void reset() {
-    }
-
-    @Override
-    public void writeToBuffer(FriendlyByteBuf buffer) {
-        buffer.writeFloat(x);
-        buffer.writeFloat(y);
-        buffer.writeFloat(z);
-        buffer.writeBoolean(hasImpulse);
-    }
-
-    @Override
-    public void readFromBuffer(FriendlyByteBuf buffer) {
-        x = buffer.readFloat();
-        y = buffer.readFloat();
-        z = buffer.readFloat();
-        hasImpulse = buffer.readBoolean();
     }
 }

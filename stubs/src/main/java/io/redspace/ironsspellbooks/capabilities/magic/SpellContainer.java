@@ -130,15 +130,6 @@ public class SpellContainer implements ISpellContainerMutable {
     }
 
     @Override
-    public boolean removeSpellAtIndex(int index) {
-        if (index < 0 || index >= slots.length) {
-            return false;
-        }
-        slots[index] = null;
-        return true;
-    }
-
-    @Override
     public ISpellContainer toImmutable() {
         return new SpellContainer(this);
     }

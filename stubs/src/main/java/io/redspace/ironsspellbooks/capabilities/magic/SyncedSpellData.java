@@ -13,25 +13,9 @@ public class SyncedSpellData {
         this.livingEntity = livingEntity;
     }
 
-    public LivingEntity getLivingEntity() {
-        return livingEntity;
-    }
-
     public void setIsCasting(boolean isCasting, String castingSpellId, int castingSpellLevel) {
         this.isCasting = isCasting;
         this.castingSpellId = castingSpellId;
         this.castingSpellLevel = castingSpellLevel;
-    }
-
-    public boolean isCasting() {
-        return isCasting;
-    }
-
-    public String getCastingSpellId() {
-        return castingSpellId;
-    }
-
-    public int getCastingSpellLevel() {
-        return castingSpellLevel;
     }
 }

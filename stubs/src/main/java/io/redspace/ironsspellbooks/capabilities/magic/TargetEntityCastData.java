@@ -15,10 +15,6 @@ public class TargetEntityCastData implements ICastData {
         this.targetUUID = target.getUUID();
     }
 
-    public UUID getTargetUUID() {
-        return targetUUID;
-    }
-
     /** The target if it is still a living entity of this level, else null. */
     public LivingEntity getTarget(ServerLevel level) {
         return level.getEntity(targetUUID) instanceof LivingEntity living ? living : null;

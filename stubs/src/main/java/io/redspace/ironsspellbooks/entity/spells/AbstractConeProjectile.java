@@ -45,16 +45,8 @@ public abstract class AbstractConeProjectile extends Projectile {
         this.damage = damage;
     }
 
-    public float getDamage() {
-        return damage;
-    }
-
     public void setDealDamageActive() {
         this.dealDamageActive = true;
-    }
-
-    public ConePart[] getParts() {
-        return subEntities;
     }
 
     @Override

@@ -63,14 +63,6 @@ public abstract class AbstractMagicProjectile extends Projectile implements Anti
         this.damage = damage;
     }
 
-    public float getExplosionRadius() {
-        return explosionRadius;
-    }
-
-    public void setExplosionRadius(float explosionRadius) {
-        this.explosionRadius = explosionRadius;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -19,10 +19,6 @@ public class ConePart extends net.minecraft.world.entity.Entity {
         refreshDimensions();
     }
 
-    public AbstractConeProjectile getParent() {
-        return parentMob;
-    }
-
     @Override
     public EntityDimensions getDimensions(Pose pose) {
         return size == null ? super.getDimensions(pose) : size;

@@ -43,10 +43,6 @@ public abstract class ImbuableChestplateArmorItem extends ArmorItem implements G
         return getType() == ArmorItem.Type.CHESTPLATE;
     }
 
-    public AttributeContainer[] getAdditionalAttributes() {
-        return additionalAttributes;
-    }
-
     /** The armour's own modifiers plus the bonuses, in the piece's slot. */
     @Override
     public ItemAttributeModifiers getDefaultAttributeModifiers() {

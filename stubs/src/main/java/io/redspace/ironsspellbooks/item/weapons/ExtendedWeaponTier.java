@@ -41,18 +41,6 @@ public class ExtendedWeaponTier implements IronsWeaponTier {
         return speed;
     }
 
-    public int getEnchantmentValue() {
-        return enchantmentValue;
-    }
-
-    public TagKey<Block> getIncorrectBlocksForDrops() {
-        return incorrectBlocksForDrops;
-    }
-
-    public Ingredient getRepairIngredient() {
-        return repairIngredient.get();
-    }
-
     @Override
     public AttributeContainer[] getAdditionalAttributes() {
         return attributes;

@@ -23,10 +23,6 @@ public class ExtendedSwordItem extends Item {
         this.tier = tier;
     }
 
-    public ExtendedWeaponTier getTier() {
-        return tier;
-    }
-
     /** In the main hand: attack damage and speed from the tier, plus its attribute bonuses. */
     public static ItemAttributeModifiers createAttributes(IronsWeaponTier tier) {
         ItemAttributeModifiers.Builder builder = ItemAttributeModifiers.builder()
