@@ -6,8 +6,4 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public abstract class Model {
     public abstract void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color);
-
-    public final void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay) {
-        renderToBuffer(pose, buffer, light, overlay, -1);
-    }
 }

@@ -10,11 +10,6 @@ import javax.annotation.Nullable;
 public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> players = new ConcurrentHashMap<>();
 
-    /** The server lists a player. */
-    public void addPlayer(PlayerInfo info) {
-        players.put(info.getProfile().getId(), info);
-    }
-
     /** The server's particles: one moving as given when count is 0, else count scattered by a gaussian spread. */
     public static void handleParticleEvent(net.minecraft.core.particles.ParticleOptions options, double x, double y, double z,
                                            int count, double dx, double dy, double dz, double speed) {

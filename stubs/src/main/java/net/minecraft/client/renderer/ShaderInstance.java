@@ -14,8 +14,6 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.shaders.AbstractUniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
@@ -53,15 +51,6 @@ public class ShaderInstance {
 
     public ResourceLocation getId() {
         return id;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return format;
-    }
-
-    @Nullable
-    public AbstractUniform getUniform(String name) {
-        return uniforms.get(name);
     }
 
     /** The named uniform, or one that drops its values when the shader declares none of that name. */

@@ -10,9 +10,5 @@ public record PlayerSkin() {
         Model(String id) {
             this.id = id;
         }
-
-        public String id() {
-            return id;
-        }
     }
 }

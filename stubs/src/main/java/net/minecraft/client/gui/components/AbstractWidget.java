@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget implements Renderable {
     protected int x, y, width, height;
     protected Component message;
-    public boolean active = true;
-    public boolean visible = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;

@@ -15,7 +15,6 @@ public final class ModelPart {
     public float xRot, yRot, zRot;
     public float xScale = 1.0F, yScale = 1.0F, zScale = 1.0F;
     public boolean visible = true;
-    public boolean skipDraw;
     private final int cubes;
     private final Map<String, ModelPart> children;
 

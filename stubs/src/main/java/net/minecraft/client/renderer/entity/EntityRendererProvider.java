@@ -20,9 +20,5 @@ public interface EntityRendererProvider<T extends Entity> {
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return dispatcher;
         }
-
-        public EntityModelSet getModelSet() {
-            return models;
-        }
     }
 }
