@@ -22,14 +22,6 @@ public enum ChatFormatting {
         this.color = null;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return color == null;
-    }
-
     public boolean isColor() {
         return color != null;
     }

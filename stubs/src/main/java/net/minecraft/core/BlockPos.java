@@ -18,10 +18,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     /** The block that holds the point (x, y, z). */
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
@@ -105,28 +101,12 @@ public class BlockPos extends Vec3i {
         return relative(Direction.EAST, distance);
     }
 
-    public BlockPos north(int distance) {
-        return relative(Direction.NORTH, distance);
-    }
-
-    public BlockPos south(int distance) {
-        return relative(Direction.SOUTH, distance);
-    }
-
     public BlockPos east() {
         return relative(Direction.EAST);
     }
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
-    public net.minecraft.world.phys.Vec3 getCenter() {
-        return net.minecraft.world.phys.Vec3.atCenterOf(this);
     }
 
     /**
@@ -211,31 +191,9 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos setX(int x) {
-            this.mx = x;
-            return this;
-        }
-
         public MutableBlockPos setY(int y) {
             this.my = y;
             return this;
-        }
-
-        public MutableBlockPos setZ(int z) {
-            this.mz = z;
-            return this;
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return set(mx + direction.getStepX(), my + direction.getStepY(), mz + direction.getStepZ());
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(mx + dx, my + dy, mz + dz);
         }
 
         @Override

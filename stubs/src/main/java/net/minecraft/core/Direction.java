@@ -118,10 +118,6 @@ public enum Direction {
         AxisDirection(int step) {
             this.step = step;
         }
-
-        public int getStep() {
-            return step;
-        }
     }
 
     public enum Plane implements Iterable<Direction> {

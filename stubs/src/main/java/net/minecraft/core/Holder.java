@@ -13,10 +13,6 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
     T value();
 
-    default boolean isBound() {
-        return true;
-    }
-
     default Optional<ResourceKey<T>> unwrapKey() {
         return Optional.empty();
     }
@@ -72,15 +68,6 @@ public interface Holder<T> {
         public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             return value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
-        }
-
-        public void bindValue(T value) {
-            this.value = value;
         }
 
         public void bindTags(Collection<TagKey<T>> tags) {

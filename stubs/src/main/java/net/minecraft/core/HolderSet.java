@@ -2,16 +2,11 @@
 package net.minecraft.core;
 
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> {
-    int size();
-
     Holder<T> get(int index);
-
-    Stream<Holder<T>> stream();
 
     final class Named<T> implements HolderSet<T> {
         private final TagKey<T> key;
@@ -22,23 +17,9 @@ public interface HolderSet<T> {
             this.contents = List.copyOf(contents);
         }
 
-        public TagKey<T> key() {
-            return key;
-        }
-
-        @Override
-        public int size() {
-            return contents.size();
-        }
-
         @Override
         public Holder<T> get(int index) {
             return contents.get(index);
-        }
-
-        @Override
-        public Stream<Holder<T>> stream() {
-            return contents.stream();
         }
     }
 }

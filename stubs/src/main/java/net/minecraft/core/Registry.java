@@ -15,17 +15,11 @@ public interface Registry<T> extends Iterable<T> {
     /** The id of the value, or null when it is not registered here. */
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     /** The value with the id, or null. */
     T get(ResourceLocation id);
 
     /** The value with the key, or null. */
     T get(ResourceKey<T> key);
-
-    default Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
 
     default T getOrThrow(ResourceKey<T> key) {
         T value = get(key);
@@ -40,14 +34,6 @@ public interface Registry<T> extends Iterable<T> {
     int size();
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
-        return getHolder(key.location());
-    }
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
 
     /** The registry's holder of the value, or a direct holder when it is not registered here. */
     Holder<T> wrapAsHolder(T value);

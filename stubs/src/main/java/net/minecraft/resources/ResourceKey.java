@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ResourceKey: the id of an entry together with the registry it belongs to.
 package net.minecraft.resources;
 
-import java.util.Optional;
-
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
@@ -34,12 +32,6 @@ public final class ResourceKey<T> {
 
     public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
         return registryName.equals(registry.location());
-    }
-
-    /** This key as a key of the given registry, if it belongs to it. */
-    @SuppressWarnings("unchecked")
-    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registry) {
-        return isFor(registry) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
     }
 
     @Override

@@ -62,10 +62,6 @@ public class MinecraftServer {
         levels.put(level.dimension(), level);
     }
 
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     /** The main level: the first one added. */
     public ServerLevel overworld() {
         return levels.isEmpty() ? null : levels.values().iterator().next();
@@ -90,11 +86,6 @@ public class MinecraftServer {
     /** Queues the task; it runs at the start of the next server tick. */
     public void tell(TickTask task) {
         pending.add(task);
-    }
-
-    /** Queues the work to run at the start of the next server tick. */
-    public void execute(Runnable runnable) {
-        tell(new TickTask(tickCount, runnable));
     }
 
     /** Stops the server: the levels are left, and NeoForge posts ServerStoppedEvent. */

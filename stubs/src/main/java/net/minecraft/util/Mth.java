@@ -5,7 +5,6 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 public class Mth {
-    public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
@@ -16,10 +15,6 @@ public class Mth {
         return Math.abs(b - a) < 1.0E-5;
     }
 
-    public static boolean equal(float a, float b) {
-        return Math.abs(b - a) < 1.0E-5F;
-    }
-
     /** A random (version 4) UUID from a non-secure random source. */
     public static UUID createInsecureUUID() {
         long most = ThreadLocalRandom.current().nextLong() & -61441L | 16384L;
@@ -28,10 +23,6 @@ public class Mth {
     }
 
     public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
         return Math.min(Math.max(value, min), max);
     }
 
@@ -83,23 +74,11 @@ public class Mth {
         return SIN[(int) (radians * 10430.378F + 16384.0F) & 65535];
     }
 
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
-    }
-
     /** An angle in degrees brought into [-180, 180). */
     public static float wrapDegrees(float degrees) {
         float d = degrees % 360.0F;
         if (d >= 180.0F) d -= 360.0F;
         if (d < -180.0F) d += 360.0F;
-        return d;
-    }
-
-    /** An angle in degrees brought into [-180, 180). */
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
         return d;
     }
 

@@ -13,15 +13,5 @@ public @interface GameTest {
 
     String batch() default "defaultBatch";
 
-    int rotationSteps() default 0;
-
-    boolean required() default true;
-
     String template() default "";
-
-    long setupTicks() default 0L;
-
-    int attempts() default 1;
-
-    int requiredSuccesses() default 1;
 }

@@ -32,11 +32,6 @@ public class GameTestHelper {
         return testInfo.getStructureBlockPos().offset(relative.getX(), relative.getY(), relative.getZ());
     }
 
-    public BlockPos relativePos(BlockPos absolute) {
-        BlockPos origin = testInfo.getStructureBlockPos();
-        return absolute.offset(-origin.getX(), -origin.getY(), -origin.getZ());
-    }
-
     public Vec3 absoluteVec(Vec3 relative) {
         return Vec3.atLowerCornerOf(testInfo.getStructureBlockPos()).add(relative);
     }
@@ -68,10 +63,6 @@ public class GameTestHelper {
         return spawn(type, new BlockPos(x, y, z));
     }
 
-    public <E extends Entity> E spawn(EntityType<E> type, float x, float y, float z) {
-        return spawn(type, new Vec3(x, y, z));
-    }
-
     /** A player that is not added to the level, in the given game mode. */
     public Player makeMockPlayer(GameType gameType) {
         return new Player(getLevel(), BlockPos.ZERO, 0.0F, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
@@ -99,10 +90,6 @@ public class GameTestHelper {
         setBlock(new BlockPos(x, y, z), block);
     }
 
-    public void setBlock(int x, int y, int z, BlockState state) {
-        setBlock(new BlockPos(x, y, z), state);
-    }
-
     public void runAfterDelay(long delay, Runnable task) {
         testInfo.setRunAtTickTime(testInfo.getTick() + delay, task);
     }
@@ -127,15 +114,7 @@ public class GameTestHelper {
         testInfo.succeed();
     }
 
-    public void fail(String message) {
-        throw new GameTestAssertException(message);
-    }
-
     public void assertTrue(boolean condition, String message) {
         if (!condition) throw new GameTestAssertException(message);
-    }
-
-    public void assertFalse(boolean condition, String message) {
-        if (condition) throw new GameTestAssertException(message);
     }
 }

@@ -34,10 +34,6 @@ public class GameTestSequence {
         events.add(parent::succeed);
     }
 
-    public void thenFail(java.util.function.Supplier<Exception> failure) {
-        events.add(() -> parent.fail(failure.get()));
-    }
-
     /** Runs the steps in order until one is not yet satisfied; at the timeout that one fails the test. */
     void tick(boolean last) {
         try {

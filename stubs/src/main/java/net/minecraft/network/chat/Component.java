@@ -20,16 +20,6 @@ public interface Component {
         return sb.toString();
     }
 
-    default MutableComponent copy() {
-        MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
-        for (Component sibling : getSiblings()) copy.append(sibling.copy());
-        return copy;
-    }
-
-    static MutableComponent empty() {
-        return MutableComponent.create(PlainTextContents.EMPTY);
-    }
-
     static MutableComponent literal(String text) {
         return MutableComponent.create(PlainTextContents.create(text));
     }

@@ -45,10 +45,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(Style newStyle) {
         return setStyle(newStyle);
     }
@@ -57,10 +53,6 @@ public class MutableComponent implements Component {
         Style s = style;
         for (ChatFormatting format : formats) s = s.applyFormat(format);
         return setStyle(s);
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

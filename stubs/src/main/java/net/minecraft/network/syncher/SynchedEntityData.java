@@ -53,10 +53,6 @@ public class SynchedEntityData {
         return (DataItem<T>) item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return accessor.id() < items.length && items[accessor.id()] != null;
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return item(accessor).value;
     }
@@ -104,10 +100,6 @@ public class SynchedEntityData {
 
     /** One synced value as sent: its id, serializer and value. */
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     private static final class DataItem<T> {

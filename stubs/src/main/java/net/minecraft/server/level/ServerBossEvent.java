@@ -13,10 +13,6 @@ import net.minecraft.world.BossEvent;
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
 
-    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        this(UUID.randomUUID(), name, color, overlay);
-    }
-
     /** A bar with a given id (the spell mod's boss bars take their boss's UUID). */
     public ServerBossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         super(id, name, color, overlay);

@@ -20,10 +20,6 @@ public class ServerPlayer extends Player {
         gameMode.updatePlayerAbilities(getAbilities());
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

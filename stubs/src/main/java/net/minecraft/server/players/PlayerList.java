@@ -23,12 +23,4 @@ public class PlayerList {
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
-
-    public List<ServerPlayer> getPlayers() {
-        return List.copyOf(players);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 }

@@ -1,15 +1,12 @@
 // Stand-in for Minecraft's DamageSource: a damage type with the entities (and place) it comes from.
 package net.minecraft.world.damagesource;
 
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -33,20 +30,12 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 damageSourcePosition) {
-        this(type, null, null, damageSourcePosition);
-    }
-
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
 
     public DamageSource(Holder<DamageType> type) {
         this(type, null, null, null);
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
     }
 
     @Nullable
@@ -83,9 +72,5 @@ public class DamageSource {
     @Override
     public String toString() {
         return "DamageSource (" + getMsgId() + ")";
-    }
-
-    Optional<ResourceKey<DamageType>> key() {
-        return Optional.ofNullable(DamageTypes.Table.key(type()));
     }
 }

@@ -20,7 +20,6 @@ public class DamageSources {
     private final DamageSource lava = source(DamageTypes.LAVA);
     private final DamageSource hotFloor = source(DamageTypes.HOT_FLOOR);
     private final DamageSource freeze = source(DamageTypes.FREEZE);
-    private final DamageSource inWall = source(DamageTypes.IN_WALL);
     private final DamageSource fellOutOfWorld = source(DamageTypes.FELL_OUT_OF_WORLD);
     private final DamageSource genericKill = source(DamageTypes.GENERIC_KILL);
 
@@ -87,10 +86,6 @@ public class DamageSources {
         return freeze;
     }
 
-    public DamageSource inWall() {
-        return inWall;
-    }
-
     public DamageSource fellOutOfWorld() {
         return fellOutOfWorld;
     }
@@ -117,9 +112,5 @@ public class DamageSources {
 
     public DamageSource thorns(Entity entity) {
         return source(DamageTypes.THORNS, entity);
-    }
-
-    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
 }

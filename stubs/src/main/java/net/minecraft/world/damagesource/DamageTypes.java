@@ -3,7 +3,6 @@ package net.minecraft.world.damagesource;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -111,11 +110,6 @@ public interface DamageTypes {
             init();
             ResourceKey<DamageType> key = keys.get(type);
             return key != null && tags.getOrDefault(tag, Set.of()).contains(key);
-        }
-
-        public static List<ResourceKey<DamageType>> all() {
-            init();
-            return List.copyOf(holders.keySet());
         }
     }
 }

@@ -168,10 +168,6 @@ public abstract class Entity extends AttachmentHolder {
         return damageSources;
     }
 
-    public boolean is(Entity entity) {
-        return entity == this;
-    }
-
     /** The scoreboard team this entity's scoreboard name is on, if any. */
     @javax.annotation.Nullable
     public net.minecraft.world.scores.PlayerTeam getTeam() {
@@ -241,28 +237,8 @@ public abstract class Entity extends AttachmentHolder {
         return position.z;
     }
 
-    public double getX(double scale) {
-        return position.x + getBbWidth() * scale;
-    }
-
-    public double getY(double scale) {
-        return position.y + getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return position.z + getBbWidth() * scale;
-    }
-
-    public int getBlockX() {
-        return blockPosition().getX();
-    }
-
     public int getBlockY() {
         return blockPosition().getY();
-    }
-
-    public int getBlockZ() {
-        return blockPosition().getZ();
     }
 
     public BlockPos blockPosition() {
@@ -281,19 +257,8 @@ public abstract class Entity extends AttachmentHolder {
         return eyeHeight;
     }
 
-    public float getEyeHeight(Pose pose) {
-        return getDimensions(pose).eyeHeight();
-    }
-
     public Vec3 getEyePosition() {
         return new Vec3(getX(), getEyeY(), getZ());
-    }
-
-    public Vec3 getEyePosition(float partialTick) {
-        double x = Mth.lerp(partialTick, xo, getX());
-        double y = Mth.lerp(partialTick, yo, getY()) + eyeHeight;
-        double z = Mth.lerp(partialTick, zo, getZ());
-        return new Vec3(x, y, z);
     }
 
     public Vec3 getPosition(float partialTick) {
@@ -339,27 +304,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void moveTo(BlockPos pos, float yRot, float xRot) {
-        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        absMoveTo(x, y, z);
-        setYRot(yRot % 360.0F);
-        setXRot(Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F);
-        yRotO = getYRot();
-        xRotO = getXRot();
-    }
-
-    public void absMoveTo(double x, double y, double z) {
-        double cx = Mth.clamp(x, -3.0E7, 3.0E7);
-        double cz = Mth.clamp(z, -3.0E7, 3.0E7);
-        xo = cx;
-        yo = y;
-        zo = cz;
-        setPos(cx, y, cz);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -412,9 +356,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public void setYHeadRot(float yHeadRot) {
-    }
-
-    public void setYBodyRot(float yBodyRot) {
     }
 
     public Vec3 getLookAngle() {
@@ -505,10 +446,6 @@ public abstract class Entity extends AttachmentHolder {
     public void push(double x, double y, double z) {
         setDeltaMovement(getDeltaMovement().add(x, y, z));
         hasImpulse = true;
-    }
-
-    public void push(Vec3 motion) {
-        push(motion.x, motion.y, motion.z);
     }
 
     /** Two overlapping pushable entities move apart. */
@@ -985,23 +922,6 @@ public abstract class Entity extends AttachmentHolder {
         return true;
     }
 
-    protected boolean canAddPassenger(Entity passenger) {
-        return passengers.isEmpty();
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
-    }
-
-    public boolean startRiding(Entity vehicle, boolean force) {
-        if (vehicle == this.vehicle || vehicle == this) return false;
-        if (!force && (!canRide(vehicle) || !vehicle.canAddPassenger(this))) return false;
-        if (isPassenger()) stopRiding();
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
     public void stopRiding() {
         if (vehicle != null) {
             Entity old = vehicle;
@@ -1014,10 +934,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public InteractionResult interact(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
-    }
-
-    public void playSound(SoundEvent sound) {
-        if (!isSilent()) playSound(sound, 1.0F, 1.0F);
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
@@ -1170,12 +1086,4 @@ public abstract class Entity extends AttachmentHolder {
             return save;
         }
     }
-
-    public enum MovementEmission {
-        NONE,
-        SOUNDS,
-        EVENTS,
-        ALL
-    }
-
 }

@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -36,9 +35,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = register("iron_golem",
             Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC)
                     .sized(1.4F, 2.7F).clientTrackingRange(10));
-    public static final EntityType<net.minecraft.world.entity.decoration.Painting> PAINTING = register("painting",
-            Builder.<net.minecraft.world.entity.decoration.Painting>of(net.minecraft.world.entity.decoration.Painting::new, MobCategory.MISC)
-                    .sized(0.5F, 0.5F).clientTrackingRange(10).updateInterval(Integer.MAX_VALUE));
     public static final EntityType<net.minecraft.world.entity.animal.Sheep> SHEEP = register("sheep",
             Builder.<net.minecraft.world.entity.animal.Sheep>of(net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE)
                     .sized(0.9F, 1.3F).eyeHeight(1.235F).clientTrackingRange(10));
@@ -88,15 +84,6 @@ public class EntityType<T extends Entity> {
         return Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.get(id));
     }
 
-    /** Makes an entity from saved data (its "id" names the type); empty if the type is unknown. */
-    public static Optional<Entity> create(CompoundTag tag, Level level) {
-        return byString(tag.getString("id")).map(type -> {
-            Entity entity = type.create(level);
-            if (entity != null) entity.load(tag);
-            return entity;
-        });
-    }
-
     @Nullable
     public T create(Level level) {
         return factory.create(this, level);
@@ -128,14 +115,6 @@ public class EntityType<T extends Entity> {
 
     public float getHeight() {
         return dimensions.height();
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     public String getDescriptionId() {

@@ -24,7 +24,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -65,7 +64,6 @@ public abstract class LivingEntity extends Entity {
     private int noJumpDelay;
     protected int noActionTime;
     public boolean swinging;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -499,11 +497,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByPlayerTime = player == null ? 0 : 100;
     }
 
-    @Nullable
-    public LivingEntity getLastHurtMob() {
-        return lastHurtMob;
-    }
-
     public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
         this.lastHurtMobTimestamp = tickCount;
@@ -536,11 +529,6 @@ public abstract class LivingEntity extends Entity {
                 .getType() == HitResult.Type.MISS;
     }
 
-    public void swing(InteractionHand hand) {
-        swinging = true;
-        swingingArm = hand;
-    }
-
     @Override
     public boolean isPickable() {
         return !isRemoved();
@@ -564,11 +552,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
-    }
-
-    @Override
-    public void setYBodyRot(float yBodyRot) {
-        this.yBodyRot = yBodyRot;
     }
 
     // ------------------------------------------------------------------ equipment

@@ -125,10 +125,6 @@ public abstract class Mob extends LivingEntity {
         this.leftHanded = leftHanded;
     }
 
-    public boolean isWithinRestriction() {
-        return true;
-    }
-
     public boolean isWithinRestriction(BlockPos pos) {
         return true;
     }

@@ -68,25 +68,6 @@ public interface NeutralMob {
         }
     }
 
-    default boolean isAngryAt(LivingEntity entity) {
-        if (!canAttack(entity)) return false;
-        return entity instanceof Player && isAngryAtAllPlayers(entity.level())
-                || entity.getUUID().equals(getPersistentAngerTarget());
-    }
-
-    /** Universal anger is a game rule that is off by default. */
-    default boolean isAngryAtAllPlayers(Level level) {
-        return false;
-    }
-
-    default boolean isAngry() {
-        return getRemainingPersistentAngerTime() > 0;
-    }
-
-    default void playerDied(Player player) {
-        if (player.getUUID().equals(getPersistentAngerTarget())) stopBeingAngry();
-    }
-
     default void forgetCurrentTargetAndRefreshUniversalAnger() {
         stopBeingAngry();
         startPersistentAngerTimer();
@@ -99,16 +80,11 @@ public interface NeutralMob {
         setRemainingPersistentAngerTime(0);
     }
 
-    @Nullable
-    LivingEntity getLastHurtByMob();
-
     void setLastHurtByMob(@Nullable LivingEntity entity);
 
     void setLastHurtByPlayer(@Nullable Player player);
 
     void setTarget(@Nullable LivingEntity target);
-
-    boolean canAttack(LivingEntity target);
 
     @Nullable
     LivingEntity getTarget();

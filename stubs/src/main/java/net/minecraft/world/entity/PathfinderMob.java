@@ -13,11 +13,6 @@ public abstract class PathfinderMob extends Mob {
     }
 
     @Override
-    public boolean isWithinRestriction() {
-        return isWithinRestriction(blockPosition());
-    }
-
-    @Override
     public boolean isWithinRestriction(BlockPos pos) {
         return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
     }

@@ -11,10 +11,6 @@ public class Slot {
         return item;
     }
 
-    public boolean hasItem() {
-        return !item.isEmpty();
-    }
-
     public void set(ItemStack stack) {
         item = stack;
         setChanged();

@@ -25,16 +25,6 @@ public enum DyeColor {
         this.textureDiffuseColor = 0xFF000000 | rgb;
     }
 
-    /** The colour's number (its saved form). */
-    public int getId() {
-        return ordinal();
-    }
-
-    /** The colour with the number; white for an unknown number. */
-    public static DyeColor byId(int id) {
-        return id >= 0 && id < values().length ? values()[id] : WHITE;
-    }
-
     /** The colour as opaque ARGB. */
     public int getTextureDiffuseColor() {
         return textureDiffuseColor;

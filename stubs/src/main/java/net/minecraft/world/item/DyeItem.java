@@ -9,10 +9,6 @@ public class DyeItem extends Item {
         this.dyeColor = dyeColor;
     }
 
-    public DyeColor getDyeColor() {
-        return dyeColor;
-    }
-
     /** The vanilla dye item of the colour. */
     public static DyeItem byColor(DyeColor color) {
         return switch (color) {

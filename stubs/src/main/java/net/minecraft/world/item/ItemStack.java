@@ -104,11 +104,6 @@ public final class ItemStack {
         return isEmpty() ? null : (T) item.defaultComponent(type);
     }
 
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value == null ? fallback : value;
-    }
-
     public boolean has(DataComponentType<?> type) {
         return get(type) != null;
     }

@@ -126,11 +126,6 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
         return blockEntities.get(pos);
     }
 
-    public void setBlockEntity(net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
-        blockEntity.setLevel(this);
-        blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
-    }
-
     // ---------------------------------------------------------------- blocks
 
     @Override

@@ -72,10 +72,6 @@ public class AABB {
         return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
     }
 
-    public Vec3 getBottomCenter() {
-        return new Vec3((minX + maxX) / 2.0, minY, (minZ + maxZ) / 2.0);
-    }
-
     public AABB inflate(double amount) {
         return inflate(amount, amount, amount);
     }

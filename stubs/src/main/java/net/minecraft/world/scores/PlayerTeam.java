@@ -24,11 +24,6 @@ public class PlayerTeam extends Team {
         return players;
     }
 
-    @Override
-    public boolean isAllowFriendlyFire() {
-        return allowFriendlyFire;
-    }
-
     public void setAllowFriendlyFire(boolean allowFriendlyFire) {
         this.allowFriendlyFire = allowFriendlyFire;
     }

@@ -7,6 +7,4 @@ public abstract class Team {
     }
 
     public abstract String getName();
-
-    public abstract boolean isAllowFriendlyFire();
 }

@@ -28,8 +28,4 @@ public class ModConfig {
     public ModConfigSpec getSpec() {
         return spec;
     }
-
-    public String getModId() {
-        return modId;
-    }
 }

@@ -39,12 +39,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         return (T) attachments.put(type, Objects.requireNonNull(data, "Attachment data"));
     }
 
-    @SuppressWarnings("unchecked")
-    @Override
-    public <T> T removeData(AttachmentType<T> type) {
-        return (T) attachments.remove(type);
-    }
-
     /** The saved attachments by registry id, or null when none has a saved form. */
     public CompoundTag serializeAttachments(HolderLookup.Provider provider) {
         CompoundTag tag = new CompoundTag();

@@ -24,11 +24,4 @@ public interface IAttachmentHolder {
     default <T> T setData(Supplier<AttachmentType<T>> type, T data) {
         return setData(type.get(), data);
     }
-
-    /** Removes the data; returns the removed value or null. */
-    <T> T removeData(AttachmentType<T> type);
-
-    default <T> T removeData(Supplier<AttachmentType<T>> type) {
-        return removeData(type.get());
-    }
 }

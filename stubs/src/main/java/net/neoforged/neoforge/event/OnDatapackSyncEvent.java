@@ -16,13 +16,4 @@ public class OnDatapackSyncEvent extends Event {
         this.playerList = playerList;
         this.player = player;
     }
-
-    public PlayerList getPlayerList() {
-        return playerList;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer() {
-        return player;
-    }
 }

@@ -56,18 +56,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         }
     }
 
-    @Override
-    public boolean isBound() {
-        bind();
-        return holder != null && holder.isBound();
-    }
-
     public ResourceLocation getId() {
         return key.location();
-    }
-
-    public ResourceKey<R> getKey() {
-        return key;
     }
 
     @Override

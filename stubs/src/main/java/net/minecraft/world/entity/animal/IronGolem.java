@@ -8,8 +8,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public class IronGolem extends AbstractGolem {
-    private boolean playerCreated;
-
     public IronGolem(EntityType<? extends IronGolem> type, Level level) {
         super(type, level);
     }

@@ -1,17 +1,10 @@
 // Stand-in for Minecraft's TamableAnimal: an animal a player can tame.
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
-
-import javax.annotation.Nullable;
-
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal {
-    @Nullable
-    private UUID ownerUUID;
-
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }

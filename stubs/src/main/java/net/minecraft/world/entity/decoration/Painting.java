@@ -15,8 +15,4 @@ public class Painting extends HangingEntity {
     public net.minecraft.core.Holder<PaintingVariant> getVariant() {
         return variant;
     }
-
-    public void setVariant(net.minecraft.core.Holder<PaintingVariant> variant) {
-        this.variant = variant;
-    }
 }

@@ -7,15 +7,9 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-    private float flyingSpeed = 0.05F;
     private float walkingSpeed = 0.1F;
-
 
     public float getWalkingSpeed() {
         return walkingSpeed;
-    }
-
-    public void setWalkingSpeed(float walkingSpeed) {
-        this.walkingSpeed = walkingSpeed;
     }
 }

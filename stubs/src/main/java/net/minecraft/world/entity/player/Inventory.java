@@ -1,19 +1,15 @@
 // Stand-in for Minecraft's Inventory: a player's 36 main slots, 4 armour slots and the offhand.
 package net.minecraft.world.entity.player;
 
-import java.util.List;
-
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SLOT_OFFHAND = 40;
 
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
-    private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
 
@@ -27,28 +23,6 @@ public class Inventory {
 
     public static boolean isHotbarSlot(int slot) {
         return slot >= 0 && slot < 9;
-    }
-
-    public int getContainerSize() {
-        return items.size() + armor.size() + offhand.size();
-    }
-
-    public ItemStack getItem(int index) {
-        for (NonNullList<ItemStack> list : compartments) {
-            if (index < list.size()) return list.get(index);
-            index -= list.size();
-        }
-        return ItemStack.EMPTY;
-    }
-
-    public void setItem(int index, ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            if (index < list.size()) {
-                list.set(index, stack);
-                return;
-            }
-            index -= list.size();
-        }
     }
 
     public int getFreeSlot() {
@@ -66,20 +40,5 @@ public class Inventory {
         items.set(slot, stack.copy());
         stack.setCount(0);
         return true;
-    }
-
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack stack : list) {
-                if (!stack.isEmpty()) return false;
-            }
-        }
-        return true;
-    }
-
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
-        }
     }
 }

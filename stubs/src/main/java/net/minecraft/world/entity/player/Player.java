@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Player: a living entity with a profile, inventory, abilities and item cooldowns.
 package net.minecraft.world.entity.player;
 
-import java.util.List;
-
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
@@ -26,7 +24,6 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
     public int experienceLevel;
-    public float experienceProgress;
     public int totalExperience;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
@@ -161,9 +158,5 @@ public abstract class Player extends LivingEntity {
         inventory.selected = tag.getInt("SelectedItemSlot");
         experienceLevel = tag.getInt("XpLevel");
         totalExperience = tag.getInt("XpTotal");
-    }
-
-    List<ItemStack> handSlots() {
-        return List.of(getMainHandItem(), getOffhandItem());
     }
 }

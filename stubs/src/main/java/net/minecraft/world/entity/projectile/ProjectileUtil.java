@@ -58,10 +58,4 @@ public final class ProjectileUtil {
         }
         return found == null ? null : new EntityHitResult(found, where);
     }
-
-    @Nullable
-    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area,
-            Predicate<Entity> filter) {
-        return getEntityHitResult(level, projectile, from, to, area, filter, 0.3F);
-    }
 }

@@ -19,22 +19,4 @@ public class CraftingInput implements RecipeInput {
     public static CraftingInput of(int width, int height, List<ItemStack> items) {
         return new CraftingInput(width, height, List.copyOf(items));
     }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
-
-    @Override
-    public ItemStack getItem(int index) {
-        return items.get(index);
-    }
-
-    @Override
-    public int size() {
-        return items.size();
-    }
 }

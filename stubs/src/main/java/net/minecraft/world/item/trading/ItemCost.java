@@ -3,13 +3,8 @@ package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public record ItemCost(Item item, int count) {
-    public ItemCost(ItemLike item, int count) {
-        this(item.asItem(), count);
-    }
-
     /** The stack the trade shows as its price. */
     public ItemStack itemStack() {
         return new ItemStack(item, count);

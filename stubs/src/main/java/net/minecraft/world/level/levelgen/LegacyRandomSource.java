@@ -15,7 +15,6 @@ public class LegacyRandomSource implements RandomSource {
     @Override public void setSeed(long seed) { random.setSeed(seed); }
     @Override public int nextInt() { return random.nextInt(); }
     @Override public int nextInt(int bound) { return random.nextInt(bound); }
-    @Override public long nextLong() { return random.nextLong(); }
     @Override public boolean nextBoolean() { return random.nextBoolean(); }
     @Override public float nextFloat() { return random.nextFloat(); }
     @Override public double nextDouble() { return random.nextDouble(); }

@@ -32,10 +32,6 @@ public class VoxelShape {
         return all;
     }
 
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
     public double max(Direction.Axis axis) {
         return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
     }

@@ -75,9 +75,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skin) {
             return (R) skinMap.get(skin);
         }
-
-        public EntityRendererProvider.Context getContext() {
-            return context;
-        }
     }
 }

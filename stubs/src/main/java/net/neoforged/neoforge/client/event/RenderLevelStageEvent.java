@@ -31,10 +31,6 @@ public class RenderLevelStageEvent extends Event {
         return camera;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public enum Stage {
         AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_LEVEL
     }

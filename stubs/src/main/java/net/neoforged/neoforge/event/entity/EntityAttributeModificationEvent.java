@@ -25,10 +25,6 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
         builder(entityType).add(attribute);
     }
 
-    public void add(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute, double value) {
-        builder(entityType).add(attribute, value);
-    }
-
     public List<EntityType<? extends LivingEntity>> getTypes() {
         return List.copyOf(builders.keySet());
     }

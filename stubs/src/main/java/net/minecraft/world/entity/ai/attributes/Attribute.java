@@ -23,8 +23,4 @@ public class Attribute {
     public double sanitizeValue(double value) {
         return value;
     }
-
-    public String getDescriptionId() {
-        return descriptionId;
-    }
 }

@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's AttributeMap: the live attribute instances of one entity.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
-
-import com.google.common.collect.Multimap;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,11 +32,6 @@ public class AttributeMap {
 
     public boolean hasAttribute(Holder<Attribute> attribute) {
         return attributes.get(attribute.value()) != null || supplier.hasAttribute(attribute);
-    }
-
-    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = attributes.get(attribute.value());
-        return instance != null ? instance.getModifier(id) != null : false;
     }
 
     public double getValue(Holder<Attribute> attribute) {
@@ -98,12 +90,5 @@ public class AttributeMap {
                 instance.addPermanentModifier(new AttributeModifier(modifierId, m.getDouble("amount"), operation));
             }
         }
-    }
-
-    public void removeAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-        modifiers.asMap().forEach((attribute, list) -> {
-            AttributeInstance instance = attributes.get(attribute.value());
-            if (instance != null) list.forEach(modifier -> instance.removeModifier(modifier.id()));
-        });
     }
 }

@@ -5,10 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
 
-    public boolean is(ResourceLocation id) {
-        return id.equals(this.id);
-    }
-
     public enum Operation {
         ADD_VALUE("add_value", 0),
         ADD_MULTIPLIED_BASE("add_multiplied_base", 1),
@@ -20,10 +16,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
         Operation(String name, int id) {
             this.name = name;
             this.id = id;
-        }
-
-        public int id() {
-            return id;
         }
 
         public String getSerializedName() {

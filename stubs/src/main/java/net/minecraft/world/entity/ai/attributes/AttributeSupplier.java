@@ -48,10 +48,6 @@ public class AttributeSupplier {
         return find(attribute) != null;
     }
 
-    Iterable<AttributeInstance> instances() {
-        return instances.values();
-    }
-
     public static Builder builder() {
         return new Builder();
     }
@@ -88,14 +84,6 @@ public class AttributeSupplier {
         public Builder add(Holder<Attribute> attribute, double value) {
             create(attribute).setBaseValue(value);
             return this;
-        }
-
-        public boolean hasAttribute(Holder<Attribute> attribute) {
-            return builder.containsKey(attribute.value());
-        }
-
-        public void combine(Builder other) {
-            builder.putAll(other.builder);
         }
 
         public AttributeSupplier build() {

@@ -13,10 +13,6 @@ public abstract class BlockEntity {
     @javax.annotation.Nullable
     protected net.minecraft.world.level.Level level;
 
-    public void setLevel(net.minecraft.world.level.Level level) {
-        this.level = level;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }

@@ -24,10 +24,6 @@ public class ChestBlockEntity extends BlockEntity implements Clearable {
         return lootTable;
     }
 
-    public void setLootTable(@Nullable ResourceKey<LootTable> lootTable) {
-        this.lootTable = lootTable;
-    }
-
     /** Fills the chest from its loot table once (the server's table; an unknown table gives nothing), then forgets the table. */
     public void unpackLootTable(@Nullable net.minecraft.world.entity.player.Player player) {
         if (lootTable == null || !(level instanceof net.minecraft.server.level.ServerLevel server)) return;

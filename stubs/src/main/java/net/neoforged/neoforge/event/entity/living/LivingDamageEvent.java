@@ -28,10 +28,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.newDamage = newDamage;
         }
 
-        public float getOriginalDamage() {
-            return originalDamage;
-        }
-
         public float getNewDamage() {
             return newDamage;
         }

@@ -66,8 +66,4 @@ public abstract class TargetGoal extends Goal {
         if (!mob.isWithinRestriction(target.blockPosition())) return false;
         return !mustSee || mob.getSensing().hasLineOfSight(target);
     }
-
-    protected boolean mustReach() {
-        return mustReach;
-    }
 }

@@ -17,12 +17,4 @@ public class StructurePlaceSettings {
         this.finalizeEntities = finalizeEntities;
         return this;
     }
-
-    public List<StructureProcessor> getProcessors() {
-        return processors;
-    }
-
-    public boolean shouldFinalizeEntities() {
-        return finalizeEntities;
-    }
 }
