@@ -40,11 +40,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
     }
 
     @Override
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
-    @Override
     public ResourceLocation getTextureLocation(T animatable) {
         return model.getTextureResource(animatable);
     }
@@ -76,10 +71,5 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
     @Nullable
     public Entity getCurrentEntity() {
         return currentEntity;
-    }
-
-    @Nullable
-    public EquipmentSlot getCurrentSlot() {
-        return currentSlot;
     }
 }

@@ -31,11 +31,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     }
 
     @Override
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
-    @Override
     public ResourceLocation getTextureLocation(T animatable) {
         return model.getTextureResource(animatable);
     }
@@ -53,10 +48,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         layers.add(layer);
         return this;
-    }
-
-    public List<GeoRenderLayer<T>> getRenderLayers() {
-        return layers;
     }
 
     protected float getDeathMaxRotation(T animatable) {

@@ -9,8 +9,4 @@ public final class Color {
     private Color(int argb) {
         this.argb = argb;
     }
-
-    public int getColor() {
-        return argb;
-    }
 }

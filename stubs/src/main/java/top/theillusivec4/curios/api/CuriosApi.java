@@ -63,16 +63,6 @@ public final class CuriosApi {
             if (stacks == null) return Optional.empty();
             IDynamicStackHandler handler = new IDynamicStackHandler() {
                 @Override
-                public int getSlots() {
-                    return stacks.length;
-                }
-
-                @Override
-                public ItemStack getStackInSlot(int slot) {
-                    return stacks[slot];
-                }
-
-                @Override
                 public void setStackInSlot(int slot, ItemStack stack) {
                     stacks[slot] = stack;
                 }

@@ -7,8 +7,4 @@ public class GeoBone {
     public GeoBone(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }
