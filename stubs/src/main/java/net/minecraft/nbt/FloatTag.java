@@ -2,28 +2,11 @@
 package net.minecraft.nbt;
 
 public class FloatTag extends NumericTag {
-    private final float value;
-
     private FloatTag(float value) {
-        this.value = value;
+        super(value, TAG_FLOAT, 12);
     }
 
     public static FloatTag valueOf(float value) {
         return new FloatTag(value);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_FLOAT;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public int sizeInBytes() {
-        return 12;
     }
 }

@@ -2,28 +2,11 @@
 package net.minecraft.nbt;
 
 public class IntTag extends NumericTag {
-    private final int value;
-
     private IntTag(int value) {
-        this.value = value;
+        super(value, TAG_INT, 12);
     }
 
     public static IntTag valueOf(int value) {
         return new IntTag(value);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public int sizeInBytes() {
-        return 12;
     }
 }

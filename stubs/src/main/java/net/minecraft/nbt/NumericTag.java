@@ -2,7 +2,29 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract Number getAsNumber();
+    private final Number value;
+    private final byte id;
+    private final int sizeInBytes;
+
+    protected NumericTag(Number value, byte id, int sizeInBytes) {
+        this.value = value;
+        this.id = id;
+        this.sizeInBytes = sizeInBytes;
+    }
+
+    public Number getAsNumber() {
+        return value;
+    }
+
+    @Override
+    public byte getId() {
+        return id;
+    }
+
+    @Override
+    public int sizeInBytes() {
+        return sizeInBytes;
+    }
 
     public long getAsLong() {
         return getAsNumber().longValue();

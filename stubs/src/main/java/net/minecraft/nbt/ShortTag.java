@@ -2,28 +2,11 @@
 package net.minecraft.nbt;
 
 public class ShortTag extends NumericTag {
-    private final short value;
-
     private ShortTag(short value) {
-        this.value = value;
+        super(value, TAG_SHORT, 10);
     }
 
     public static ShortTag valueOf(short value) {
         return new ShortTag(value);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_SHORT;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public int sizeInBytes() {
-        return 10;
     }
 }
