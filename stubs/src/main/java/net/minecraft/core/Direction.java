@@ -22,6 +22,20 @@ public enum Direction {
         this.axisDirection = axisDirection;
     }
 
+    /** The direction closest to the vector (x, y, z). */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = -Double.MAX_VALUE;
+        for (Direction d : values()) {
+            double dot = x * d.getStepX() + y * d.getStepY() + z * d.getStepZ();
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
+
     public Vec3i getNormal() {
         return normal;
     }

@@ -228,7 +228,7 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
         Vec3 delta = to.subtract(from);
-        Direction away = nearest(delta);
+        Direction away = Direction.getNearest(delta.x, delta.y, delta.z);
         if (delta.lengthSqr() < 1.0E-14) {
             return BlockHitResult.miss(to, away.getOpposite(), BlockPos.containing(to));
         }
@@ -283,20 +283,6 @@ public abstract class Level implements LevelReader, Entity.RemovalListener {
             }
         }
         return false;
-    }
-
-    /** The direction closest to the vector. */
-    private static Direction nearest(Vec3 v) {
-        Direction best = Direction.NORTH;
-        double bestDot = -Double.MAX_VALUE;
-        for (Direction dir : Direction.values()) {
-            double dot = v.x * dir.getStepX() + v.y * dir.getStepY() + v.z * dir.getStepZ();
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = dir;
-            }
-        }
-        return best;
     }
 
     // ---------------------------------------------------------------- entities

@@ -116,21 +116,7 @@ public class Utils {
             return blockHit;
         }
         Vec3 look = originEntity.getLookAngle();
-        return BlockHitResult.miss(end, nearest(look), BlockPos.containing(end));
-    }
-
-    /** The direction closest to the vector. */
-    private static Direction nearest(Vec3 v) {
-        Direction best = Direction.NORTH;
-        double bestDot = -Double.MAX_VALUE;
-        for (Direction d : Direction.values()) {
-            double dot = v.x * d.getStepX() + v.y * d.getStepY() + v.z * d.getStepZ();
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = d;
-            }
-        }
-        return best;
+        return BlockHitResult.miss(end, Direction.getNearest(look.x, look.y, look.z), BlockPos.containing(end));
     }
 
     public static boolean preCastTargetHelper(Level level, LivingEntity caster, MagicData playerMagicData, AbstractSpell spell,
