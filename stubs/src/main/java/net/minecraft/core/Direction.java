@@ -127,10 +127,7 @@ public enum Direction {
     public enum AxisDirection {
         POSITIVE(1), NEGATIVE(-1);
 
-        private final int step;
-
         AxisDirection(int step) {
-            this.step = step;
         }
     }
 

@@ -9,11 +9,9 @@ public interface HolderSet<T> {
     Holder<T> get(int index);
 
     final class Named<T> implements HolderSet<T> {
-        private final TagKey<T> key;
         private final List<Holder<T>> contents;
 
         public Named(TagKey<T> key, List<Holder<T>> contents) {
-            this.key = key;
             this.contents = List.copyOf(contents);
         }
 

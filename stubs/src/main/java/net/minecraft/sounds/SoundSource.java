@@ -10,9 +10,6 @@ public enum SoundSource {
     PLAYERS("players"),
     AMBIENT("ambient");
 
-    private final String name;
-
     SoundSource(String name) {
-        this.name = name;
     }
 }

@@ -14,7 +14,6 @@ public class SpellDamageSource extends DamageSource {
     private final AbstractSpell spell;
     /** Invulnerability ticks the hit leaves on its target; -1 keeps the usual ones. */
     private int iFrames = -1;
-    private boolean indirect;
     private int fireTicks;
     private int freezeTicks;
 
@@ -65,7 +64,6 @@ public class SpellDamageSource extends DamageSource {
 
     /** Marks the damage as not dealt by the spell's hit itself (a damage-over-time tick or a reaction). */
     public SpellDamageSource indirect() {
-        this.indirect = true;
         return this;
     }
 }

@@ -2,10 +2,7 @@
 package io.redspace.ironsspellbooks.player;
 
 public final class ClientMagicData {
-    private static volatile float mana;
-
     public static void setMana(float value) {
-        mana = value;
     }
 
     private ClientMagicData() {

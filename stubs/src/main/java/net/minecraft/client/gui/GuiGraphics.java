@@ -6,10 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
-    private final Font font;
-
     public GuiGraphics(Font font) {
-        this.font = font;
     }
 
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {

@@ -16,11 +16,9 @@ public interface MultiBufferSource {
     }
 
     class BufferSource implements MultiBufferSource {
-        private final ByteBufferBuilder buffer;
         private final Set<RenderType> open = new LinkedHashSet<>();
 
         protected BufferSource(ByteBufferBuilder buffer) {
-            this.buffer = buffer;
         }
 
         @Override

@@ -20,13 +20,11 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 public class ShaderInstance {
     private static final AbstractUniform DUMMY = new AbstractUniform();
     private final ResourceLocation id;
-    private final VertexFormat format;
     private final Map<String, AbstractUniform> uniforms = new LinkedHashMap<>();
 
     /** NeoForge's form: the shader named by a namespaced id. A missing or malformed file throws IOException. */
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {
         this.id = id;
-        this.format = format;
         JsonObject json;
         ResourceLocation file = id.withPath("shaders/core/" + id.getPath() + ".json");
         try (InputStream in = provider.open(file)) {

@@ -5,10 +5,7 @@ public record PlayerSkin() {
     public enum Model {
         SLIM("slim"), WIDE("default");
 
-        private final String id;
-
         Model(String id) {
-            this.id = id;
         }
     }
 }

@@ -13,7 +13,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final DataItem<?>[] items;
-    private boolean dirty;
 
     private SynchedEntityData(Entity entity, DataItem<?>[] items) {
         this.entity = entity;
@@ -67,7 +66,6 @@ public class SynchedEntityData {
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
             item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
     }

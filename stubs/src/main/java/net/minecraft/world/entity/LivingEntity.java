@@ -72,7 +72,6 @@ public abstract class LivingEntity extends Entity {
     protected int lastHurtByPlayerTime;
     @Nullable
     private LivingEntity lastHurtMob;
-    private int lastHurtMobTimestamp;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -499,7 +498,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
-        this.lastHurtMobTimestamp = tickCount;
     }
 
     public boolean doHurtTarget(Entity target) {

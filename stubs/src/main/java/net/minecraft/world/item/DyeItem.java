@@ -2,11 +2,8 @@
 package net.minecraft.world.item;
 
 public class DyeItem extends Item {
-    private final DyeColor dyeColor;
-
     public DyeItem(DyeColor dyeColor, Properties properties) {
         super(properties);
-        this.dyeColor = dyeColor;
     }
 
     /** The vanilla dye item of the colour. */

@@ -22,7 +22,6 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
-    private final boolean fireResistant;
     private final ItemAttributeModifiers attributeModifiers;
     private final Map<DataComponentType<?>, Object> components;
 
@@ -30,7 +29,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
         this.attributeModifiers = properties.attributeModifiers;
         this.components = Map.copyOf(properties.components);
     }
@@ -114,7 +112,6 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
 

@@ -15,15 +15,11 @@ public class SpawnEggItem extends Item {
 
     @Nullable
     private final EntityType<? extends Mob> defaultType;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(@Nullable EntityType<? extends Mob> defaultType, int backgroundColor, int highlightColor,
                         Properties properties) {
         super(properties);
         this.defaultType = defaultType;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
         if (defaultType != null) BY_ID.put(defaultType, this);
     }
 

@@ -9,12 +9,7 @@ public enum GameType {
     ADVENTURE(2, "adventure"),
     SPECTATOR(3, "spectator");
 
-    private final int id;
-    private final String name;
-
     GameType(int id, String name) {
-        this.id = id;
-        this.name = name;
     }
 
     public boolean isCreative() {

@@ -13,12 +13,10 @@ public class ModConfig {
 
     private final Type type;
     private final ModConfigSpec spec;
-    private final String modId;
 
     public ModConfig(Type type, ModConfigSpec spec, String modId) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
     }
 
     public Type getType() {

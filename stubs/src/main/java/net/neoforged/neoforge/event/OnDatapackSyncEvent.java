@@ -8,12 +8,6 @@ import net.minecraft.server.players.PlayerList;
 import net.neoforged.bus.api.Event;
 
 public class OnDatapackSyncEvent extends Event {
-    private final PlayerList playerList;
-    @Nullable
-    private final ServerPlayer player;
-
     public OnDatapackSyncEvent(PlayerList playerList, @Nullable ServerPlayer player) {
-        this.playerList = playerList;
-        this.player = player;
     }
 }

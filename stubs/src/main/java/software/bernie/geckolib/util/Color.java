@@ -4,9 +4,6 @@ package software.bernie.geckolib.util;
 public final class Color {
     public static final Color WHITE = new Color(0xFFFFFFFF);
 
-    private final int argb;
-
     private Color(int argb) {
-        this.argb = argb;
     }
 }

@@ -9,13 +9,11 @@ import net.neoforged.bus.api.Event;
 public class ModifySpellLevelEvent extends Event {
     private final AbstractSpell spell;
     private final LivingEntity entity;
-    private final int baseLevel;
     private int level;
 
     public ModifySpellLevelEvent(AbstractSpell spell, LivingEntity entity, int baseLevel, int level) {
         this.spell = spell;
         this.entity = entity;
-        this.baseLevel = baseLevel;
         this.level = level;
     }
 

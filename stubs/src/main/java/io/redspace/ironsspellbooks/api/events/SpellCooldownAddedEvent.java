@@ -11,14 +11,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class SpellCooldownAddedEvent extends Event {
     private final AbstractSpell spell;
     private final Player player;
-    private final CastSource castSource;
     protected int effectiveCooldown;
 
     protected SpellCooldownAddedEvent(int effectiveCooldown, AbstractSpell spell, Player player, CastSource castSource) {
         this.spell = spell;
         this.player = player;
         this.effectiveCooldown = effectiveCooldown;
-        this.castSource = castSource;
     }
 
     public AbstractSpell getSpell() {

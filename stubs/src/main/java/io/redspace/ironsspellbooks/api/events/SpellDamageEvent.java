@@ -9,15 +9,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class SpellDamageEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final float originalAmount;
-    private final SpellDamageSource spellDamageSource;
     private float amount;
 
     public SpellDamageEvent(LivingEntity target, float amount, SpellDamageSource source) {
         this.entity = target;
-        this.originalAmount = amount;
         this.amount = amount;
-        this.spellDamageSource = source;
     }
 
     public LivingEntity getEntity() {

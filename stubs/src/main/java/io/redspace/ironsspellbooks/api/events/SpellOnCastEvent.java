@@ -10,8 +10,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class SpellOnCastEvent extends Event implements ICancellableEvent {
     private final Player player;
-    private final String spellId;
-    private final int baseSpellLevel;
     private final int originalManaCost;
     private final SchoolType schoolType;
     private final CastSource castSource;
@@ -20,8 +18,6 @@ public class SpellOnCastEvent extends Event implements ICancellableEvent {
 
     public SpellOnCastEvent(Player player, String spellId, int spellLevel, int manaCost, SchoolType schoolType, CastSource castSource) {
         this.player = player;
-        this.spellId = spellId;
-        this.baseSpellLevel = spellLevel;
         this.spellLevel = spellLevel;
         this.originalManaCost = manaCost;
         this.manaCost = manaCost;

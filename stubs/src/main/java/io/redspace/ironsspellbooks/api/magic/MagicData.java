@@ -21,7 +21,6 @@ public class MagicData {
     /** Every caster's data, made on first request and dropped with the entity. */
     private static final Map<LivingEntity, MagicData> BY_ENTITY = new WeakHashMap<>();
 
-    private final boolean isMob;
     private final PlayerCooldowns playerCooldowns = new PlayerCooldowns();
     private final PlayerRecasts playerRecasts = new PlayerRecasts();
     private float mana;
@@ -29,7 +28,6 @@ public class MagicData {
     private boolean isCasting;
     private String castingSpellId = "";
     private int castingSpellLevel;
-    private int castDuration;
     private int castDurationRemaining;
     private CastSource castSource;
     private CastType castType;
@@ -39,7 +37,6 @@ public class MagicData {
     private SyncedSpellData syncedData;
 
     public MagicData(boolean isMob) {
-        this.isMob = isMob;
     }
 
     public MagicData() {
@@ -90,7 +87,6 @@ public class MagicData {
         this.castingSpellId = spell.getSpellId();
         this.castingSpellLevel = spellLevel;
         this.castType = spell.getCastType();
-        this.castDuration = castDuration;
         this.castDurationRemaining = castDuration;
         this.castSource = castSource;
         this.castingEquipmentSlot = castingEquipmentSlot == null ? "" : castingEquipmentSlot;
@@ -104,7 +100,6 @@ public class MagicData {
         this.isCasting = false;
         this.castingSpellId = "";
         this.castingSpellLevel = 0;
-        this.castDuration = 0;
         this.castDurationRemaining = 0;
         this.castSource = null;
         this.castType = null;

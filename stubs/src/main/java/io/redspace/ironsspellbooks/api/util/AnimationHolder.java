@@ -4,12 +4,7 @@ package io.redspace.ironsspellbooks.api.util;
 public class AnimationHolder {
     private static final AnimationHolder PASS = new AnimationHolder("pass", true);
 
-    private final String path;
-    private final boolean playOnce;
-
     public AnimationHolder(String path, boolean playOnce) {
-        this.path = path;
-        this.playOnce = playOnce;
     }
 
     /** No animation: the caster keeps whatever it is playing. */

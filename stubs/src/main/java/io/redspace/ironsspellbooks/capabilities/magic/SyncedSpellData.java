@@ -4,18 +4,9 @@ package io.redspace.ironsspellbooks.capabilities.magic;
 import net.minecraft.world.entity.LivingEntity;
 
 public class SyncedSpellData {
-    private final LivingEntity livingEntity;
-    private boolean isCasting;
-    private String castingSpellId = "";
-    private int castingSpellLevel;
-
     public SyncedSpellData(LivingEntity livingEntity) {
-        this.livingEntity = livingEntity;
     }
 
     public void setIsCasting(boolean isCasting, String castingSpellId, int castingSpellLevel) {
-        this.isCasting = isCasting;
-        this.castingSpellId = castingSpellId;
-        this.castingSpellLevel = castingSpellLevel;
     }
 }

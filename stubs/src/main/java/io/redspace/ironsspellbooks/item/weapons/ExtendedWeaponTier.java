@@ -11,9 +11,6 @@ public class ExtendedWeaponTier implements IronsWeaponTier {
     private final int uses;
     private final float damage;
     private final float speed;
-    private final int enchantmentValue;
-    private final TagKey<Block> incorrectBlocksForDrops;
-    private final Supplier<Ingredient> repairIngredient;
     private final AttributeContainer[] attributes;
 
     public ExtendedWeaponTier(int uses, float damage, float speed, int enchantmentValue, TagKey<Block> incorrectBlocksForDrops,
@@ -21,9 +18,6 @@ public class ExtendedWeaponTier implements IronsWeaponTier {
         this.uses = uses;
         this.damage = damage;
         this.speed = speed;
-        this.enchantmentValue = enchantmentValue;
-        this.incorrectBlocksForDrops = incorrectBlocksForDrops;
-        this.repairIngredient = repairIngredient;
         this.attributes = attributes;
     }
 

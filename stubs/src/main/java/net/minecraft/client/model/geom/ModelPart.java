@@ -15,11 +15,9 @@ public final class ModelPart {
     public float xRot, yRot, zRot;
     public float xScale = 1.0F, yScale = 1.0F, zScale = 1.0F;
     public boolean visible = true;
-    private final int cubes;
     private final Map<String, ModelPart> children;
 
     public ModelPart(int cubes, Map<String, ModelPart> children) {
-        this.cubes = cubes;
         this.children = children;
     }
 

@@ -10,11 +10,9 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher dispatcher;
-        private final EntityModelSet models;
 
         public Context(EntityRenderDispatcher dispatcher, EntityModelSet models) {
             this.dispatcher = dispatcher;
-            this.models = models;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {

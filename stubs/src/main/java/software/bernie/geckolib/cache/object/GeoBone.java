@@ -2,9 +2,6 @@
 package software.bernie.geckolib.cache.object;
 
 public class GeoBone {
-    private final String name;
-
     public GeoBone(String name) {
-        this.name = name;
     }
 }

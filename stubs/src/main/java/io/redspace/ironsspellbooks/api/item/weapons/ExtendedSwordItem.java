@@ -16,11 +16,8 @@ public class ExtendedSwordItem extends Item {
     public static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     public static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
 
-    private final ExtendedWeaponTier tier;
-
     public ExtendedSwordItem(ExtendedWeaponTier tier, Item.Properties properties) {
         super(properties.durability(tier.getUses()));
-        this.tier = tier;
     }
 
     /** In the main hand: attack damage and speed from the tier, plus its attribute bonuses. */

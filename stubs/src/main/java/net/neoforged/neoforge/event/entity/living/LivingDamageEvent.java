@@ -18,13 +18,11 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
     /** Posted once health has been lowered. */
     public static class Post extends LivingDamageEvent {
-        private final float originalDamage;
         private final float newDamage;
 
         /** originalDamage: the amount hurt was called with; newDamage: what was taken off health. */
         public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
             super(entity, source);
-            this.originalDamage = originalDamage;
             this.newDamage = newDamage;
         }
 

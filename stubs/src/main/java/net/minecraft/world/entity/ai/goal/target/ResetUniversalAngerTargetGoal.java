@@ -7,11 +7,9 @@ import net.minecraft.world.entity.ai.goal.Goal;
 
 public class ResetUniversalAngerTargetGoal<T extends Mob & NeutralMob> extends Goal {
     private final T mob;
-    private final boolean alertOthersOfSameType;
 
     public ResetUniversalAngerTargetGoal(T mob, boolean alertOthersOfSameType) {
         this.mob = mob;
-        this.alertOthersOfSameType = alertOthersOfSameType;
     }
 
     /** Universal anger is a game rule that is off by default; without it this goal never runs. */

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class StructurePlaceSettings {
     private final List<StructureProcessor> processors = new ArrayList<>();
-    private boolean finalizeEntities;
 
     public StructurePlaceSettings addProcessor(StructureProcessor processor) {
         processors.add(processor);
@@ -14,7 +13,6 @@ public class StructurePlaceSettings {
     }
 
     public StructurePlaceSettings setFinalizeEntities(boolean finalizeEntities) {
-        this.finalizeEntities = finalizeEntities;
         return this;
     }
 }
