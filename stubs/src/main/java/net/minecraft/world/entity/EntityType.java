@@ -57,7 +57,7 @@ public class EntityType<T extends Entity> {
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean fireImmune,
-            EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+            EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
         this.serialize = serialize;
@@ -156,8 +156,6 @@ public class EntityType<T extends Entity> {
         private boolean serialize = true;
         private boolean fireImmune;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -201,8 +199,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String name) {
-            return new EntityType<>(factory, category, serialize, fireImmune, dimensions, clientTrackingRange,
-                    updateInterval);
+            return new EntityType<>(factory, category, serialize, fireImmune, dimensions);
         }
     }
 }

@@ -71,7 +71,6 @@ public abstract class LivingEntity extends Entity {
     protected Player lastHurtByPlayer;
     protected int lastHurtByPlayerTime;
     @Nullable
-    private LivingEntity lastHurtMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -497,7 +496,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setLastHurtMob(Entity entity) {
-        this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
     }
 
     public boolean doHurtTarget(Entity target) {

@@ -52,7 +52,6 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component displayName;
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };

@@ -90,7 +90,6 @@ public class Item implements ItemLike {
         private int maxStackSize = 64;
         private int maxDamage;
         private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
         private ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 

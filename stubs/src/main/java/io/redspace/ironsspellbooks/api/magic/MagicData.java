@@ -4,7 +4,6 @@ package io.redspace.ironsspellbooks.api.magic;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
-import io.redspace.ironsspellbooks.api.spells.CastType;
 import io.redspace.ironsspellbooks.api.spells.ICastData;
 import io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns;
 import io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts;
@@ -30,7 +29,6 @@ public class MagicData {
     private int castingSpellLevel;
     private int castDurationRemaining;
     private CastSource castSource;
-    private CastType castType;
     private String castingEquipmentSlot = "";
     private ItemStack castingItem = ItemStack.EMPTY;
     private ICastData additionalCastData;
@@ -86,7 +84,6 @@ public class MagicData {
         this.isCasting = true;
         this.castingSpellId = spell.getSpellId();
         this.castingSpellLevel = spellLevel;
-        this.castType = spell.getCastType();
         this.castDurationRemaining = castDuration;
         this.castSource = castSource;
         this.castingEquipmentSlot = castingEquipmentSlot == null ? "" : castingEquipmentSlot;
@@ -102,7 +99,6 @@ public class MagicData {
         this.castingSpellLevel = 0;
         this.castDurationRemaining = 0;
         this.castSource = null;
-        this.castType = null;
         this.castingEquipmentSlot = "";
         this.castingItem = ItemStack.EMPTY;
         if (syncedData != null) {
