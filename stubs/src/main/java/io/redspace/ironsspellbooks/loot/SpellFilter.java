@@ -20,10 +20,6 @@ public class SpellFilter {
         this.school = school;
     }
 
-    public SpellFilter() {
-        this(null);
-    }
-
     /** The enabled registered spells of the school (all schools when none is set). */
     public List<AbstractSpell> getApplicableSpells() {
         List<AbstractSpell> spells = new ArrayList<>();

@@ -6,9 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
-    public GuiGraphics(Font font) {
-    }
-
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
     }
 

@@ -37,10 +37,6 @@ public class MagicData {
     public MagicData(boolean isMob) {
     }
 
-    public MagicData() {
-        this(false);
-    }
-
     /** The caster's data: a casting mob's own, otherwise the one kept for this entity (made with full mana). */
     public static MagicData getPlayerMagicData(LivingEntity entity) {
         if (entity instanceof AbstractSpellCastingMob mob) {

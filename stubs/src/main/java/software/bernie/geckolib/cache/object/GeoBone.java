@@ -2,6 +2,4 @@
 package software.bernie.geckolib.cache.object;
 
 public class GeoBone {
-    public GeoBone(String name) {
-    }
 }
