@@ -14,21 +14,17 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.shaders.AbstractUniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance {
     private static final AbstractUniform DUMMY = new AbstractUniform();
     private final ResourceLocation id;
-    private final VertexFormat format;
     private final Map<String, AbstractUniform> uniforms = new LinkedHashMap<>();
 
     /** NeoForge's form: the shader named by a namespaced id. A missing or malformed file throws IOException. */
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {
         this.id = id;
-        this.format = format;
         JsonObject json;
         ResourceLocation file = id.withPath("shaders/core/" + id.getPath() + ".json");
         try (InputStream in = provider.open(file)) {
@@ -53,15 +49,6 @@ public class ShaderInstance {
 
     public ResourceLocation getId() {
         return id;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return format;
-    }
-
-    @Nullable
-    public AbstractUniform getUniform(String name) {
-        return uniforms.get(name);
     }
 
     /** The named uniform, or one that drops its values when the shader declares none of that name. */

@@ -13,7 +13,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final DataItem<?>[] items;
-    private boolean dirty;
 
     private SynchedEntityData(Entity entity, DataItem<?>[] items) {
         this.entity = entity;
@@ -53,10 +52,6 @@ public class SynchedEntityData {
         return (DataItem<T>) item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return accessor.id() < items.length && items[accessor.id()] != null;
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return item(accessor).value;
     }
@@ -71,7 +66,6 @@ public class SynchedEntityData {
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
             item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
     }
@@ -104,10 +98,6 @@ public class SynchedEntityData {
 
     /** One synced value as sent: its id, serializer and value. */
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     private static final class DataItem<T> {

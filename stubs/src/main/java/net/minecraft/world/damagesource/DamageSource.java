@@ -1,15 +1,12 @@
 // Stand-in for Minecraft's DamageSource: a damage type with the entities (and place) it comes from.
 package net.minecraft.world.damagesource;
 
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -18,23 +15,16 @@ public class DamageSource {
     private final Entity causingEntity;
     @Nullable
     private final Entity directEntity;
-    @Nullable
-    private final Vec3 damageSourcePosition;
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity,
             @Nullable Vec3 damageSourcePosition) {
         this.type = type;
         this.causingEntity = causingEntity;
         this.directEntity = directEntity;
-        this.damageSourcePosition = damageSourcePosition;
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this(type, directEntity, causingEntity, null);
-    }
-
-    public DamageSource(Holder<DamageType> type, Vec3 damageSourcePosition) {
-        this(type, null, null, damageSourcePosition);
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
@@ -43,10 +33,6 @@ public class DamageSource {
 
     public DamageSource(Holder<DamageType> type) {
         this(type, null, null, null);
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
     }
 
     @Nullable
@@ -83,9 +69,5 @@ public class DamageSource {
     @Override
     public String toString() {
         return "DamageSource (" + getMsgId() + ")";
-    }
-
-    Optional<ResourceKey<DamageType>> key() {
-        return Optional.ofNullable(DamageTypes.Table.key(type()));
     }
 }

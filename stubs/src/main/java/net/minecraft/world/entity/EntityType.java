@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -36,9 +35,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = register("iron_golem",
             Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC)
                     .sized(1.4F, 2.7F).clientTrackingRange(10));
-    public static final EntityType<net.minecraft.world.entity.decoration.Painting> PAINTING = register("painting",
-            Builder.<net.minecraft.world.entity.decoration.Painting>of(net.minecraft.world.entity.decoration.Painting::new, MobCategory.MISC)
-                    .sized(0.5F, 0.5F).clientTrackingRange(10).updateInterval(Integer.MAX_VALUE));
     public static final EntityType<net.minecraft.world.entity.animal.Sheep> SHEEP = register("sheep",
             Builder.<net.minecraft.world.entity.animal.Sheep>of(net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE)
                     .sized(0.9F, 1.3F).eyeHeight(1.235F).clientTrackingRange(10));
@@ -57,20 +53,16 @@ public class EntityType<T extends Entity> {
     private final boolean serialize;
     private final boolean fireImmune;
     private final EntityDimensions dimensions;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     @Nullable
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean fireImmune,
-            EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+            EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
         this.serialize = serialize;
         this.fireImmune = fireImmune;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -86,15 +78,6 @@ public class EntityType<T extends Entity> {
         ResourceLocation id = ResourceLocation.tryParse(key);
         if (id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id)) return Optional.empty();
         return Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.get(id));
-    }
-
-    /** Makes an entity from saved data (its "id" names the type); empty if the type is unknown. */
-    public static Optional<Entity> create(CompoundTag tag, Level level) {
-        return byString(tag.getString("id")).map(type -> {
-            Entity entity = type.create(level);
-            if (entity != null) entity.load(tag);
-            return entity;
-        });
     }
 
     @Nullable
@@ -128,14 +111,6 @@ public class EntityType<T extends Entity> {
 
     public float getHeight() {
         return dimensions.height();
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     public String getDescriptionId() {
@@ -181,8 +156,6 @@ public class EntityType<T extends Entity> {
         private boolean serialize = true;
         private boolean fireImmune;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -218,18 +191,15 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public EntityType<T> build(String name) {
-            return new EntityType<>(factory, category, serialize, fireImmune, dimensions, clientTrackingRange,
-                    updateInterval);
+            return new EntityType<>(factory, category, serialize, fireImmune, dimensions);
         }
     }
 }

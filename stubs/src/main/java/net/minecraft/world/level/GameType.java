@@ -9,28 +9,11 @@ public enum GameType {
     ADVENTURE(2, "adventure"),
     SPECTATOR(3, "spectator");
 
-    private final int id;
-    private final String name;
-
     GameType(int id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isCreative() {
         return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     public boolean isBlockPlacingRestricted() {

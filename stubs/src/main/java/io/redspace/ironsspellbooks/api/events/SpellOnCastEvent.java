@@ -10,8 +10,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class SpellOnCastEvent extends Event implements ICancellableEvent {
     private final Player player;
-    private final String spellId;
-    private final int baseSpellLevel;
     private final int originalManaCost;
     private final SchoolType schoolType;
     private final CastSource castSource;
@@ -20,8 +18,6 @@ public class SpellOnCastEvent extends Event implements ICancellableEvent {
 
     public SpellOnCastEvent(Player player, String spellId, int spellLevel, int manaCost, SchoolType schoolType, CastSource castSource) {
         this.player = player;
-        this.spellId = spellId;
-        this.baseSpellLevel = spellLevel;
         this.spellLevel = spellLevel;
         this.originalManaCost = manaCost;
         this.manaCost = manaCost;
@@ -33,20 +29,8 @@ public class SpellOnCastEvent extends Event implements ICancellableEvent {
         return player;
     }
 
-    public String getSpellId() {
-        return spellId;
-    }
-
-    public int getOriginalSpellLevel() {
-        return baseSpellLevel;
-    }
-
     public int getSpellLevel() {
         return spellLevel;
-    }
-
-    public void setSpellLevel(int spellLevel) {
-        this.spellLevel = spellLevel;
     }
 
     public int getOriginalManaCost() {

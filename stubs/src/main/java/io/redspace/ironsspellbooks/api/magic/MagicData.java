@@ -4,7 +4,6 @@ package io.redspace.ironsspellbooks.api.magic;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
-import io.redspace.ironsspellbooks.api.spells.CastType;
 import io.redspace.ironsspellbooks.api.spells.ICastData;
 import io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns;
 import io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts;
@@ -21,7 +20,6 @@ public class MagicData {
     /** Every caster's data, made on first request and dropped with the entity. */
     private static final Map<LivingEntity, MagicData> BY_ENTITY = new WeakHashMap<>();
 
-    private final boolean isMob;
     private final PlayerCooldowns playerCooldowns = new PlayerCooldowns();
     private final PlayerRecasts playerRecasts = new PlayerRecasts();
     private float mana;
@@ -29,21 +27,14 @@ public class MagicData {
     private boolean isCasting;
     private String castingSpellId = "";
     private int castingSpellLevel;
-    private int castDuration;
     private int castDurationRemaining;
     private CastSource castSource;
-    private CastType castType;
     private String castingEquipmentSlot = "";
     private ItemStack castingItem = ItemStack.EMPTY;
     private ICastData additionalCastData;
     private SyncedSpellData syncedData;
 
     public MagicData(boolean isMob) {
-        this.isMob = isMob;
-    }
-
-    public MagicData() {
-        this(false);
     }
 
     /** The caster's data: a casting mob's own, otherwise the one kept for this entity (made with full mana). */
@@ -63,25 +54,12 @@ public class MagicData {
         }
     }
 
-    public boolean isMob() {
-        return isMob;
-    }
-
     public float getMana() {
         return mana;
     }
 
     public void setMana(float mana) {
         this.mana = Math.max(0, mana);
-    }
-
-    public void addMana(float amount) {
-        setMana(mana + amount);
-    }
-
-    /** The state its clients see; kept in step with the cast. */
-    public SyncedSpellData getSyncedData() {
-        return syncedData;
     }
 
     public void setSyncedData(SyncedSpellData syncedData) {
@@ -102,8 +80,6 @@ public class MagicData {
         this.isCasting = true;
         this.castingSpellId = spell.getSpellId();
         this.castingSpellLevel = spellLevel;
-        this.castType = spell.getCastType();
-        this.castDuration = castDuration;
         this.castDurationRemaining = castDuration;
         this.castSource = castSource;
         this.castingEquipmentSlot = castingEquipmentSlot == null ? "" : castingEquipmentSlot;
@@ -117,10 +93,8 @@ public class MagicData {
         this.isCasting = false;
         this.castingSpellId = "";
         this.castingSpellLevel = 0;
-        this.castDuration = 0;
         this.castDurationRemaining = 0;
         this.castSource = null;
-        this.castType = null;
         this.castingEquipmentSlot = "";
         this.castingItem = ItemStack.EMPTY;
         if (syncedData != null) {
@@ -146,20 +120,12 @@ public class MagicData {
         return castingSpellLevel;
     }
 
-    public int getCastDuration() {
-        return castDuration;
-    }
-
     public int getCastDurationRemaining() {
         return castDurationRemaining;
     }
 
     public CastSource getCastSource() {
         return castSource;
-    }
-
-    public CastType getCastType() {
-        return castType;
     }
 
     public String getCastingEquipmentSlot() {

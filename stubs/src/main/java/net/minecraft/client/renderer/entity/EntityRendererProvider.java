@@ -10,19 +10,13 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher dispatcher;
-        private final EntityModelSet models;
 
         public Context(EntityRenderDispatcher dispatcher, EntityModelSet models) {
             this.dispatcher = dispatcher;
-            this.models = models;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return dispatcher;
-        }
-
-        public EntityModelSet getModelSet() {
-            return models;
         }
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.player.Player;
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
     protected final boolean mustSee;
-    private final boolean mustReach;
     @Nullable
     protected LivingEntity targetMob;
     private int unseenTicks;
@@ -25,7 +24,6 @@ public abstract class TargetGoal extends Goal {
     public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.mob = mob;
         this.mustSee = mustSee;
-        this.mustReach = mustReach;
     }
 
     @Override
@@ -65,9 +63,5 @@ public abstract class TargetGoal extends Goal {
         if (target instanceof Player player && (player.isCreative() || player.isSpectator())) return false;
         if (!mob.isWithinRestriction(target.blockPosition())) return false;
         return !mustSee || mob.getSensing().hasLineOfSight(target);
-    }
-
-    protected boolean mustReach() {
-        return mustReach;
     }
 }
