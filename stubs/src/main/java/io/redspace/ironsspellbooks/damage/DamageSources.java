@@ -37,7 +37,7 @@ public class DamageSources {
 
     /**
      * Deals spell damage: SpellDamageEvent (cancellable, amount settable), the target's resistance to the
-     * school, hurt, then the source's invulnerability ticks. True when the damage landed.
+     * school, no knockback from a no-knockback projectile, hurt, then the source's invulnerability ticks. True when the damage landed.
      */
     public static boolean applyDamage(Entity target, float baseAmount, DamageSource damageSource) {
         if (target instanceof LivingEntity living && damageSource instanceof SpellDamageSource spellSource) {
@@ -46,6 +46,9 @@ public class DamageSources {
                 return false;
             }
             float amount = event.getAmount() * getResist(living, spellSource.spell().getSchoolType());
+            if (damageSource.getDirectEntity() instanceof io.redspace.ironsspellbooks.api.entity.NoKnockbackProjectile) {
+                ignoreNextKnockback(living);
+            }
             boolean hit = living.hurt(damageSource, amount);
             if (hit) {
                 if (spellSource.getIFrames() >= 0) {

@@ -384,6 +384,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void knockback(double strength, double x, double z) {
+        // The spell mod cancels the knockback it was told to skip (a no-knockback projectile's hit).
+        if (io.redspace.ironsspellbooks.damage.DamageSources.consumeIgnoreKnockback(this)) return;
         strength *= 1.0 - (attributes.hasAttribute(Attributes.KNOCKBACK_RESISTANCE)
                 ? getAttributeValue(Attributes.KNOCKBACK_RESISTANCE) : 0.0);
         if (strength <= 0.0) return;

@@ -1,6 +1,7 @@
-// Stand-in for the spell mod's AbstractMagicProjectile: a spell projectile that flies straight, hits entities and blocks on its path, and expires.
+// Stand-in for the spell mod's AbstractMagicProjectile: a spell projectile that flies straight, hits entities and blocks on its path (no knockback), and expires.
 package io.redspace.ironsspellbooks.entity.spells;
 
+import io.redspace.ironsspellbooks.api.entity.NoKnockbackProjectile;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.entity.mobs.AntiMagicSusceptible;
 
@@ -24,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 
-public abstract class AbstractMagicProjectile extends Projectile implements AntiMagicSusceptible {
+public abstract class AbstractMagicProjectile extends Projectile implements AntiMagicSusceptible, NoKnockbackProjectile {
     /** A projectile that flew this many ticks without hitting anything is removed. */
     protected static final int EXPIRE_TIME = 15 * 20;
 
