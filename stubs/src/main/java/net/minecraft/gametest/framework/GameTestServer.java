@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameTestServer: loads the mods on the server side, runs their registered game tests (all, or those named) on a stone floor and prints the results.
+// Stand-in for Minecraft's GameTestServer: loads the mods on the server side, runs their registered game tests (all, or those named) on a flat stone floor and prints the results.
 package net.minecraft.gametest.framework;
 
 import java.lang.reflect.InvocationTargetException;
@@ -25,6 +25,8 @@ public final class GameTestServer {
     private static final BlockPos ORIGIN = new BlockPos(0, 64, 0);
     /** How far apart the tests of a batch stand. */
     private static final int SPACING = 256;
+    /** The game's test world is flat: its ground goes on this far past each template's floor. */
+    private static final int GROUND = 24;
     /** Template sizes (x, y, z); the templates themselves are not written, so each is a plain stone floor. */
     private static final Map<String, int[]> TEMPLATES = Map.of("empty", new int[]{8, 6, 8}, "runway", new int[]{18, 6, 8},
             "arena", new int[]{20, 9, 20});
@@ -61,7 +63,7 @@ public final class GameTestServer {
                 // The batch shares one level, as in the game; each test stands on its own floor, far from the others.
                 BlockPos origin = ORIGIN.offset(SPACING * i, 0, 0);
                 int[] size = TEMPLATES.getOrDefault(test.template(), TEMPLATES.get("empty"));
-                for (BlockPos pos : BlockPos.betweenClosed(origin.offset(0, 1, 0), origin.offset(size[0] - 1, 1, size[2] - 1)))
+                for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-GROUND, 1, -GROUND), origin.offset(size[0] - 1 + GROUND, 1, size[2] - 1 + GROUND)))
                     level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
                 GameTestInfo info = new GameTestInfo(name(method), level, origin,
                         new AABB(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + size[0], origin.getY() + size[1], origin.getZ() + size[2]),
