@@ -81,6 +81,13 @@ public class DamageSources {
         }
     }
 
+    /** Whether the entity's next knockback is to be skipped; clears the mark. */
+    public static boolean consumeIgnoreKnockback(LivingEntity entity) {
+        synchronized (IGNORE_KNOCKBACK) {
+            return IGNORE_KNOCKBACK.remove(entity);
+        }
+    }
+
     /**
      * The damage multiplier from the entity's resistance: 2 minus (spell resistance x school
      * resistance), never below 0; 1.0 with default attributes.
