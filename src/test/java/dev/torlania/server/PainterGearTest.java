@@ -35,7 +35,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Husk;
@@ -59,15 +58,7 @@ class PainterGearTest {
 
     /** A still, floating husk with 1000 health and no armour. */
     private Husk husk(double x, double z) {
-        Husk husk = EntityType.HUSK.create(level);
-        husk.setPos(x, 2, z);
-        husk.setNoAi(true);
-        husk.setNoGravity(true);
-        husk.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        husk.getAttribute(Attributes.ARMOR).setBaseValue(0);
-        husk.setHealth(1000);
-        level.addFreshEntity(husk);
-        return husk;
+        return Host.husk(level, x, z);
     }
 
     /** A floating husk that moves only when pushed: AI on (a mob without AI is never moved), no speed. */

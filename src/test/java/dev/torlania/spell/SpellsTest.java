@@ -69,15 +69,7 @@ class SpellsTest {
 
     /** A still, floating husk with 1000 health and no armour at (x, 2, z). */
     private Husk husk(double x, double z) {
-        Husk husk = EntityType.HUSK.create(level);
-        husk.setPos(x, 2, z);
-        husk.setNoAi(true);
-        husk.setNoGravity(true);
-        husk.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        husk.getAttribute(Attributes.ARMOR).setBaseValue(0);
-        husk.setHealth(1000);
-        level.addFreshEntity(husk);
-        return husk;
+        return Host.husk(level, x, z);
     }
 
     /** A floating player at (0.5, 2, z) looking along +x, with 1000 mana. */
