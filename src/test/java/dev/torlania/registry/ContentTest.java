@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -107,16 +106,16 @@ class ContentTest {
     }
 
     @Test
-    void a12LoreLinesAndTheirStyles() {
-        List<Component> tooltip = new ArrayList<>();
-        ColorItems.DRIED_PAINT_BELT.get().appendHoverText(new ItemStack(ColorItems.DRIED_PAINT_BELT.get()),
-                Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
-        assertEquals(List.of("item.torlania.dried_paint_belt.lore.1", "item.torlania.dried_paint_belt.lore.2",
-                "item.torlania.dried_paint_belt.lore.3", "item.torlania.dried_paint_belt.flavor"),
+    void a12LoreLinesAndTheirStylesInTheEnglishOfTheLanguageFile() {
+        List<Component> tooltip = new ItemStack(ColorItems.DRIED_PAINT_BELT.get())
+                .getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL);
+        assertEquals(List.of("Dried Paint Belt",
+                "Your color spells paint black stains instead of colors and deal more damage.",
+                "Color spells cost more mana.", "Three black stains set a creature off.", "Worn as a belt."),
                 tooltip.stream().map(Component::getString).toList());
-        assertEquals(ChatFormatting.DARK_PURPLE.getColor(), tooltip.get(0).getStyle().getColor());
-        assertEquals(ChatFormatting.RED.getColor(), tooltip.get(2).getStyle().getColor());
-        assertTrue(tooltip.get(3).getStyle().isItalic());
+        assertEquals(ChatFormatting.DARK_PURPLE.getColor(), tooltip.get(1).getStyle().getColor());
+        assertEquals(ChatFormatting.RED.getColor(), tooltip.get(3).getStyle().getColor());
+        assertTrue(tooltip.get(4).getStyle().isItalic());
     }
 
     @Test

@@ -217,7 +217,7 @@ class SpellsTest {
         AbstractSpell red = ColorRegistries.RED.get();
         CastResult refused = red.canBeCastedBy(1, CastSource.SPELLBOOK, magic(player), player);
         assertFalse(refused.isSuccess());
-        assertEquals("ui.irons_spellbooks.cast_error_mana", refused.message.getString());
+        assertEquals("ui.irons_spellbooks.cast_error_mana", ((TranslatableContents) refused.message.getContents()).getKey());
         assertEquals(ChatFormatting.RED.getColor(), refused.message.getStyle().getColor());
 
         player.getInventory().items.set(0, new ItemStack(Items.RED_DYE, 1));

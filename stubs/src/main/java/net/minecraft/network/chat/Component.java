@@ -13,7 +13,7 @@ public interface Component {
 
     List<Component> getSiblings();
 
-    /** The plain text: the contents' text followed by the siblings' (translation keys stay keys). */
+    /** The plain text: the contents' text followed by the siblings' (a translation in the loaded language). */
     default String getString() {
         StringBuilder sb = new StringBuilder(getContents().text());
         for (Component sibling : getSiblings()) sb.append(sibling.getString());

@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's TranslatableContents: a translation key with its arguments (no language is loaded, so its text is the key).
+// Stand-in for Minecraft's TranslatableContents: a translation key with its arguments, its text from the loaded language.
 package net.minecraft.network.chat.contents;
 
 import java.util.Arrays;
+import java.util.IllegalFormatException;
+import java.util.Locale;
 import java.util.Objects;
 
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
 public final class TranslatableContents implements ComponentContents {
@@ -25,7 +29,13 @@ public final class TranslatableContents implements ComponentContents {
 
     @Override
     public String text() {
-        return key;
+        String format = Language.getInstance().getOrDefault(key);
+        Object[] plain = Arrays.stream(args).map(arg -> arg instanceof Component c ? c.getString() : arg).toArray();
+        try {
+            return String.format(Locale.ROOT, format, plain);
+        } catch (IllegalFormatException e) {
+            return format;
+        }
     }
 
     @Override
