@@ -54,6 +54,7 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.ItemStack;
@@ -390,9 +391,12 @@ class MobsTest {
         tick(1);
         assertTrue(amalgam.isRemoved());
         assertTrue(joined(ColorRegistries.BOLT.get()) - gobs >= ColorfulAmalgam.BURST_GOBS);
-        // The held-back drops fall only now; loot tables are not modelled, so the experience is all there is.
+        // The held-back drops fall only now: the experience, and the loot table's five stacks flung up from the centre.
         assertEquals(150, level.getEntitiesOfClass(ExperienceOrb.class, amalgam.getBoundingBox().inflate(4)).get(0).getValue());
-        assertEquals(0, joined(EntityType.ITEM));
+        List<ItemEntity> loot = level.getEntitiesOfClass(ItemEntity.class, amalgam.getBoundingBox().inflate(2));
+        assertEquals(5, loot.size());
+        assertTrue(loot.stream().anyMatch(item -> item.getItem().is(ColorItems.AMALGAM_WHITE.get())));
+        assertTrue(loot.stream().allMatch(item -> item.getDeltaMovement().y >= 0.3));
     }
 
     /** An amalgam at the origin facing +x (yaw 270), without AI: it acts only when told to. */

@@ -12,12 +12,13 @@ import com.mojang.authlib.GameProfile;
 import dev.torlania.Host;
 import dev.torlania.core.BaseColor;
 import dev.torlania.core.ColorData;
+import dev.torlania.entity.artist.ApprenticeArtist;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.cauldron.CauldronInteraction;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -26,17 +27,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
-import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Jobs A4, A6, A7, A11-A14: the school, effects, attachments, items, tab and cauldron as the loaded mod has them. */
@@ -103,6 +109,16 @@ class ContentTest {
         assertEquals(1.3, player.getAttributeValue(ColorRegistries.AREA), 1e-9);
         assertEquals(1, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()).getMaxStackSize());
         assertEquals(592, new ItemStack(ColorItems.ARTIST_CHESTPLATE.get()).getMaxDamage());
+
+        // A spawn egg used on the floor's top face sets its artist on the floor, dressed, and is used up.
+        BlockPos floor = new BlockPos(0, 1, 0);
+        level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        ItemStack egg = new ItemStack(ColorItems.APPRENTICE_SPAWN_EGG.get());
+        use(player, egg, floor);
+        ApprenticeArtist artist = level.getEntitiesOfClass(ApprenticeArtist.class, new AABB(floor.above())).get(0);
+        assertEquals(2, artist.getY());
+        assertFalse(artist.getItemBySlot(EquipmentSlot.HEAD).isEmpty());
+        assertTrue(egg.isEmpty());
     }
 
     @Test
@@ -134,12 +150,24 @@ class ContentTest {
     @Test
     void a14WaterCauldronWashesTheDyeOut() {
         BlockPos pos = new BlockPos(0, 1, 0);
-        BlockState full = Blocks.WATER_CAULDRON.defaultBlockState().setValue(LayeredCauldronBlock.LEVEL, 3);
-        level.setBlockAndUpdate(pos, full);
+        level.setBlockAndUpdate(pos, Blocks.WATER_CAULDRON.defaultBlockState().setValue(LayeredCauldronBlock.LEVEL, 2));
+        ServerPlayer player = player();
+        // A player uses dyed items on the cauldron: each comes out undyed, a level of water at a time,
+        // and the last level used leaves the cauldron empty.
         ItemStack brush = ColorItems.dyed(ColorItems.GREAT_BRUSH.get(), 0xFF0000);
-        CauldronInteraction wash = CauldronInteraction.WATER.map().get(brush.getItem());
-        wash.interact(full, level, pos, player(), InteractionHand.MAIN_HAND, brush);
+        assertTrue(use(player, brush, pos).consumesAction());
         assertFalse(brush.has(DataComponents.DYED_COLOR));
-        assertEquals(2, level.getBlockState(pos).getValue(LayeredCauldronBlock.LEVEL));
+        assertEquals(1, level.getBlockState(pos).getValue(LayeredCauldronBlock.LEVEL));
+        ItemStack helmet = ColorItems.dyed(ColorItems.ARTIST_HELMET.get(), 0x00FF00);
+        assertTrue(use(player, helmet, pos).consumesAction());
+        assertFalse(helmet.has(DataComponents.DYED_COLOR));
+        assertSame(Blocks.CAULDRON, level.getBlockState(pos).getBlock());
+    }
+
+    /** The player, the stack in hand, uses it on the top face of the block. */
+    private static InteractionResult use(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
     }
 }

@@ -34,11 +34,15 @@ import io.redspace.ironsspellbooks.api.spells.SpellData;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -51,10 +55,12 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import io.redspace.ironsspellbooks.api.events.SpellDamageEvent;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -165,16 +171,23 @@ class SpellsTest {
     @Test
     void c1MixChanceAddsASecondDifferentColourAtItsOwnPotency() {
         ServerPlayer player = player(0.5);
-        player.getAttribute(ColorRegistries.MIX).setBaseValue(1.0);
+        // The Rainbow Palette in the spell book slot adds 0.33 to a 0.67 mix chance (a sure mix) and 10% colour power.
+        player.getAttribute(ColorRegistries.MIX).setBaseValue(0.67);
+        wear(player, "spellbook", ColorItems.RAINBOW_PALETTE.get());
         Husk husk = husk(6.5, 0.5);
         assertTrue(cast(ColorRegistries.RED.get(), 1, player));
         tick(6);
         ColorData data = paint(husk);
-        assertEquals(List.of(1.0), data.component(BaseColor.RED).stacks());
-        // Green (0.07) or blue (0.08) as the second colour, each at its own level-1 potency.
+        assertEquals(1.1, data.component(BaseColor.RED).sum(), 1e-6);
+        // Green (0.07) or blue (0.08) as the second colour, each at its own level-1 potency, 10% up.
         assertTrue(data.state() == ColorState.YELLOW || data.state() == ColorState.MAGENTA);
         double second = data.component(BaseColor.GREEN).sum() + data.component(BaseColor.BLUE).sum();
-        assertEquals(data.state() == ColorState.YELLOW ? 0.07 : 0.08, second, 1e-9);
+        assertEquals(data.state() == ColorState.YELLOW ? 0.077 : 0.088, second, 1e-6);
+        // Taken off, the palette takes its mix chance and power with it.
+        CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("spellbook").orElseThrow().getStacks()
+                .setStackInSlot(0, ItemStack.EMPTY);
+        assertEquals(0.67, ColorRegistries.mixChance(player), 1e-9);
+        assertEquals(1.0, player.getAttributeValue(ColorRegistries.POWER), 1e-9);
     }
 
     /** Each tooltip line as its key and arguments. */
@@ -510,11 +523,31 @@ class SpellsTest {
         assertEquals(1000, crossed.getHealth());
         assertEquals(1, paint(crossed).component(BaseColor.GREEN).count());
 
-        // A player's dash latches the same stroke on the server (its client moves it).
+        // A player's dash latches the same stroke on the server; the player's client, in this process,
+        // carries the player, and the server's player follows it and paints what it crosses.
         ServerPlayer player = player(20.5, BaseColor.GREEN);
-        assertTrue(cast(ColorRegistries.DASH.get(), 1, player));
-        assertEquals(1.5, PaintDash.active(player).velocity.x, 1e-6);
-        assertEquals(1000 - 80, magic(player).getMana(), 1e-3);
+        Husk passed = husk(4.5, 20.5);
+        ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD, Difficulty.NORMAL);
+        LocalPlayer me = new LocalPlayer(clientLevel, player.getGameProfile());
+        me.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        me.setNoGravity(true);
+        Minecraft client = Minecraft.getInstance();
+        client.setLevel(clientLevel, me);
+        NetworkRegistry.connectLocalClient(p -> p == player, client::execute);
+        try {
+            assertTrue(cast(ColorRegistries.DASH.get(), 1, player));
+            assertEquals(1.5, PaintDash.active(player).velocity.x, 1e-6);
+            assertEquals(1000 - 80, magic(player).getMana(), 1e-3);
+            for (int i = 0; i < 12; i++) {
+                client.tick();
+                tick(1);
+            }
+            assertEquals(12.5, player.getX(), 1.0);
+            assertEquals(1, paint(passed).component(BaseColor.GREEN).count());
+        } finally {
+            NetworkRegistry.disconnectLocalClient();
+            client.setLevel(null, null);
+        }
     }
 
     // ------------------------------------------------------------------ C11 Spiraling Despair

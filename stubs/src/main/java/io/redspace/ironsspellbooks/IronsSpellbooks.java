@@ -1,10 +1,11 @@
-// Stand-in for the spell mod's main class: attaches its registers to its mod bus and its listeners (attributes, payloads, cast ticks).
+// Stand-in for the spell mod's main class: attaches its registers to its mod bus and its listeners (attributes, payloads, cast ticks) and its loot function.
 package io.redspace.ironsspellbooks;
 
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.loot.RandomizeSpellFunction;
 import io.redspace.ironsspellbooks.network.SyncManaPacket;
 import io.redspace.ironsspellbooks.registries.ArmorMaterialRegistry;
 import io.redspace.ironsspellbooks.registries.ComponentRegistry;
@@ -14,6 +15,7 @@ import io.redspace.ironsspellbooks.registries.SoundRegistry;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -44,6 +46,7 @@ public class IronsSpellbooks {
         modBus.addListener(EntityAttributeModificationEvent.class, IronsSpellbooks::addAttributes);
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1")
                 .playToClient(SyncManaPacket.TYPE, SyncManaPacket.STREAM_CODEC, SyncManaPacket::handle));
+        LootTable.registerFunction(RandomizeSpellFunction.ID, RandomizeSpellFunction::apply);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> AbstractSpell.tickCast(event.getEntity()));
     }
 

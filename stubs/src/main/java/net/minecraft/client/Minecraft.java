@@ -48,6 +48,7 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -128,14 +129,22 @@ public class Minecraft {
         if (level != null && player != null) level.addEntity(player);
     }
 
-    /** One client tick: queued tasks, ClientTickEvent.Pre, the world (time, then entities), particles, sounds, ClientTickEvent.Post. */
+    /**
+     * One client tick: queued tasks, ClientTickEvent.Pre, the world (time, then entities; the player's
+     * position and rotation go to its server player), particles, sounds, ClientTickEvent.Post.
+     */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (level != null) {
             level.tick();
             level.tickEntities();
-            if (player != null) gameRenderer.getMainCamera().setPosition(player.getEyePosition());
+            if (player != null) {
+                gameRenderer.getMainCamera().setPosition(player.getEyePosition());
+                double x = player.getX(), y = player.getY(), z = player.getZ();
+                float yRot = player.getYRot(), xRot = player.getXRot();
+                NetworkRegistry.sendToServer(serverPlayer -> serverPlayer.moveTo(x, y, z, yRot, xRot));
+            }
         }
         particleEngine.tick();
         soundManager.tick();

@@ -24,7 +24,7 @@ public class MinecraftServer {
     private final net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureTemplates =
             new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager();
     private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
-    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private int tickCount;
 
     public ServerScoreboard getScoreboard() {

@@ -9,4 +9,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }
+
+    /** This client moves its own player. */
+    @Override
+    public boolean isControlledByLocalInstance() {
+        return true;
+    }
 }

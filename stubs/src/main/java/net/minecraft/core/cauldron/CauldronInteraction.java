@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -22,15 +23,14 @@ public interface CauldronInteraction {
 
     /**
      * Washing the dye out of a dyed item: a dyeable item with a dye colour loses it, and the water
-     * goes down one level (the last level is not modelled: no empty cauldron block exists here).
+     * goes down one level (from the last level, the cauldron is left empty).
      */
     CauldronInteraction DYED_ITEM = (state, level, pos, player, hand, stack) -> {
         if (!stack.is(ItemTags.DYEABLE) || !stack.has(DataComponents.DYED_COLOR)) return InteractionResult.PASS;
         if (!level.isClientSide) {
             int left = state.getValue(LayeredCauldronBlock.LEVEL) - 1;
-            if (left < 1) throw new UnsupportedOperationException("An emptied cauldron is not modelled by the stand-in");
             stack.remove(DataComponents.DYED_COLOR);
-            level.setBlockAndUpdate(pos, state.setValue(LayeredCauldronBlock.LEVEL, left));
+            level.setBlockAndUpdate(pos, left < 1 ? Blocks.CAULDRON.defaultBlockState() : state.setValue(LayeredCauldronBlock.LEVEL, left));
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     };

@@ -22,6 +22,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
@@ -85,11 +86,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     }
 
     /**
-     * One game tick: game time advances by one, every entity ticks (between EntityTickEvent.Pre and
+     * One game tick: the in-process client's packets reach its player, game time advances by one, every entity ticks (between EntityTickEvent.Pre and
      * Post; a player also between PlayerTickEvent.Pre and Post; riders after their vehicle), then
      * LevelTickEvent.Post. Entities added meanwhile first tick on the next tick.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
+        NetworkRegistry.receiveFromClient(players());
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         gameTime++;
         for (Entity entity : entityList()) {

@@ -26,7 +26,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -655,6 +657,15 @@ public abstract class Entity extends AttachmentHolder {
     public void rideTick() {
         setDeltaMovement(Vec3.ZERO);
         tick();
+    }
+
+    @Nullable
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        if (stack.isEmpty() || level().isClientSide) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level().addFreshEntity(item);
+        return item;
     }
 
     public boolean isEffectiveAi() {

@@ -31,6 +31,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -410,11 +413,22 @@ public abstract class LivingEntity extends Entity {
         setPose(Pose.DYING);
     }
 
-    /** Loot tables are not modelled: custom drops, equipment and experience fall. */
+    /** The type's loot table is rolled, then custom drops, equipment and experience fall. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropFromLootTable(level, source);
         dropCustomDeathLoot(level, source, lastHurtByPlayerTime > 0);
         dropEquipment();
         dropExperience(source.getEntity());
+    }
+
+    protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+        LootParams params = new LootParams.Builder(level)
+                .withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position())
+                .withParameter(LootContextParams.DAMAGE_SOURCE, source)
+                .create(LootContextParamSets.ENTITY);
+        for (ItemStack stack : level.getServer().reloadableRegistries().getLootTable(getType().getDefaultLootTable())
+                .getRandomItems(params)) spawnAtLocation(stack);
     }
 
     /** Experience drops as one orb when a player took part in the kill. */

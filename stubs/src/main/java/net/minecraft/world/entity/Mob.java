@@ -26,7 +26,6 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -308,15 +307,6 @@ public abstract class Mob extends LivingEntity {
                 setItemSlot(slot, ItemStack.EMPTY);
             }
         }
-    }
-
-    @Nullable
-    public ItemEntity spawnAtLocation(ItemStack stack) {
-        if (stack.isEmpty() || level().isClientSide) return null;
-        ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
-        item.setDefaultPickUpDelay();
-        level().addFreshEntity(item);
-        return item;
     }
 
     // ------------------------------------------------------------------ saving

@@ -30,6 +30,7 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
     /** The empty stack: no item, count zero. */
@@ -159,8 +160,12 @@ public final class ItemStack {
     }
 
     /** Uses the stack's item on a block. */
+    /** A use of the stack on a block: the block's use of the item first (a cauldron's interactions), then the item's own. */
     public InteractionResult useOn(UseOnContext context) {
-        return getItem().useOn(context);
+        BlockState state = context.getLevel().getBlockState(context.getClickedPos());
+        InteractionResult result = state.getBlock().useItemOn(this, state, context.getLevel(), context.getClickedPos(),
+                context.getPlayer(), context.getHand());
+        return result.consumesAction() ? result : getItem().useOn(context);
     }
 
     /** Uses the stack's item in the air. */

@@ -19,9 +19,12 @@ import java.util.Optional;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,6 +33,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public abstract class AbstractSpell {
     protected int baseSpellPower;
@@ -277,7 +281,10 @@ public abstract class AbstractSpell {
         }
     }
 
-    /** The cast going off: SpellOnCastEvent, the mana paid, onCast, then the cooldown. */
+    /**
+     * The cast going off: SpellOnCastEvent, the mana paid, onCast, then the cooldown; the caster's
+     * client then runs onClientCast with the cast data onCast left.
+     */
     public void castSpell(Level level, int spellLevel, Player player, CastSource castSource, boolean triggerCooldown) {
         MagicData magicData = MagicData.getPlayerMagicData(player);
         SpellOnCastEvent event = NeoForge.EVENT_BUS.post(new SpellOnCastEvent(player, getSpellId(), spellLevel,
@@ -291,6 +298,13 @@ public abstract class AbstractSpell {
         onCast(level, event.getSpellLevel(), player, castSource, magicData);
         if (triggerCooldown) {
             addCooldown(player, magicData, castSource);
+        }
+        if (player instanceof ServerPlayer serverPlayer) {
+            ICastData castData = magicData.getAdditionalCastData();
+            NetworkRegistry.sendVanilla(List.of(serverPlayer), () -> {
+                LocalPlayer local = Minecraft.getInstance().player;
+                if (local != null) onClientCast(local.level(), event.getSpellLevel(), local, castData);
+            });
         }
     }
 

@@ -12,12 +12,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.type.capability.ICurioItem;
 
-public class CurioBaseItem extends Item {
+public class CurioBaseItem extends Item implements ICurioItem {
     public CurioBaseItem(Item.Properties properties) {
         super(properties);
     }
 
+    @Override
     public Multimap<Holder<Attribute>, AttributeModifier> getAttributeModifiers(SlotContext slotContext, ResourceLocation id, ItemStack stack) {
         return LinkedHashMultimap.create();
     }

@@ -4,6 +4,7 @@ package net.minecraft.world.item.context;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +15,7 @@ public class UseOnContext {
     private final Level level;
     @Nullable
     private final Player player;
+    private final InteractionHand hand;
     private final ItemStack itemStack;
     private final BlockHitResult hitResult;
 
@@ -25,6 +27,7 @@ public class UseOnContext {
                         BlockHitResult hitResult) {
         this.level = level;
         this.player = player;
+        this.hand = hand;
         this.itemStack = itemStack;
         this.hitResult = hitResult;
     }
@@ -38,11 +41,19 @@ public class UseOnContext {
         return player;
     }
 
+    public InteractionHand getHand() {
+        return hand;
+    }
+
     public ItemStack getItemInHand() {
         return itemStack;
     }
 
     public BlockPos getClickedPos() {
         return hitResult.getBlockPos();
+    }
+
+    public Direction getClickedFace() {
+        return hitResult.getDirection();
     }
 }

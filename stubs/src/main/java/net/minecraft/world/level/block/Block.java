@@ -7,9 +7,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -132,6 +139,12 @@ public class Block {
             set.add(Math.clamp(r[index + 1], 0.0, 1.0));
         }
         return new ArrayList<>(set);
+    }
+
+    /** Using an item on the block; a plain block leaves the use to the item. */
+    public InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, @Nullable Player player,
+                                       InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     public VoxelShape getCollisionShape(BlockState state, LevelReader level, BlockPos pos) {

@@ -30,6 +30,7 @@ public final class Blocks {
     public static final Block SNOW = register("snow", new SnowLayerBlock());
     public static final Block TORCH = register("torch", new Block(Shapes.empty(), false, RenderShape.MODEL, false));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER));
+    public static final Block CAULDRON = register("cauldron", new CauldronBlock());
     public static final Block WATER_CAULDRON = register("water_cauldron", new LayeredCauldronBlock());
 
     private static Block register(String id, Block block) {

@@ -5,8 +5,11 @@ import io.netty.buffer.Unpooled;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import net.minecraft.core.RegistryAccess;
@@ -29,6 +32,8 @@ public final class NetworkRegistry {
     /** The client running in this process, if any: which server player it is, and its main thread. */
     private static Predicate<ServerPlayer> localPlayer;
     private static Executor clientThread;
+    /** What that client sent its server player, handled on the server's next tick. */
+    private static final Queue<Consumer<ServerPlayer>> fromClient = new ConcurrentLinkedQueue<>();
 
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
@@ -47,6 +52,26 @@ public final class NetworkRegistry {
     public static void disconnectLocalClient() {
         localPlayer = null;
         clientThread = null;
+        fromClient.clear();
+    }
+
+    /** A vanilla packet from the in-process client (if one is connected): its server part runs on its server player. */
+    public static void sendToServer(Consumer<ServerPlayer> serverPart) {
+        if (localPlayer != null) fromClient.add(serverPart);
+    }
+
+    /** The server's tick of a level: the in-process client's packets reach its player, if that player is among these. */
+    public static void receiveFromClient(Iterable<ServerPlayer> players) {
+        Predicate<ServerPlayer> local = localPlayer;
+        if (local == null || fromClient.isEmpty()) {
+            return;
+        }
+        for (ServerPlayer player : players) {
+            if (local.test(player)) {
+                for (Consumer<ServerPlayer> part; (part = fromClient.poll()) != null; ) part.accept(player);
+                return;
+            }
+        }
     }
 
     /**

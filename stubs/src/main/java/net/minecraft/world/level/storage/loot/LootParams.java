@@ -9,7 +9,14 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
-    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
+    private final ServerLevel level;
+
+    private LootParams(ServerLevel level) {
+        this.level = level;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
     }
 
     public static class Builder {
@@ -29,7 +36,7 @@ public class LootParams {
         public LootParams create(LootContextParamSet set) {
             for (LootContextParam<?> required : set.getRequired())
                 if (!params.containsKey(required)) throw new IllegalArgumentException("Missing required parameters: " + required);
-            return new LootParams(level, Map.copyOf(params));
+            return new LootParams(level);
         }
     }
 }
