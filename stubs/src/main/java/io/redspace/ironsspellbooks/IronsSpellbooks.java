@@ -46,7 +46,7 @@ public class IronsSpellbooks {
         modBus.addListener(EntityAttributeModificationEvent.class, IronsSpellbooks::addAttributes);
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1")
                 .playToClient(SyncManaPacket.TYPE, SyncManaPacket.STREAM_CODEC, SyncManaPacket::handle));
-        LootTable.registerFunction(RandomizeSpellFunction.ID, RandomizeSpellFunction::apply);
+        LootTable.registerFunction("irons_spellbooks:randomize_spell", RandomizeSpellFunction::apply);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> AbstractSpell.tickCast(event.getEntity()));
     }
 

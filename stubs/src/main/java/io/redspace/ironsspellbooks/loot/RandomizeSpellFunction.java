@@ -14,8 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class RandomizeSpellFunction {
-    public static final String ID = "irons_spellbooks:randomize_spell";
-
     /** The spell_filter's school (any school without one) gives the spell; quality, 0 to 1, its share of the max level. */
     public static void apply(JsonObject function, ItemStack stack, RandomSource random) {
         JsonObject filter = function.has("spell_filter") ? function.getAsJsonObject("spell_filter") : new JsonObject();
