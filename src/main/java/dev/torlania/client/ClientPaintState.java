@@ -55,7 +55,7 @@ public final class ClientPaintState {
             } else if (snapshot.carapace()) to = Math.max(CARAPACE_COVERAGE, to);
             // Linear over 5 ticks: easing from 0.2 to 0.6, 2.5 ticks in gives 0.4.
             double t = Math.clamp(
-                (world.getGameTime() + partial - receivedAt) / 5.0F, 0.0F, 1.0F);
+                (world.getGameTime() - receivedAt + partial) / 5.0D, 0.0D, 1.0D);
             return fromCoverage + (to - fromCoverage) * t;
         }
 
@@ -64,7 +64,7 @@ public final class ClientPaintState {
             // A negative collapseAt means no collapse. The divisor is at least 1, so equal times
             // give no division by zero.
             if (snapshot.collapseAt() < 0L) return 0.0F;
-            return Math.clamp((world.getGameTime() + partial - snapshot.collapseAt())
+            return Math.clamp((world.getGameTime() - snapshot.collapseAt() + partial)
                 / Math.max(1L, snapshot.detonateAt() - snapshot.collapseAt()), 0.0F, 1.0F);
         }
 
