@@ -120,6 +120,7 @@ public final class DropletParticle extends TextureSheetParticle {
         } else if (this.landedAt < 0) {
             // Sampled before the step, since a collision zeroes the velocity.
             boolean sideways = this.xd * this.xd + this.zd * this.zd > 1.0E-4;
+            boolean movingX = this.xd != 0, movingZ = this.zd != 0;
             super.tick();
             // The base tick removes a drop that reaches its lifetime in the air, so it vanishes
             // without a stain.
@@ -140,7 +141,7 @@ public final class DropletParticle extends TextureSheetParticle {
                 // reaches the puddle frame.
                 frame(this.age * FLIGHT_FRAMES / this.lifetime);
                 // A wall stopped it sideways before it landed: leave one stain there too.
-                if (sideways && !this.smeared && (this.xd == 0 || this.zd == 0)) {
+                if (sideways && !this.smeared && (movingX && this.xd == 0 || movingZ && this.zd == 0)) {
                     this.smeared = true;
                     stain();
                 }
