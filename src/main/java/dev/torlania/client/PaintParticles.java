@@ -282,7 +282,7 @@ public final class PaintParticles {
         // At most 32 droplets.
         for (int i = 0, total = Math.min(32, splash.count()); i < total; i++) {
             // Evenly spaced around the circle, with a little jitter.
-            double heading = i * Math.PI * 2 / Math.max(1, splash.count()) + random.nextDouble() * 0.4;
+            double heading = i * Math.PI * 2 / Math.max(1, total) + random.nextDouble() * 0.4;
             // The vertical part ranges from -0.18 to +0.42, so droplets lean upward.
             Vec3 outward = new Vec3(Math.cos(heading), (random.nextDouble() - 0.3) * 0.6, Math.sin(heading));
             Vec3 from = centre;
