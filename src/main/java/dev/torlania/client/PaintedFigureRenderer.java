@@ -248,6 +248,8 @@ public abstract class PaintedFigureRenderer<T extends PaintedFigure> extends Geo
      * The tone persists across calls until changed, so callers reset it to AUTO after use.
      */
     Tone tone = Tone.AUTO;
+    /** How many boxes have scattered so far; each box's place in the drawing order seeds its hash. */
+    private int boxes;
 
     Sculpt(MultiBufferSource buffers, ColorState colour, PoseStack pose, int light, Vec3 centre, double end) {
       // The no-cull type shows each face from both sides whatever order its corners wind in.
@@ -267,7 +269,7 @@ public abstract class PaintedFigureRenderer<T extends PaintedFigure> extends Geo
     Sculpt box(Vec3 c, Vec3 ax, Vec3 ay, Vec3 az) {
       if (end > 0.0) {
         // Scatter: fly outward from the centre, arc up then down, and shrink.
-        double h = hash(c);
+        double h = hash(new Vec3(boxes++, 0.0, 0.0));
         // The same stagger as bone break-up: every box is gone by end = 1.
         double p = Math.clamp(end * 1.7 - h * 0.7, 0.0, 1.0);
         if (p >= 1.0) {
