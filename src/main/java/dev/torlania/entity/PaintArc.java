@@ -236,6 +236,7 @@ public final class PaintArc extends AbstractMagicProjectile {
         tag.putFloat("Radius", this.radius);
         tag.putInt("Second", this.entityData.get(SECOND));
         tag.putDouble("SecondPotency", this.secondPotency);
+        tag.putBoolean("Black", this.entityData.get(BLACK));
         ColorDataSerializer.putWhite(tag, this.white);
     }
 
@@ -243,6 +244,7 @@ public final class PaintArc extends AbstractMagicProjectile {
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         this.entityData.set(COLOR, Math.clamp(tag.getInt("Color"), 0, 2));
+        this.entityData.set(BLACK, tag.getBoolean("Black"));
         double p = tag.getDouble("Potency");
         // A missing, NaN or non-positive potency falls back to 1.
         this.potency = Double.isFinite(p) && p > 0.0d ? p : 1.0d;

@@ -16,11 +16,13 @@ import dev.torlania.core.ColorState;
 import dev.torlania.entity.BlackRain;
 import dev.torlania.entity.CrushingMaw;
 import dev.torlania.entity.DespairBolt;
+import dev.torlania.entity.PaintArc;
 import dev.torlania.entity.PaintSpray;
 import dev.torlania.entity.PortraitEntity;
 import dev.torlania.entity.artist.MasterArtist;
 import dev.torlania.registry.ColorItems;
 import dev.torlania.registry.ColorRegistries;
+import dev.torlania.server.BlockPaint;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.server.PaintDash;
 import io.redspace.ironsspellbooks.entity.mobs.goals.WizardAttackGoal;
@@ -305,6 +307,23 @@ class SpellsTest {
         }
         assertTrue(paint(aside).isEmpty());
         assertEquals(1000 - 30, magic(player).getMana(), 1e-3);
+    }
+
+    @Test
+    void c4BlackPaintersArcStillSplashesBlackAfterASave() {
+        ServerPlayer player = player(0.5, BaseColor.GREEN);
+        wear(player, "belt", ColorItems.DRIED_PAINT_BELT.get());
+        husk(6.5, 0.5);
+        assertTrue(cast(ColorRegistries.BROAD.get(), 1, player));
+        PaintArc arc = live(PaintArc.class).get(0);
+        net.minecraft.nbt.CompoundTag saved = arc.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        arc.discard();
+        PaintArc loaded = ColorRegistries.ARC.get().create(level);
+        loaded.load(saved);
+        level.addFreshEntity(loaded);
+        tick(8);
+        assertTrue(loaded.isRemoved());
+        assertEquals(ColorState.BLACK.ordinal(), BlockPaint.active(level).getLast().state());
     }
 
     // ------------------------------------------------------------------ C5 Color Carapace
