@@ -256,7 +256,7 @@ public final class PaintBolt extends AbstractMagicProjectile {
         }
         Vec3 eye = center.add(normal.scale(0.2));
         for (var living : level.getEntitiesOfClass(LivingEntity.class, new AABB(center, center).inflate(radius),
-                e -> e != owner && e != direct && e.isAlive() && e.getBoundingBox().distanceToSqr(center) <= radius * radius)) {
+                e -> !this.isDecor() && e != owner && e != direct && e.isAlive() && e.getBoundingBox().distanceToSqr(center) <= radius * radius)) {
             if (Utils.hasLineOfSight(level, eye, living.getBoundingBox().getCenter(), true)) {
                 strike(living);
             }
