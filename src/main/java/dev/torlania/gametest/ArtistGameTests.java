@@ -1140,6 +1140,10 @@ public final class ArtistGameTests {
             }
         });
 
+        // The chest is rolled once and the visitor strikes once; a retry reuses what they left.
+        Boolean[] filled = {null};
+        Player[] visitor = {null};
+
         helper.succeedWhen(() -> {
             // At least five ticks must pass after placement before the count is taken.
             helper.assertTrue(placed[0] >= 0 && level.getGameTime() >= placed[0] + 5, "The Workshop is placed once its chunks tick");
@@ -1205,36 +1209,44 @@ public final class ArtistGameTests {
             helper.assertTrue(forgeCount == 1 && easelCount == 5,
                     "The master's Scroll Forge and five easels: " + forgeCount + " / " + easelCount);
 
-            helper.assertTrue(stash != null && stash.getLootTable() != null
-                            && stash.getLootTable().location().equals(TorlaNia.id("chests/workshop")),
-                    "A chest with the Workshop's loot");
+            if (filled[0] == null) {
+                helper.assertTrue(stash != null && stash.getLootTable() != null
+                                && stash.getLootTable().location().equals(TorlaNia.id("chests/workshop")),
+                        "A chest with the Workshop's loot");
 
-            // The table is rolled with no player.
-            stash.unpackLootTable(null);
+                // The table is rolled with no player.
+                stash.unpackLootTable(null);
 
-            helper.assertTrue(!stash.isEmpty(), "and the loot table fills it");
+                filled[0] = !stash.isEmpty();
 
-            // The rolled loot is cleared so it stays only long enough to be counted.
-            stash.clearContent();
-
-            // A visitor is left alone until he strikes one of them.
-            Player snooper = helper.makeMockPlayer(GameType.SURVIVAL);
-            // Whichever artist comes last in the list is the one struck.
-            var petulant = entities.get(entities.size() - 1);
-
-            // The player stands one block east of it.
-            snooper.setPos(petulant.position().add(1, 0, 0));
-
-            for (var engine : entities) {
-                helper.assertTrue(!engine.isHostileTowards(snooper), "Neutral to a visitor");
+                // The rolled loot is cleared so it stays only long enough to be counted.
+                stash.clearContent();
             }
 
-            helper.assertTrue(petulant.hurt(level.damageSources().playerAttack(snooper), 1),
-                    "The visitor strikes one of them");
+            helper.assertTrue(filled[0], "and the loot table fills it");
+
+            if (visitor[0] == null) {
+                // A visitor is left alone until he strikes one of them.
+                Player snooper = helper.makeMockPlayer(GameType.SURVIVAL);
+                // Whichever artist comes last in the list is the one struck.
+                var petulant = entities.get(entities.size() - 1);
+
+                // The player stands one block east of it.
+                snooper.setPos(petulant.position().add(1, 0, 0));
+
+                for (var engine : entities) {
+                    helper.assertTrue(!engine.isHostileTowards(snooper), "Neutral to a visitor");
+                }
+
+                helper.assertTrue(petulant.hurt(level.damageSources().playerAttack(snooper), 1),
+                        "The visitor strikes one of them");
+
+                visitor[0] = snooper;
+            }
 
             // Every artist in the box must react to one blow on one of them.
             for (var engine : entities) {
-                helper.assertTrue(engine.getTarget() == snooper && engine.isHostileTowards(snooper),
+                helper.assertTrue(engine.getTarget() == visitor[0] && engine.isHostileTowards(visitor[0]),
                         "The whole Workshop turns on him");
             }
 
