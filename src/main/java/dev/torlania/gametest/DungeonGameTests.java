@@ -34,6 +34,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
@@ -801,10 +802,12 @@ public final class DungeonGameTests {
       level.setChunkForced(c.x, c.z, true);
       level.getChunk(c.x, c.z);
     });
+    final Runnable release = () -> ChunkPos.rangeClosed(first, last).forEach(c -> level.setChunkForced(c.x, c.z, false));
     final int settled = 110;
     final long[] placedAt = {-1};
     final int[] turned = {0};
     h.onEachTick(() -> {
+      try {
       // placedAt starts at -1 as the "not yet placed" marker, so the ruin is placed only once.
       if (placedAt[0] >= 0) return;
       if (ChunkPos.rangeClosed(first, last)
@@ -821,9 +824,14 @@ public final class DungeonGameTests {
         template.placeInWorld(level, pos, pos, settings, level.getRandom(), 2);
         placedAt[0] = level.getGameTime();
       }
+      } catch (RuntimeException e) {
+        release.run();
+        throw e;
+      }
     });
 
     h.succeedWhen(() -> {
+      try {
       h.assertTrue(placedAt[0] >= 0 && level.getGameTime() >= placedAt[0] + settled,
           "The ruin is placed once its chunks tick, and left to stand a while");
       if (turned[0] == 1) {
@@ -929,6 +937,11 @@ public final class DungeonGameTests {
       // it passes, so failing here lets the planned piece stand for another settled ticks. The
       // next passing run takes the turned == 1 branch.
       h.assertTrue(false, "The planned piece is left to stand a while as well");
+      } catch (RuntimeException e) {
+        // A failed assertion is tried again each tick; any other exception, or the timeout, ends the test.
+        if (!(e instanceof GameTestAssertException) || h.getTick() >= 6_000) release.run();
+        throw e;
+      }
     });
   }
 

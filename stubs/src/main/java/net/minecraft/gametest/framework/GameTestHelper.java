@@ -90,6 +90,10 @@ public class GameTestHelper {
         setBlock(new BlockPos(x, y, z), block);
     }
 
+    public long getTick() {
+        return testInfo.getTick();
+    }
+
     public void runAfterDelay(long delay, Runnable task) {
         testInfo.setRunAtTickTime(testInfo.getTick() + delay, task);
     }
