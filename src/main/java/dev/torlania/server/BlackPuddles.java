@@ -64,8 +64,9 @@ public final class BlackPuddles {
         long expiresAt = now + ColorConfig.BLOCK_PAINT_TICKS.get();
         // The position becomes a map key, so it must not be mutable.
         BlockPos immutable = pos.immutable();
-        world.put(immutable, new Puddle(Math.clamp(stage, 1, ARMED), expiresAt, owner == null ? null : owner.getUUID(), power));
-        queue(level, immutable, stage, expiresAt);
+        int clamped = Math.clamp(stage, 1, ARMED);
+        world.put(immutable, new Puddle(clamped, expiresAt, owner == null ? null : owner.getUUID(), power));
+        queue(level, immutable, clamped, expiresAt);
     }
 
     public static int stage(ServerLevel level, BlockPos pos) {
