@@ -37,6 +37,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -1114,11 +1115,13 @@ public final class ArtistGameTests {
             level.setChunkForced(column.x, column.z, true);
             level.getChunk(column.x, column.z);
         });
+        Runnable release = () -> ChunkPos.rangeClosed(lowest, highest).forEach(column -> level.setChunkForced(column.x, column.z, false));
 
         // The structure is placed once all its chunks tick entities.
         long[] placed = {-1};
 
         helper.onEachTick(() -> {
+            try {
             // The structure is placed once; after that, every tick returns here at once.
             if (placed[0] >= 0) {
                 return;
@@ -1138,6 +1141,10 @@ public final class ArtistGameTests {
                 // The game time of placement, which also marks it as done.
                 placed[0] = level.getGameTime();
             }
+            } catch (RuntimeException e) {
+                release.run();
+                throw e;
+            }
         });
 
         // The chest is rolled once and the visitor strikes once; a retry reuses what they left.
@@ -1145,6 +1152,7 @@ public final class ArtistGameTests {
         Player[] visitor = {null};
 
         helper.succeedWhen(() -> {
+            try {
             // At least five ticks must pass after placement before the count is taken.
             helper.assertTrue(placed[0] >= 0 && level.getGameTime() >= placed[0] + 5, "The Workshop is placed once its chunks tick");
 
@@ -1255,6 +1263,11 @@ public final class ArtistGameTests {
             }
 
             ChunkPos.rangeClosed(lowest, highest).forEach(column -> level.setChunkForced(column.x, column.z, false));
+            } catch (RuntimeException e) {
+                // A failed assertion is tried again each tick; any other exception, or the timeout, ends the test.
+                if (!(e instanceof GameTestAssertException) || helper.getTick() >= 600) release.run();
+                throw e;
+            }
         });
     }
 }
