@@ -96,7 +96,7 @@ public final class SketchbookItem extends LoreItem {
             // Flag 2 only updates clients. Neighbour updates wait until all five blocks are air
             // and the amalgam has been added. Each removal still plays the block-break effect for
             // its old state.
-            level.setBlock(block, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(block, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             level.levelEvent(2001, block, Block.getId(state));
         }
         var foot = figure.heart().below();

@@ -73,10 +73,10 @@ public final class ColorNetwork {
 
     public static void splash(LivingEntity entity, int rgb, int mode, int count) {
         // The splash is centered on the middle of the bounding box.
-        var eyes = entity.getBoundingBox().getCenter();
+        var center = entity.getBoundingBox().getCenter();
         // Capped at 32 particles, and the count must also fit in one byte on the wire.
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(entity, new SplashPayload(
-                entity.level().dimension().location(), eyes.x, eyes.y, eyes.z,
+                entity.level().dimension().location(), center.x, center.y, center.z,
                 entity.getBbWidth(), entity.getBbHeight(), rgb, mode, Math.min(32, count)));
     }
 

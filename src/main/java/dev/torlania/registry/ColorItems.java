@@ -105,18 +105,18 @@ public final class ColorItems {
                 @Override public void appendHoverText(ItemStack s, TooltipContext ctx, List<Component> tt, TooltipFlag f) {
                     // Lore is appended before super, so the lore lines sit above the staff's own
                     // tooltip lines.
-                    LoreItem.append(this, tt, 2, ChatFormatting.GRAY);
+                    LoreItem.append(this, tt, BRUSH_LORE, ChatFormatting.GRAY);
                     super.appendHoverText(s, ctx, tt, f);
                 }
             });
 
     /** A spell book with its lore tooltip. */
-    private static SpellBook palette(Item.Properties properties, int remembers, ChatFormatting... colors) {
+    private static SpellBook palette(Item.Properties properties, int loreLines, ChatFormatting... colors) {
         // Both palettes share PALETTE_SLOTS, so the Amalgam Palette also has 12 spell slots.
         return new SpellBook(PALETTE_SLOTS, properties) {
             // Same order as the other tooltips: lore lines first, then the spell book's own lines.
             @Override public void appendHoverText(ItemStack s, TooltipContext ctx, List<Component> tt, TooltipFlag f) {
-                LoreItem.append(this, tt, remembers, colors);
+                LoreItem.append(this, tt, loreLines, colors);
                 super.appendHoverText(s, ctx, tt, f);
             }
         };
@@ -129,7 +129,7 @@ public final class ColorItems {
     public static final DeferredItem<Item> RAINBOW_PALETTE = ITEMS.register("rainbow_palette",
             () -> palette(new Item.Properties().stacksTo(1).fireResistant().rarity(Rarity.RARE),
                     /** Three spell-book stats: power, mana and mix. */
-                    2, ChatFormatting.GRAY).withSpellbookAttributes(
+                    PALETTE_LORE, ChatFormatting.GRAY).withSpellbookAttributes(
                     percent(ColorRegistries.POWER, PALETTE_POWER),
                     new AttributeContainer(AttributeRegistry.MAX_MANA, PALETTE_MANA, AttributeModifier.Operation.ADD_VALUE),
                     new AttributeContainer(ColorRegistries.MIX, PALETTE_MIX, AttributeModifier.Operation.ADD_VALUE)));
@@ -142,7 +142,7 @@ public final class ColorItems {
     public static final DeferredItem<Item> AMALGAM_PALETTE = ITEMS.register("amalgam_palette",
             () -> palette(new Item.Properties().stacksTo(1).fireResistant().rarity(Rarity.EPIC),
                     /** Power, mana and the white chance as a flat addition. */
-                    5, ChatFormatting.GRAY, ChatFormatting.GRAY, ChatFormatting.GRAY, ChatFormatting.GRAY, ChatFormatting.DARK_PURPLE)
+                    AMALGAM_LORE, ChatFormatting.GRAY, ChatFormatting.GRAY, ChatFormatting.GRAY, ChatFormatting.GRAY, ChatFormatting.DARK_PURPLE)
                     .withSpellbookAttributes(
                             percent(ColorRegistries.POWER, AMALGAM_POWER),
                             new AttributeContainer(AttributeRegistry.MAX_MANA, AMALGAM_MANA, AttributeModifier.Operation.ADD_VALUE),
