@@ -21,12 +21,9 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.BlockPaint;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.spell.BaseColorSpell;
-import dev.torlania.spell.BlackDropletsSpell;
 import dev.torlania.spell.MasterpiecePortraitSpell;
-import dev.torlania.spell.RedSpell;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.api.spells.SpellData;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
@@ -115,7 +112,7 @@ public final class AmalgamGameTests {
                 ColorfulAmalgam.class, new AABB(h.absolutePos(new BlockPos(10, 2, 10))).inflate(40))) {
             old.discard();
         }
-        ColorfulAmalgam boss = (ColorfulAmalgam) h.spawn(ColorRegistries.AMALGAM.get(), x, 2, z);
+        ColorfulAmalgam boss = h.spawn(ColorRegistries.AMALGAM.get(), x, 2, z);
         // Without AI it neither walks nor picks blows of its own; the tests start every action
         // with begin() or cast(). The fight test turns the AI back on.
         boss.setNoAi(true);
@@ -128,7 +125,7 @@ public final class AmalgamGameTests {
     }
 
     private static Husk dummy(GameTestHelper h, int x, int z) {
-        Husk mob = (Husk) h.spawn(EntityType.HUSK, x, 2, z);
+        Husk mob = h.spawn(EntityType.HUSK, x, 2, z);
         // No AI and no gravity keep each husk exactly where it was spawned, so its distance from
         // the boss and from a blow stays fixed.
         mob.setNoAi(true);
@@ -142,7 +139,7 @@ public final class AmalgamGameTests {
     }
 
     /** Clears what a test leaves behind: the mobs, flying paint, drops, rain, portraits and black puddles. */
-    private static void strike(GameTestHelper h) {
+    private static void cleanUp(GameTestHelper h) {
         // Only these kinds are discarded; blocks, players and anything else are left alone. The
         // margin of 3 reaches just past the arena's bounds.
         for (Entity left : h.getLevel().getEntitiesOfClass(Entity.class,
@@ -410,8 +407,8 @@ public final class AmalgamGameTests {
                         && level.getEntitiesOfClass(ColorfulAmalgam.class, area).size() == 1
                         && creative.getMainHandItem().is(ColorItems.MADMANS_SKETCHBOOK.get()),
                 "Raised from the white block by a creative player, who keeps the book");
-        // strike runs before succeed so nothing from this test is left in the arena for the next.
-        strike(h);
+        // cleanUp runs before succeed so nothing from this test is left in the arena for the next.
+        cleanUp(h);
         h.succeed();
     }
 
@@ -686,7 +683,7 @@ public final class AmalgamGameTests {
         h.assertTrue(loaded.scale() == 5.0F && near(loaded.getBbWidth(), 1.0),
                 "and still is after a save");
 
-        strike(h);
+        cleanUp(h);
         h.succeed();
     }
 
@@ -797,7 +794,7 @@ public final class AmalgamGameTests {
             h.assertTrue(thrown.size() >= 2,
                     "It does not always throw the same colour: " + thrown
                             + " in " + throwsSeen[0] + " throws");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -881,7 +878,7 @@ public final class AmalgamGameTests {
         h.succeedWhen(() -> {
             h.assertTrue(done[0] && boss.action() == ColorfulAmalgam.Action.NONE,
                     "The slam has landed and it has straightened up");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -946,7 +943,7 @@ public final class AmalgamGameTests {
         h.succeedWhen(() -> {
             h.assertTrue(done[0] && boss.action() == ColorfulAmalgam.Action.NONE,
                     "The blow has landed and it has recovered");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -1010,7 +1007,7 @@ public final class AmalgamGameTests {
         });
         h.succeedWhen(() -> {
             h.assertTrue(done[0], "The swing has landed");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -1026,7 +1023,7 @@ public final class AmalgamGameTests {
         boss.setTarget(mark);
 
         // /kill always kills
-        ColorfulAmalgam other = (ColorfulAmalgam) h.spawn(ColorRegistries.AMALGAM.get(), 16, 2, 17);
+        ColorfulAmalgam other = h.spawn(ColorRegistries.AMALGAM.get(), 16, 2, 17);
         // kill() is the path /kill takes. It must end even the first life outright, rather than
         // start the change.
         other.setNoAi(true);
@@ -1186,7 +1183,7 @@ public final class AmalgamGameTests {
                 h.assertTrue(!ColorStateManager.paintsBlack(boss),
                         "Its paint is black no more");
                 WhitePaint white = boss.whitePaint();
-                BaseColorSpell stroke = (BaseColorSpell) ColorRegistries.RED.get();
+                BaseColorSpell stroke = ColorRegistries.RED.get();
                 // The White it wears is one stack of each colour, at the potency its red stroke
                 // gives that colour at the boss's rarity.
                 h.assertTrue(white != null
@@ -1321,7 +1318,7 @@ public final class AmalgamGameTests {
         });
         h.succeedWhen(() -> {
             h.assertTrue(stage[0] == 15, "All three lives played through (stage " + stage[0] + ")");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -1342,8 +1339,8 @@ public final class AmalgamGameTests {
         // spell, an Iron's spell, an arrow and a thrown hit.
         List<DamageSource> warded = List.of(sources.magic(),
                 sources.indirectMagic(caster, caster),
-                ((RedSpell) ColorRegistries.RED.get()).getDamageSource(caster, caster),
-                ((AbstractSpell) SpellRegistry.FIREBOLT_SPELL.get()).getDamageSource(caster, caster),
+                ColorRegistries.RED.get().getDamageSource(caster, caster),
+                SpellRegistry.FIREBOLT_SPELL.get().getDamageSource(caster, caster),
                 sources.arrow(arrow, caster),
                 sources.thrown(arrow, caster));
         // These four are never warded: a generic hit, a mob's blow, a fall and a cactus.
@@ -1476,7 +1473,7 @@ public final class AmalgamGameTests {
         // boss black.
         h.assertTrue(boss.hurt(sources.genericKill(), Float.MAX_VALUE) && boss.isDeadOrDying() && boss.isBlack(),
                 "What kills outright is never shrugged off, even at roll zero, and does not wait for a third life");
-        strike(h);
+        cleanUp(h);
         h.succeed();
     }
 
@@ -1507,7 +1504,7 @@ public final class AmalgamGameTests {
             boss.saveWithoutId(saved);
             // A freshly created Amalgam gets its own UUID and its own bar id. Loading then
             // replaces both with the saved ones.
-            ColorfulAmalgam loaded = ((EntityType<ColorfulAmalgam>) ColorRegistries.AMALGAM.get()).create(h.getLevel());
+            ColorfulAmalgam loaded = ColorRegistries.AMALGAM.get().create(h.getLevel());
 
             java.util.UUID made = loaded.getUUID();
             h.assertTrue(loaded.barId().equals(made) && !made.equals(boss.getUUID()),
@@ -1546,7 +1543,7 @@ public final class AmalgamGameTests {
             h.assertTrue(boss.getArmorValue() == 25, "Twenty-five armour once it is white: " + boss.getArmorValue());
             net.minecraft.nbt.CompoundTag reload = new net.minecraft.nbt.CompoundTag();
             boss.saveWithoutId(reload);
-            ColorfulAmalgam gen = ((EntityType<ColorfulAmalgam>) ColorRegistries.AMALGAM.get()).create(h.getLevel());
+            ColorfulAmalgam gen = ColorRegistries.AMALGAM.get().create(h.getLevel());
             gen.load(reload);
             h.assertTrue(gen.isWhite() && gen.getArmorValue() == 25, "and still when the world is loaded again: " + gen.phase());
             gen.discard();
@@ -1562,7 +1559,7 @@ public final class AmalgamGameTests {
         });
         h.runAfterDelay(340, () -> {
             h.assertTrue(boss.getHealth() == 500, "and never past its full health: " + boss.getHealth());
-            strike(h);
+            cleanUp(h);
             h.succeed();
         });
     }
@@ -1728,7 +1725,7 @@ public final class AmalgamGameTests {
                         // on the sitter horizontally, whatever its height.
                         h.assertTrue(rains.size() == 1
                                         && rains.get(0).getOwner() == boss
-                                        && near(rains.get(0).getRadius(), ((BlackDropletsSpell) ColorRegistries.DROPLETS.get()).radius(boss))
+                                        && near(rains.get(0).getRadius(), ColorRegistries.DROPLETS.get().radius(boss))
                                         && rains.get(0).position().multiply(1, 0, 1)
                                         .distanceTo(sitter.position().multiply(1, 0, 1)) < 0.01,
                                 "Black Droplets over its mark: " + rains.size());
@@ -1849,7 +1846,7 @@ public final class AmalgamGameTests {
                         // The white Carapace expires exactly CARAPACE_DURATION ticks after the
                         // cast tick.
                         h.assertTrue(own.expiresAt == level.getGameTime()
-                                        + ((Integer) ColorConfig.CARAPACE_DURATION.get()).intValue(),
+                                        + ColorConfig.CARAPACE_DURATION.get(),
                                 "It lasts as long as a Carapace does: "
                                         + (own.expiresAt - level.getGameTime()));
                         h.assertTrue(boss.getAttribute(Attributes.MOVEMENT_SPEED)
@@ -1953,7 +1950,7 @@ public final class AmalgamGameTests {
         });
         h.succeedWhen(() -> {
             h.assertTrue(stage[0] == 18, "Every spell in all three lives (stage " + stage[0] + ")");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -2024,21 +2021,21 @@ public final class AmalgamGameTests {
         wardRoll(boss, 0.99F);
         boss.setHealth(400);
         boss.invulnerableTime = 0;
-        SpellDamageSource frost = ((AbstractSpell) SpellRegistry.RAY_OF_FROST_SPELL.get())
+        SpellDamageSource frost = SpellRegistry.RAY_OF_FROST_SPELL.get()
                 .getDamageSource(caster, caster).setFreezeTicks(200);
         h.assertTrue(io.redspace.ironsspellbooks.damage.DamageSources.applyDamage(boss, 10, frost)
                         && boss.getHealth() < 400 && boss.getTicksFrozen() == 0,
                 "Iron's frost strikes it and lays no frost on it: " + boss.getTicksFrozen());
         boss.setHealth(400);
         boss.invulnerableTime = 0;
-        SpellDamageSource flame = ((AbstractSpell) SpellRegistry.FIREBOLT_SPELL.get())
+        SpellDamageSource flame = SpellRegistry.FIREBOLT_SPELL.get()
                 .getDamageSource(caster, caster).setFireTicks(100);
         io.redspace.ironsspellbooks.damage.DamageSources.applyDamage(boss, 10, flame);
         h.assertTrue(!boss.isOnFire(), "and Iron's fire does not set it alight");
 
         h.assertTrue(boss.hurt(sources.genericKill(), Float.MAX_VALUE) && boss.isDeadOrDying(),
                 "It can still be killed outright");
-        strike(h);
+        cleanUp(h);
         h.succeed();
     }
 
@@ -2056,7 +2053,7 @@ public final class AmalgamGameTests {
         }
         // Spawned here instead of through amalgam() so its AI stays on, which navigation needs.
         // Random strolling is removed so it only goes where it is sent.
-        ColorfulAmalgam boss = (ColorfulAmalgam) h.spawn(ColorRegistries.AMALGAM.get(), 4, 2, 10);
+        ColorfulAmalgam boss = h.spawn(ColorRegistries.AMALGAM.get(), 4, 2, 10);
         boss.goalSelector.removeAllGoals(goal -> goal instanceof RandomStrollGoal);
 
         h.assertTrue(true,
@@ -2211,7 +2208,7 @@ public final class AmalgamGameTests {
             h.assertTrue(boss.trailPaint() == ColorState.BLACK, "Black for the black one");
             boss.setPhase(ColorfulAmalgam.Phase.WHITE);
             h.assertTrue(boss.trailPaint() == ColorState.WHITE, "White for the white one");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -2422,7 +2419,7 @@ public final class AmalgamGameTests {
         });
         h.succeedWhen(() -> {
             h.assertTrue(stage[0] == 3, "It has burst, and all of it has come down (stage " + stage[0] + ")");
-            strike(h);
+            cleanUp(h);
         });
     }
 
@@ -2599,7 +2596,7 @@ public final class AmalgamGameTests {
             // The white one between 8 and 19.
             h.assertTrue(shortest[2] >= 8 && shortest[2] < 20,
                     "and the white one less still: " + shortest[2] + " ticks");
-            strike(h);
+            cleanUp(h);
         });
     }
 }
