@@ -54,8 +54,8 @@ public final class BlackRainRenderer extends EntityRenderer<BlackRain> {
     }
 
     /** Mixes seed, cell and salt into a float in [0, 1). */
-    private static float hash(long atlas, int x, int z, int salt) {
-        long h = atlas ^ x * 0x9E3779B97F4A7C15L ^ z * 0xC2B2AE3D27D4EB4FL ^ salt * 1609587929392839161L;
+    private static float hash(long seed, int x, int z, int salt) {
+        long h = seed ^ x * 0x9E3779B97F4A7C15L ^ z * 0xC2B2AE3D27D4EB4FL ^ salt * 1609587929392839161L;
         h ^= h >>> 29;
         h *= 0xBF58476D1CE4E5B9L;
         h ^= h >>> 32;
@@ -67,7 +67,7 @@ public final class BlackRainRenderer extends EntityRenderer<BlackRain> {
     }
 
     /** Whether the cell at (x, z) on the given layer is part of the cloud. */
-    static boolean filled(long atlas, int x, int z, int level, float radius, float grown) {
+    static boolean filled(long seed, int x, int z, int level, float radius, float grown) {
         // Returning false past the outer layers makes the neighbour checks draw top faces on level
         // 2 and bottom faces on level -2.
         if (level < -BELLIES || level > BELLIES) return false;
@@ -79,13 +79,13 @@ public final class BlackRainRenderer extends EntityRenderer<BlackRain> {
         // base layer cells.
         boolean inner = dist <= radius - CELL;
         // the ragged edge ring keeps only some of its cells
-        if (!inner && (dist > radius + 1 || hash(atlas, x, z, 0) >= 0.65f)) return false;
+        if (!inner && (dist > radius + 1 || hash(seed, x, z, 0) >= 0.65f)) return false;
         if (level == 0) return true; // the base layer has no holes
         if (!inner) return false; // other layers stay inside the edge ring
         // Levels 1 and 2 share one draw, as do -1 and -2. So a level 2 cell (below 0.22) always
         // has a level 1 cell under it (below 0.55), and a level -2 cell (below 0.10) always has
         // level -1 above it.
-        float lot = hash(atlas, x, z, level > 0 ? 1 : 2);
+        float lot = hash(seed, x, z, level > 0 ? 1 : 2);
         return switch (level) {
             case -1 -> lot < 0.35f;
             case 1 -> lot < 0.55f;
@@ -109,7 +109,7 @@ public final class BlackRainRenderer extends EntityRenderer<BlackRain> {
         float reach = (radius + 1) * grown;
         if (reach <= 0.0f) return;
 
-        long atlas = rain.getUUID().getLeastSignificantBits();
+        long seed = rain.getUUID().getLeastSignificantBits();
         // Vertices are relative to the entity's interpolated position, so the cloud height is
         // taken as an offset from it.
         float cloudY = (float) (rain.cloudY() - Mth.lerp(partialTick, rain.yOld, rain.getY()));
@@ -128,7 +128,7 @@ public final class BlackRainRenderer extends EntityRenderer<BlackRain> {
         for (int x = -half; x < half; x++) {
             for (int z = -half; z < half; z++) {
                 for (int level = -BELLIES; level <= BELLIES; level++) {
-                    if (!filled(atlas, x, z, level, radius, reach)) continue;
+                    if (!filled(seed, x, z, level, radius, reach)) continue;
                     float x0 = x * CELL, x1 = x0 + CELL;
                     float z0 = z * CELL, z1 = z0 + CELL;
                     // Faces are CELL / 2 = 1 block tall, matching the spacing of 1 between levels,
@@ -137,29 +137,29 @@ public final class BlackRainRenderer extends EntityRenderer<BlackRain> {
                     // Roll is in [0, 32). The low 3 bits pick a u offset in steps of 4, and bits 3
                     // and 4 pick the quarter turn. For example, roll 21 gives offset 20 and turn
                     // 2.
-                    int roll = (int) (hash(atlas, x, z, 8 + level) * TILE);
+                    int roll = (int) (hash(seed, x, z, 8 + level) * TILE);
                     // With offset 20 and creep 15, u is (35 % 32) / 32 = 3/32.
                     float u = (((roll & 7) * 4 + creep) % TILE) / TILE;
                     int turn = roll >> 3;
-                    if (!filled(atlas, x, z, level + 1, radius, reach)) {
+                    if (!filled(seed, x, z, level + 1, radius, reach)) {
                         flat(out, last, x0, x1, y1, z0, z1, u, turn, light);
                     }
-                    if (!filled(atlas, x, z, level - 1, radius, reach)) {
+                    if (!filled(seed, x, z, level - 1, radius, reach)) {
                         // The bottom face uses the next quarter turn so it does not mirror the
                         // top. Turn may reach 4, and flat wraps it with & 3.
                         flat(out, last, x0, x1, y0, z0, z1, u, turn + 1, light);
                     }
                     // side faces only where the neighbouring cell is empty
-                    if (!filled(atlas, x, z - 1, level, radius, reach)) {
+                    if (!filled(seed, x, z - 1, level, radius, reach)) {
                         side(out, last, x1, z0, x0, z0, y0, y1, u, 0, -1, light);
                     }
-                    if (!filled(atlas, x, z + 1, level, radius, reach)) {
+                    if (!filled(seed, x, z + 1, level, radius, reach)) {
                         side(out, last, x0, z1, x1, z1, y0, y1, u, 0, 1, light);
                     }
-                    if (!filled(atlas, x - 1, z, level, radius, reach)) {
+                    if (!filled(seed, x - 1, z, level, radius, reach)) {
                         side(out, last, x0, z0, x0, z1, y0, y1, u, -1, 0, light);
                     }
-                    if (!filled(atlas, x + 1, z, level, radius, reach)) {
+                    if (!filled(seed, x + 1, z, level, radius, reach)) {
                         side(out, last, x1, z1, x1, z0, y0, y1, u, 1, 0, light);
                     }
                 }

@@ -322,7 +322,6 @@ public final class BlockPaintClient {
             if (out != null) buffers.endBatch(type);
             // Grass and flowers come back painted on top of the terrain.
             if (plantRenderType != null) {
-                net.minecraft.client.renderer.MultiBufferSource.BufferSource p = null;
                 com.mojang.blaze3d.vertex.VertexConsumer pout = null;
                 BlockPaintClient.PLANTS_DRAWN.clear();
                 for (java.util.List<Decal> list : List.of(SPLASHES, STAINS)) {
@@ -341,14 +340,13 @@ public final class BlockPaintClient {
                                 || decal.state != state) continue;
                             if (pout == null) {
                                 drawing = state;
-                                p = buffers;
-                                pout = p.getBuffer(plantRenderType);
+                                pout = buffers.getBuffer(plantRenderType);
                             }
                             BlockPaintClient.plant(pout, event.getPoseStack(), camera, plant);
                         }
                     }
                 }
-                if (pout != null) p.endBatch(plantRenderType);
+                if (pout != null) buffers.endBatch(plantRenderType);
             }
         }
     }
@@ -452,11 +450,11 @@ public final class BlockPaintClient {
                 color(s, "PaintBase", tones.base());
                 color(s, "PaintDark", tones.dark());
                 color(s, "PaintLight", tones.light());
-                s.safeGetUniform("DiffuseFloor").set(((Double) PaintConfig.DIFFUSE_FLOOR.get()).floatValue());
-                s.safeGetUniform("NoiseScale").set(((Double) PaintConfig.NOISE.get()).floatValue());
+                s.safeGetUniform("DiffuseFloor").set(PaintConfig.DIFFUSE_FLOOR.get().floatValue());
+                s.safeGetUniform("NoiseScale").set(PaintConfig.NOISE.get().floatValue());
                 // Extra tones, used only when the gradient is on (black).
-                color(s, "PaintMid", 0x32235A);
-                color(s, "PaintDeep", 0x040207);
+                color(s, "PaintMid", PaintPalette.BLACK_MID);
+                color(s, "PaintDeep", PaintPalette.BLACK_DEEP);
                 // 1 only for black, which turns on the extra tones above.
                 s.safeGetUniform("Gradient").set(drawing == ColorState.BLACK ? 1.0F : 0.0F);
                 com.mojang.blaze3d.systems.RenderSystem.setShader(() -> s);
@@ -489,7 +487,7 @@ public final class BlockPaintClient {
                 color(s, "PaintBase", tones.base());
                 color(s, "PaintDark", tones.dark());
                 color(s, "PaintLight", tones.light());
-                s.safeGetUniform("DiffuseFloor").set(((Double) PaintConfig.DIFFUSE_FLOOR.get()).floatValue());
+                s.safeGetUniform("DiffuseFloor").set(PaintConfig.DIFFUSE_FLOOR.get().floatValue());
                 com.mojang.blaze3d.systems.RenderSystem.setShader(() -> s);
             }, () -> {
                 com.mojang.blaze3d.systems.RenderSystem.disablePolygonOffset();

@@ -50,8 +50,8 @@ public final class ClientPaintState {
             // Black or a pending detonation overrides the colour-count coverage. Stages are
             // clamped to 1..3, and a detonation uses stage 3, which is 0.92.
             if (snapshot.detonateAt() > 0 || snapshot.black() > 0) {
-                int claws = snapshot.detonateAt() > 0 ? 3 : Math.clamp(snapshot.black(), 1, 3);
-                to = BLACK_COVERAGE[claws];
+                int stage = snapshot.detonateAt() > 0 ? 3 : Math.clamp(snapshot.black(), 1, 3);
+                to = BLACK_COVERAGE[stage];
             } else if (snapshot.carapace()) to = Math.max(CARAPACE_COVERAGE, to);
             // Linear over 5 ticks: easing from 0.2 to 0.6, 2.5 ticks in gives 0.4.
             double t = Math.clamp(

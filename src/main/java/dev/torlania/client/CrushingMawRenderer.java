@@ -57,15 +57,15 @@ public final class CrushingMawRenderer extends EntityRenderer<CrushingMaw> {
         double shut = 0.375;
         // open never falls below shut, so a small radius cannot reverse the closing.
         double open = Math.max(shut, maw.radius());
-        if (age <= 12) {
+        if (age <= CrushingMaw.CLOSE) {
             // Shuts over the first 12 ticks.
-            double t = Math.clamp(age / 12f, 0f, 1f);
+            double t = Math.clamp(age / CrushingMaw.CLOSE, 0f, 1f);
             // At age 6, t is 0.5 and 75% of the gap is still open.
             return shut + (open - shut) * (1 - t * t); // speeds up as it shuts
         }
-        if (maw.twice() && age <= 32) {
+        if (maw.twice() && age <= CrushingMaw.CLOSE + CrushingMaw.SECOND) {
             // The second bite over ticks 12 to 32.
-            double t = (age - 12) / 20;
+            double t = (age - CrushingMaw.CLOSE) / CrushingMaw.SECOND;
             // Peaks at 45% of the first opening. The factor 1.15 brings the sine back to 0 near
             // age 29.4, and it stays shut until age 32.
             return shut + (open - shut) * 0.45 * Math.sin(Math.PI * Math.min(1, t * 1.15));
@@ -82,7 +82,7 @@ public final class CrushingMawRenderer extends EntityRenderer<CrushingMaw> {
      */
     static double rise(CrushingMaw maw, float age) {
         // Stays 1 until the last 8 ticks of the lifetime.
-        double sink = Math.clamp((maw.lifetime() - age) / 8f, 0f, 1f);
+        double sink = Math.clamp((maw.lifetime() - age) / CrushingMaw.SINK, 0f, 1f);
         if (sink < 1) {
             return sink * sink; // eased toward 0
         }
@@ -132,7 +132,7 @@ public final class CrushingMawRenderer extends EntityRenderer<CrushingMaw> {
         double flare = FLARE * open(maw, age)
                 + (age < RISE ? Math.sin(age * 2.6) * Math.toRadians(6) * (1 - age / RISE) : 0);
         // Around each bite the jaws close 2px further.
-        boolean bite = Math.abs(age - 12) < 1.5 || (maw.twice() && Math.abs(age - 12 - 20) < 1.5);
+        boolean bite = Math.abs(age - CrushingMaw.CLOSE) < 1.5 || (maw.twice() && Math.abs(age - CrushingMaw.CLOSE - CrushingMaw.SECOND) < 1.5);
         double apart = apart(maw, age) - (bite ? PIXEL * 2 : 0);
         for (int side : new int[] {-1, 1}) {
             jaw(out, pose, forward, normal, up0, side, apart, tall, deep, -sunk, flare, links, light);

@@ -84,12 +84,12 @@ public final class DespairBoltRenderer extends EntityRenderer<DespairBolt> {
                 Vec3 at = link(axis, side, up, arm, i, spin);
                 // Re-expresses the link offset in frame coordinates, which cube takes along with
                 // the frame axes.
-                float radial = (float) at.dot(axis), y = (float) at.dot(side), x = (float) at.dot(up);
+                float along = (float) at.dot(axis), across = (float) at.dot(side), lift = (float) at.dot(up);
                 if (i <= 10) {
-                    PaintBoltRenderer.cube(out, pose, axis, side, up, radial, y, x,
+                    PaintBoltRenderer.cube(out, pose, axis, side, up, along, across, lift,
                             0.0625f, 0.0625f, 0, 6, 4, 10, 0, 6, 4, 10, light);
                 } else {
-                    PaintBoltRenderer.cube(out, pose, axis, side, up, radial, y, x,
+                    PaintBoltRenderer.cube(out, pose, axis, side, up, along, across, lift,
                             0.03125f, 0.03125f, 4, 6, 6, 8, 4, 6, 6, 8, light);
                 }
             }

@@ -38,17 +38,17 @@ public final class PaintPalette {
 
     /** Base tone of the state whose rgb matches the colour; any other colour is
      *  returned unchanged. */
-    public static int base(int ember) {
-        ColorState swatch = state(ember);
-        return swatch == null ? ember : of(swatch).base;
+    public static int base(int rgb) {
+        ColorState swatch = state(rgb);
+        return swatch == null ? rgb : of(swatch).base;
     }
 
     /** null for colors that match no state. */
-    public static ColorState state(int ember) {
+    public static ColorState state(int rgb) {
         // NONE is skipped, so its rgb never matches. If two states share an rgb, the first
         // declared wins.
         for (ColorState state : ColorState.values()) {
-            if (state != ColorState.NONE && state.rgb == ember) {
+            if (state != ColorState.NONE && state.rgb == rgb) {
                 return state;
             }
         }

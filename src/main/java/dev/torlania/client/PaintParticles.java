@@ -64,7 +64,7 @@ public final class PaintParticles {
     }
 
     public static void trail(PaintBolt bolt) {
-        int ember = bolt.state().rgb;
+        int rgb = bolt.state().rgb;
         Vec3 velocity = bolt.getDeltaMovement();
         RandomSource random = bolt.level().random;
         float scale = bolt.scale();
@@ -81,37 +81,37 @@ public final class PaintParticles {
                             .subtract(velocity.normalize().scale(back))
                             .add(jitter),
                     velocity.scale(0.08 + random.nextDouble() * 0.1).add(jitter.scale(0.35)),
-                    ember, null);
+                    rgb, null);
         }
     }
 
     /** Paint droplets plus block dust from the ground under both sides of a
      *  freshly spawned maw. */
-    public static void maw(CrushingMaw engine) {
+    public static void maw(CrushingMaw maw) {
         // Runs only for ticks 0 to 8 of the maw's life.
-        if (engine.tickCount > 8) {
+        if (maw.tickCount > 8) {
             return;
         }
-        Level level = engine.level();
+        Level level = maw.level();
         RandomSource random = level.random;
-        Vec3 ahead = Vec3.directionFromRotation(0, engine.getYRot());
+        Vec3 ahead = Vec3.directionFromRotation(0, maw.getYRot());
         // ahead rotated 90 degrees in the horizontal plane, pointing toward one side of the maw.
         Vec3 lip = new Vec3(-ahead.z, 0, ahead.x);
-        double at = CrushingMawRenderer.deep(engine);
-        double reach = CrushingMawRenderer.apart(engine, engine.tickCount);
-        int ember = engine.look().rgb;
+        double depth = CrushingMawRenderer.deep(maw);
+        double reach = CrushingMawRenderer.apart(maw, maw.tickCount);
+        int rgb = maw.look().rgb;
         // 10 points per side on ticks 0 and 1, then 4. Droplets use every other point, giving 5 or
         // 2 per side; block dust uses every point.
-        int count = engine.tickCount <= 1 ? 10 : 4;
+        int count = maw.tickCount <= 1 ? 10 : 4;
         for (int side = -1; side <= 1; side += 2) {
             for (int i = 0; i < count; i++) {
-                Vec3 where = engine.position()
-                        .add(ahead.scale((random.nextDouble() * 2 - 1) * at))
+                Vec3 where = maw.position()
+                        .add(ahead.scale((random.nextDouble() * 2 - 1) * depth))
                         .add(lip.scale(side * (reach + random.nextDouble() * 0.3)));
                 Vec3 flung = lip.scale(side * (0.05 + random.nextDouble() * 0.12))
                         .add(0, 0.25 + random.nextDouble() * 0.3, 0);
                 if (i % 2 == 0) {
-                    drop(where.add(0, 0.1, 0), flung, ember, null);
+                    drop(where.add(0, 0.1, 0), flung, rgb, null);
                 }
                 // Sample 0.3 below the point to find the block underfoot.
                 BlockPos under = BlockPos.containing(where.x, where.y - 0.3, where.z);
@@ -133,25 +133,25 @@ public final class PaintParticles {
         if (frame == null) {
             return;
         }
-        int ember = bolt.look().rgb;
+        int rgb = bolt.look().rgb;
         float spin = DespairBoltRenderer.spin(bolt, 0);
         Vec3 at = bolt.position().add(0, bolt.getBbHeight() * 0.5, 0);
         RandomSource random = bolt.level().random;
-        for (int loop = 0; loop < 3; loop++) {
-            Vec3 close = DespairBoltRenderer.link(frame[0], frame[1], frame[2], loop, 16, spin);
-            // Removing the component of close along frame[0] leaves the outward direction of the
+        for (int arm = 0; arm < DespairBoltRenderer.ARMS; arm++) {
+            Vec3 tail = DespairBoltRenderer.link(frame[0], frame[1], frame[2], arm, DespairBoltRenderer.LINKS, spin);
+            // Removing the component of tail along frame[0] leaves the outward direction of the
             // arm; round is perpendicular to both.
-            Vec3 onward = close.subtract(frame[0].scale(close.dot(frame[0]))).normalize();
+            Vec3 onward = tail.subtract(frame[0].scale(tail.dot(frame[0]))).normalize();
             Vec3 round = frame[0].cross(onward);
-            drop(at.add(close),
+            drop(at.add(tail),
                     bolt.getDeltaMovement().scale(0.15).add(round.scale(0.06))
                             .add(onward.scale(0.03 + random.nextDouble() * 0.03)),
-                    ember, null);
+                    rgb, null);
         }
     }
 
     public static void trailArc(PaintArc arc) {
-        int ember = arc.state().rgb;
+        int rgb = arc.state().rgb;
         Vec3 velocity = arc.getDeltaMovement();
         Vec3 forward = velocity.normalize();
         Vec3 side = forward.cross(Math.abs(forward.y) > 0.9
@@ -170,7 +170,7 @@ public final class PaintParticles {
                             .add(forward.scale(PaintArcRenderer.sweep(across) - random.nextDouble() * 0.5))
                             .add(jitter),
                     velocity.scale(0.08 + random.nextDouble() * 0.1).add(jitter.scale(0.35)),
-                    ember, null);
+                    rgb, null);
         }
     }
 
@@ -181,12 +181,12 @@ public final class PaintParticles {
         if (caster == null) {
             return;
         }
-        int ember = burst.state().rgb;
+        int rgb = burst.state().rgb;
         Vec3 front = caster.getLookAngle().normalize();
         Vec3 mouth = caster.getEyePosition().subtract(0, 0.22, 0).add(front.scale(0.7));
         float range = burst.area();
         // tan(15°) ≈ 0.268, so range 4 allows a wander of about 1.07 on each axis.
-        double flare = Math.tan(Math.toRadians(15)) * range;
+        double flare = Math.tan(Math.toRadians(PaintSpray.SPREAD_DEGREES)) * range;
         RandomSource random = burst.level().random;
         for (int i = 0; i < 8; i++) {
             Vec3 wander = new Vec3(random.nextDouble() * 2 - 1, random.nextDouble() * 2 - 1, random.nextDouble() * 2 - 1)
@@ -195,7 +195,7 @@ public final class PaintParticles {
             // cut to 0.35.
             drop(mouth.add(wander.scale(0.35)),
                     front.add(wander).normalize().scale((0.6 + random.nextDouble() * 0.35) * range),
-                    ember, null, i % 3 == 0, 0.35f);
+                    rgb, null, i % 3 == 0, 0.35f);
         }
     }
 
@@ -226,7 +226,7 @@ public final class PaintParticles {
         }
         ClientPaintState.Visual tint = ClientPaintState.get(portrait);
         // White when the portrait has no paint or its state is NONE.
-        int ember = tint != null && tint.state() != ColorState.NONE ? tint.state().rgb : ColorState.WHITE.rgb;
+        int rgb = tint != null && tint.state() != ColorState.NONE ? tint.state().rgb : ColorState.WHITE.rgb;
         RandomSource random = portrait.level().random;
         double span = chain[0].distanceTo(chain[chain.length - 1]);
         // span is the straight distance from the first chain point to the last, so a sagging chain
@@ -242,30 +242,30 @@ public final class PaintParticles {
             drop(at.add((random.nextDouble() - 0.5) * 0.2, -0.2, (random.nextDouble() - 0.5) * 0.2),
                     new Vec3((random.nextDouble() - 0.5) * 0.03, -0.05 - random.nextDouble() * 0.1,
                             (random.nextDouble() - 0.5) * 0.03),
-                    ember, null, random.nextInt(3) == 0, 1f);
+                    rgb, null, random.nextInt(3) == 0, 1f);
         }
     }
 
     /** Paint dripping from the amalgam while it moves: the current phase's
      *  paint, or a random primary colour when the phase has none. */
-    public static void amalgam(ColorfulAmalgam spider) {
+    public static void amalgam(ColorfulAmalgam amalgam) {
         // Drips only while alive and moving more than 0.02 blocks horizontally since the last
         // tick.
-        if (!spider.isAlive() || Math.hypot(spider.getX() - spider.xo, spider.getZ() - spider.zo) < 0.02) {
+        if (!amalgam.isAlive() || Math.hypot(amalgam.getX() - amalgam.xo, amalgam.getZ() - amalgam.zo) < 0.02) {
             return;
         }
-        RandomSource random = spider.level().random;
-        ColorState purpose = spider.phase().paint();
-        double body = spider.getBbWidth() * 0.5;
+        RandomSource random = amalgam.level().random;
+        ColorState paint = amalgam.phase().paint();
+        double body = amalgam.getBbWidth() * 0.5;
         for (int i = 0; i < 2; i++) {
             // 1 << nextInt(3) picks ordinal 1, 2 or 4.
-            int ember = (purpose != null ? purpose : ColorState.values()[1 << random.nextInt(3)]).rgb;
-            drop(spider.position().add((random.nextDouble() * 2 - 1) * body,
-                            0.6 + random.nextDouble() * spider.getBbHeight() * 0.5,
+            int rgb = (paint != null ? paint : ColorState.values()[1 << random.nextInt(3)]).rgb;
+            drop(amalgam.position().add((random.nextDouble() * 2 - 1) * body,
+                            0.6 + random.nextDouble() * amalgam.getBbHeight() * 0.5,
                             (random.nextDouble() * 2 - 1) * body),
                     new Vec3((random.nextDouble() - 0.5) * 0.04, -0.04 - random.nextDouble() * 0.08,
                             (random.nextDouble() - 0.5) * 0.04),
-                    ember, null, random.nextInt(3) == 0, 1f);
+                    rgb, null, random.nextInt(3) == 0, 1f);
         }
     }
 
@@ -296,10 +296,10 @@ public final class PaintParticles {
             } else if (splash.mode() == 1) { // start pushed outward from the centre
                 from = centre.add(outward.scale(splash.width() * 0.6));
             }
-            int ember = splash.rgb();
-            if (ember == ColorState.WHITE.rgb && i % 9 == 0) {
+            int rgb = splash.rgb();
+            if (rgb == ColorState.WHITE.rgb && i % 9 == 0) {
                 // Shift binds looser than %, so i = 0, 9, 18, 27 take ordinals 1, 2, 4, 1.
-                ember = ColorState.values()[1 << (i / 9) % 3].rgb; // white splashes mix in primary colours
+                rgb = ColorState.values()[1 << (i / 9) % 3].rgb; // white splashes mix in primary colours
             }
             // Mode 3 is fastest, then mode 1, then the rest, each scaled by 0.65 to 1.35. The
             // upward boost is 0 for converging mode 2, 0.18 for mode 0 and 0.1 otherwise.
@@ -309,7 +309,7 @@ public final class PaintParticles {
             // never stain.
             drop(from, outward.scale(speed)
                             .add(0, splash.mode() == 2 ? 0 : splash.mode() == 0 ? 0.18 : 0.1, 0),
-                    ember, to);
+                    rgb, to);
         }
     }
 

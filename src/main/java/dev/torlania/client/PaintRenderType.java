@@ -117,8 +117,8 @@ public final class PaintRenderType {
 			// Flashes faster as the detonation fuse runs down.
 			s.safeGetUniform("Blink").set(blink(v, material));
 			s.safeGetUniform("Coat").set(v.snapshot.carapace() ? 1.0F : 0.0F);
-			color(s, "PaintMid", 0x32235A);
-			color(s, "PaintDeep", 0x040207);
+			color(s, "PaintMid", PaintPalette.BLACK_MID);
+			color(s, "PaintDeep", PaintPalette.BLACK_DEEP);
 			s.safeGetUniform("Gradient").set(v.state() == ColorState.BLACK ? 1.0F : 0.0F);
 			s.safeGetUniform("Gray").set(v.gray() ? 1.0F : 0.0F);
 			RenderSystem.setShader(() -> s);
