@@ -14,7 +14,6 @@ import dev.torlania.server.Carapace;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.spell.BaseColorSpell;
 import dev.torlania.spell.BlackDropletsSpell;
-import dev.torlania.spell.ColorCarapaceSpell;
 import dev.torlania.spell.MasterpiecePortraitSpell;
 
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
@@ -540,7 +539,7 @@ public final class ColorfulAmalgam extends Monster implements GeoEntity {
     /** Ball splash radius, scaled by the config. */
     public float ballRadius() {
         // For example, a config value of 1.0 gives a radius of 2.5.
-        return (float) (((Double) ColorConfig.STROKE_BURST.get()) * BALL_AREA);
+        return (float) (ColorConfig.STROKE_BURST.get() * BALL_AREA);
     }
 
     /** The white paint applied by every hit in the white phase, null otherwise. */
@@ -671,26 +670,26 @@ public final class ColorfulAmalgam extends Monster implements GeoEntity {
                 if (white != null) ColorStateManager.carapace(this, ColorRegistries.CARAPACE.get(), color,
                         white);
                 else ColorStateManager.carapace(this, ColorRegistries.CARAPACE.get(), color,
-                        ((ColorCarapaceSpell) ColorRegistries.CARAPACE.get()).potency(color, RARITY, this));
+                        ColorRegistries.CARAPACE.get().potency(color, RARITY, this));
 
             }
             case PORTRAIT -> {
-                MasterpiecePortraitSpell portrait = (MasterpiecePortraitSpell) ColorRegistries.PORTRAIT_SPELL.get();
+                MasterpiecePortraitSpell portrait = ColorRegistries.PORTRAIT_SPELL.get();
                 if (target != null && MasterpiecePortraitSpell.sits(this, target))
                     PortraitEntity.paint(level, this, target, color,
                             portrait.potency(color, RARITY, this), white, portrait.health(this),
                             portrait.leash(this),
-                            ((Integer) ColorConfig.PORTRAIT_TICKS.get()).intValue());
+                            ColorConfig.PORTRAIT_TICKS.get().intValue());
             }
             case DROPLETS -> {
                 if (!isBlack()) break;
-                BlackDropletsSpell droplets = (BlackDropletsSpell) ColorRegistries.DROPLETS.get();
+                BlackDropletsSpell droplets = ColorRegistries.DROPLETS.get();
                 // Centred on the target, or on the slam point without one.
                 Vec3 centre = Utils.moveToRelativeGroundLevel(level, target != null && target.isAlive()
                         ? target.position() : slamPoint(), 6);
                 BlackRain rain = new BlackRain(ColorRegistries.RAIN.get(), level);
                 rain.moveTo(centre);
-                rain.configure(this, droplets.radius(this), ((Integer) ColorConfig.RAIN_DURATION.get()).intValue(),
+                rain.configure(this, droplets.radius(this), ColorConfig.RAIN_DURATION.get().intValue(),
                         droplets.power(this));
                 level.addFreshEntity(rain);
             }

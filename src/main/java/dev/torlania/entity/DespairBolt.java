@@ -215,7 +215,7 @@ public final class DespairBolt extends AbstractMagicProjectile {
         leapOrigin = target.position();
         leapSight = hit.getLocation();
 
-        ((SpiralingDespairSpell) ColorRegistries.SPIRAL.get())
+        ColorRegistries.SPIRAL.get()
                 .strike(level, owner, this, paint, color, target, from);
 
         // SPIRAL_HOPS counts every target struck, the first included. With 3, the bolt ends after
@@ -243,7 +243,7 @@ public final class DespairBolt extends AbstractMagicProjectile {
      */
     @Nullable
     private LivingEntity next(ServerLevel level, LivingEntity owner, Vec3 from, Vec3 sight) {
-        double r = ((SpiralingDespairSpell) ColorRegistries.SPIRAL.get())
+        double r = ColorRegistries.SPIRAL.get()
                 .bounceRadius(owner, paint);
         // The cube from inflate is cut to a sphere by the distance test, and the 1.0e-7 keeps a
         // target exactly at the radius inside it. Nearness is measured feet to feet from the last

@@ -8,7 +8,6 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.BlockPaint;
 import dev.torlania.server.ColorDataSerializer;
 import dev.torlania.server.ColorStateManager;
-import dev.torlania.spell.BroadStrokeSpell;
 
 import io.redspace.ironsspellbooks.api.util.Utils;
 import io.redspace.ironsspellbooks.entity.spells.AbstractMagicProjectile;
@@ -200,9 +199,7 @@ public final class PaintArc extends AbstractMagicProjectile {
 
     private void burst(ServerLevel level, Vec3 center, Vec3 normal) {
         var owner = this.getOwner();
-        // ColorRegistries.BROAD must hold a BroadStrokeSpell; any other type throws
-        // ClassCastException here.
-        var broad = (BroadStrokeSpell) ColorRegistries.BROAD.get();
+        var broad = ColorRegistries.BROAD.get();
         // Line-of-sight starts 0.2 out along the normal, so it begins in front of the struck face
         // rather than inside it.
         Vec3 eye = center.add(normal.scale(0.2));

@@ -273,7 +273,7 @@ public final class PortraitEntity extends LivingEntity implements AntiMagicSusce
     }
 
     private void lure(LivingEntity painter) {
-        double reach = ((Double) ColorConfig.CANVAS_LURE.get()).doubleValue();
+        double reach = ColorConfig.CANVAS_LURE.get().doubleValue();
         for (Mob m : level().getEntitiesOfClass(Mob.class, getBoundingBox().inflate(reach),
                 m -> m.isAlive() && m.getTarget() == painter)) m.setTarget(this);
     }
@@ -398,7 +398,7 @@ public final class PortraitEntity extends LivingEntity implements AntiMagicSusce
             /* Re-coat while the carapace is gone; lure every ten ticks. */
             if (!paint.isBlack() && (!paint.carapace || paint.state() == ColorState.NONE)) coat();
             if (tickCount % 10 == 0) lure(painter);
-            if (tickCount % ((Integer) ColorConfig.PORTRAIT_PULSE.get()).intValue() == 0
+            if (tickCount % ColorConfig.PORTRAIT_PULSE.get().intValue() == 0
                     && paint.component(BaseColor.BLUE).count() > 0) pulse();
             return;
         }
@@ -417,7 +417,7 @@ public final class PortraitEntity extends LivingEntity implements AntiMagicSusce
         ColorData paint = getData(ColorRegistries.COLORS);
         /* Re-coat while the carapace is gone. */
         if (!paint.isBlack() && (!paint.carapace || paint.state() == ColorState.NONE)) coat();
-        if (tickCount % ((Integer) ColorConfig.PORTRAIT_PULSE.get()).intValue() == 0
+        if (tickCount % ColorConfig.PORTRAIT_PULSE.get().intValue() == 0
                 && paint.component(BaseColor.BLUE).count() > 0) pulse();
     }
 
@@ -509,7 +509,7 @@ public final class PortraitEntity extends LivingEntity implements AntiMagicSusce
      * Knocks back nearby living entities that are not on the painter's side.
      */
     private void pulse() {
-        double radius = ((Double) ColorConfig.PORTRAIT_PULSE_RADIUS.get()).doubleValue();
+        double radius = ColorConfig.PORTRAIT_PULSE_RADIUS.get().doubleValue();
         boolean any = false;
         for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class,
                 getBoundingBox().inflate(radius),
@@ -542,7 +542,7 @@ public final class PortraitEntity extends LivingEntity implements AntiMagicSusce
                 // Searches 8 blocks past the lure reach so mobs that have followed further are
                 // also released.
                 for (Mob m : level().getEntitiesOfClass(Mob.class,
-                        getBoundingBox().inflate(((Double) ColorConfig.CANVAS_LURE.get()).doubleValue() + 8.0),
+                        getBoundingBox().inflate(ColorConfig.CANVAS_LURE.get().doubleValue() + 8.0),
                         m -> m.getTarget() == this)) m.setTarget(null);
             }
         }

@@ -7,7 +7,6 @@ import dev.torlania.registry.ColorItems;
 import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.spell.PaintStrikeSpell;
-import dev.torlania.spell.RedSpell;
 
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
@@ -87,8 +86,8 @@ public final class BladeGameTests {
                 "Each blade holds its strike");
         // Both strikes are cast to PaintStrikeSpell here; the test fails if either is registered
         // as another type.
-        helper.assertTrue(((PaintStrikeSpell) ColorRegistries.TRUE_STRIKE.get()).allowCrafting()
-                        && !((PaintStrikeSpell) ColorRegistries.INK_STRIKE.get()).allowCrafting(),
+        helper.assertTrue(ColorRegistries.TRUE_STRIKE.get().allowCrafting()
+                        && !ColorRegistries.INK_STRIKE.get().allowCrafting(),
                 "Only True Color Strike is written in the Scroll Forge");
 
         // Each wielder gets its own copy, so no two players share one stack. The true strike
@@ -100,7 +99,7 @@ public final class BladeGameTests {
         var front = husk(helper, 1.5, 3.5);
         // One block behind the caster, to show the strike reaches only forward.
         var behind = husk(helper, 1.5, 0.5);
-        ((PaintStrikeSpell) ColorRegistries.TRUE_STRIKE.get()).strike(level, caster, SpellRarity.COMMON, false);
+        ColorRegistries.TRUE_STRIKE.get().strike(level, caster, SpellRarity.COMMON, false);
         // Any health below 1000 shows a hit, since the husk has no armour.
         helper.assertTrue(front.getHealth() < 1000
                         && paint(front).component(BaseColor.GREEN).count() == 1,
@@ -112,13 +111,13 @@ public final class BladeGameTests {
         var inker = wielder(helper, 5.5, 1.5, ink.copy());
         // Spawned at the same spot as the true strike's target, but four blocks over in x.
         var first = husk(helper, 5.5, 3.5);
-        ((PaintStrikeSpell) ColorRegistries.INK_STRIKE.get()).strike(level, inker, SpellRarity.COMMON, false);
+        ColorRegistries.INK_STRIKE.get().strike(level, inker, SpellRarity.COMMON, false);
         helper.assertTrue(paint(first).state() == ColorState.WHITE, "The first sweep is white");
         // Removed so that the second sweep's husk is the only thing in front.
         first.discard();
 
         var second = husk(helper, 5.5, 3.5);
-        ((PaintStrikeSpell) ColorRegistries.INK_STRIKE.get()).strike(level, inker, SpellRarity.COMMON, false);
+        ColorRegistries.INK_STRIKE.get().strike(level, inker, SpellRarity.COMMON, false);
         // The same inker strikes again, so this shows the ink strike alternating white then black.
         helper.assertTrue(paint(second).blackStacks == 1, "The next is black");
 
@@ -129,14 +128,14 @@ public final class BladeGameTests {
         var white = husk(helper, 11.5, 6.5);
         // Painting goes through the red stroke as the source spell; these husks are not struck by
         // a spell.
-        var stroke = (RedSpell) ColorRegistries.RED.get();
+        var stroke = ColorRegistries.RED.get();
         ColorStateManager.paint(red, caster, stroke, BaseColor.RED, 1.0, 1);
         ColorStateManager.paint(blue, caster, stroke, BaseColor.BLUE, 1.0, 1);
         ColorStateManager.blacken(black, caster, stroke, 1.0, 1);
         // The whitening colour is red, and its amount comes from the red stroke's white paint at
         // common rarity.
         ColorStateManager.whiten(white, caster, stroke, BaseColor.RED,
-                ((RedSpell) ColorRegistries.RED.get()).whitePaint(SpellRarity.COMMON, caster), 1);
+                ColorRegistries.RED.get().whitePaint(SpellRarity.COMMON, caster), 1);
         var sword = wielder(helper, 10.5, 1.5, blade.copy());
         // Both stand at the same spot but hold different blades, so each target is hit by one
         // blade only.

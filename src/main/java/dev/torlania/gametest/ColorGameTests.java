@@ -21,7 +21,6 @@ import dev.torlania.server.Carapace;
 import dev.torlania.server.ColorDataSerializer;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.spell.BaseColorSpell;
-import dev.torlania.spell.BlueSpell;
 import dev.torlania.spell.BroadStrokeSpell;
 import dev.torlania.spell.ColorCarapaceSpell;
 import dev.torlania.spell.PaintSpraySpell;
@@ -371,7 +370,7 @@ public final class ColorGameTests {
         Husk target = mob(h, 2);
         Husk caster = mob(h, 4);
         caster.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
-        RedSpell spell = (RedSpell) ColorRegistries.RED.get();
+        RedSpell spell = ColorRegistries.RED.get();
         int scrollLevel = spell.getMinLevelForRarity(SpellRarity.LEGENDARY);
         ItemStack scroll = new ItemStack(ItemRegistry.SCROLL.get());
         ISpellContainer.createScrollContainer(spell, scrollLevel, scroll);
@@ -415,7 +414,7 @@ public final class ColorGameTests {
         caster.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         caster.setData(ColorRegistries.LAST_COLOR, BaseColor.GREEN.ordinal());
 
-        BroadStrokeSpell spell = (BroadStrokeSpell) ColorRegistries.BROAD.get();
+        BroadStrokeSpell spell = ColorRegistries.BROAD.get();
         h.assertTrue(spell.getMaxLevel() == 5 && spell.getUniqueInfo(3, null).size() == 3,
                 "Same level contract and tooltip shape");
         cast(spell, 3, caster);
@@ -517,7 +516,7 @@ public final class ColorGameTests {
         caster.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         caster.setData(ColorRegistries.LAST_COLOR, BaseColor.BLUE.ordinal());
         ServerLevel level = (ServerLevel) caster.level();
-        PaintSpraySpell spell = (PaintSpraySpell) ColorRegistries.SPRAY_SPELL.get();
+        PaintSpraySpell spell = ColorRegistries.SPRAY_SPELL.get();
 
         // A cast time of 100 ticks is the five seconds of the message.
         h.assertTrue(spell.getCastType() == CastType.CONTINUOUS && spell.getCastTime(1) == 100
@@ -530,7 +529,7 @@ public final class ColorGameTests {
 
         // Level 2 is UNCOMMON; one beat is the blue stroke's damage times SPRAY_DAMAGE.
         float beat = spell.damage(SpellRarity.UNCOMMON, caster);
-        h.assertTrue(Math.abs(beat - ((BlueSpell) ColorRegistries.BLUE.get()).damage(SpellRarity.UNCOMMON, caster)
+        h.assertTrue(Math.abs(beat - ColorRegistries.BLUE.get().damage(SpellRarity.UNCOMMON, caster)
                 * ColorConfig.SPRAY_DAMAGE.get()) < 1.0E-4 && beat > 0,
                 "A beat of the spray is a share of a stroke");
         // The cast is held open and fired by hand, as the engine does while it lasts.
@@ -566,7 +565,7 @@ public final class ColorGameTests {
                     "Nobody outside the cone is touched, the caster least of all");
             h.assertTrue(caster.getData(ColorRegistries.LAST_COLOR) == BaseColor.BLUE.ordinal(),
                     "The spray does not overwrite the remembered colour");
-            float radius = ((Double) ColorConfig.SPRAY_BLOCK_RADIUS.get()).floatValue();
+            float radius = ColorConfig.SPRAY_BLOCK_RADIUS.get().floatValue();
             h.assertTrue(BlockPaint.active(level).stream().anyMatch(p ->
                             p.state() == ColorState.BLUE.ordinal() && p.radius() == radius
                             && caster.position().distanceToSqr(p.x(), p.y(), p.z()) < 100.0),
@@ -621,7 +620,7 @@ public final class ColorGameTests {
         Husk bystander = mobAt(h, 1, 3);
         Husk caster = mobAt(h, 5, 2);
         caster.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
-        BaseColorSpell red = (BaseColorSpell) ColorRegistries.RED.get();
+        BaseColorSpell red = ColorRegistries.RED.get();
         ItemStack brush = new ItemStack(ColorItems.GREAT_BRUSH.get());
         var base = AttributeModifier.Operation.ADD_MULTIPLIED_BASE;
 
@@ -731,7 +730,7 @@ public final class ColorGameTests {
         caster.getAttribute(ColorRegistries.MIX).setBaseValue(1.0);
         caster.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         other.lookAt(EntityAnchorArgument.Anchor.EYES, plain.getEyePosition());
-        BaseColorSpell red = (BaseColorSpell) ColorRegistries.RED.get();
+        BaseColorSpell red = ColorRegistries.RED.get();
         cast(red, 2, caster);
         cast(red, 2, other);
 
@@ -863,7 +862,7 @@ public final class ColorGameTests {
             h.assertTrue(ColorRegistries.spell(name).getCastFinishSound().orElse(null) == cast,
                     "Brush swish on cast: " + name);
         // Paint Spray has no finish sound; its loop is played on the client.
-        h.assertTrue(((PaintSpraySpell) ColorRegistries.SPRAY_SPELL.get()).getCastFinishSound().isEmpty(),
+        h.assertTrue(ColorRegistries.SPRAY_SPELL.get().getCastFinishSound().isEmpty(),
                 "Paint Spray is not re-triggered every half second: its loop is the client's");
         SoundEvent impact = ColorRegistries.IMPACT_SOUND.get();
         h.assertTrue(new PaintBolt(ColorRegistries.BOLT.get(), h.getLevel()).getImpactSound().orElseThrow().value() == impact,
@@ -1057,9 +1056,9 @@ public final class ColorGameTests {
     public static void allDamageIsScaled(GameTestHelper h) {
         double scale = ColorConfig.DAMAGE_SCALE.get();
         // Broad Stroke at LEGENDARY does 2.8 times the direct damage, also scaled.
-        h.assertTrue(Math.abs(((RedSpell) ColorRegistries.RED.get()).damage(SpellRarity.COMMON, null)
+        h.assertTrue(Math.abs(ColorRegistries.RED.get().damage(SpellRarity.COMMON, null)
                         - ColorConfig.DIRECT.get() * scale) < 1.0E-4
-                        && Math.abs(((BroadStrokeSpell) ColorRegistries.BROAD.get()).damage(SpellRarity.LEGENDARY, null)
+                        && Math.abs(ColorRegistries.BROAD.get().damage(SpellRarity.LEGENDARY, null)
                         - ColorConfig.DIRECT.get() * 2.8 * scale) < 1.0E-4,
                 "Direct damage carries the global multiplier");
         Husk target = mob(h, 2);
@@ -1080,7 +1079,7 @@ public final class ColorGameTests {
         Husk bearer = mob(h, 2);
         Husk attacker = mob(h, 4);
         bearer.setData(ColorRegistries.LAST_COLOR, BaseColor.RED.ordinal());
-        ColorCarapaceSpell spell = (ColorCarapaceSpell) ColorRegistries.CARAPACE.get();
+        ColorCarapaceSpell spell = ColorRegistries.CARAPACE.get();
         h.assertTrue(spell.getUniqueInfo(1, bearer).size() == 2 && spell.getUniqueInfo(1, null).size() == 1,
                 "Tooltip: buff of the remembered colour plus duration");
         cast(spell, 1, bearer);
@@ -1114,7 +1113,7 @@ public final class ColorGameTests {
     public static void carapaceGreenHealsAndProtects(GameTestHelper h) {
         Husk bearer = mob(h, 2);
         bearer.setData(ColorRegistries.LAST_COLOR, BaseColor.GREEN.ordinal());
-        ColorCarapaceSpell spell = (ColorCarapaceSpell) ColorRegistries.CARAPACE.get();
+        ColorCarapaceSpell spell = ColorRegistries.CARAPACE.get();
         // Level 5 is LEGENDARY.
         cast(spell, 5, bearer);
         double green = spell.potency(BaseColor.GREEN, SpellRarity.LEGENDARY, bearer);
@@ -1143,7 +1142,7 @@ public final class ColorGameTests {
         Husk bearer = mob(h, 2);
         Husk attacker = mob(h, 4);
         bearer.setData(ColorRegistries.LAST_COLOR, BaseColor.BLUE.ordinal());
-        ColorCarapaceSpell spell = (ColorCarapaceSpell) ColorRegistries.CARAPACE.get();
+        ColorCarapaceSpell spell = ColorRegistries.CARAPACE.get();
         cast(spell, 5, bearer);
         double blue = spell.potency(BaseColor.BLUE, SpellRarity.LEGENDARY, bearer);
         double resist = Carapace.magicResist(blue);

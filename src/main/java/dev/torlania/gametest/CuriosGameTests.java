@@ -13,10 +13,8 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.server.CurrentTrail;
 import dev.torlania.server.PainterCurios;
-import dev.torlania.spell.BlueSpell;
 import dev.torlania.spell.GreenSpell;
 import dev.torlania.spell.MasterpiecePortraitSpell;
-import dev.torlania.spell.RedSpell;
 import dev.torlania.spell.SpiralingDespairSpell;
 
 import io.redspace.ironsspellbooks.api.events.SpellCooldownAddedEvent;
@@ -174,7 +172,7 @@ public final class CuriosGameTests {
         Husk a = husk(h, 1.5, 1.5);
         Husk b = husk(h, 3.5, 1.5);
         Husk c = husk(h, 5.5, 1.5);
-        MasterpiecePortraitSpell spell = (MasterpiecePortraitSpell) ColorRegistries.PORTRAIT_SPELL.get();
+        MasterpiecePortraitSpell spell = ColorRegistries.PORTRAIT_SPELL.get();
         double potency = spell.potency(BaseColor.GREEN, SpellRarity.LEGENDARY, painter);
         AABB around = new AABB(h.absolutePos(new BlockPos(3, 2, 3))).inflate(30.0D);
         // Only this painter's portraits still standing are counted. Vanished ones and other
@@ -302,7 +300,7 @@ public final class CuriosGameTests {
         Husk plain = husk(h, 5.5, 1.5);
         Husk punched = husk(h, 1.5, 3.5);
         Husk stained = husk(h, 5.5, 3.5);
-        GreenSpell green = (GreenSpell) ColorRegistries.GREEN.get();
+        GreenSpell green = ColorRegistries.GREEN.get();
         // The husk measured before the eye goes on is painted too. The only difference between it
         // and the painted husk later is the eye.
         for (Husk husk : List.of(before, painted, punched)) {
@@ -409,7 +407,7 @@ public final class CuriosGameTests {
                             && ColorConfig.CURRENT_TICKS.get() == 160,
                     "It lasts eight seconds");
             // What it lays is as strong as a first-level stroke of its colour
-            double common = ((BlueSpell) ColorRegistries.BLUE.get()).potency(BaseColor.BLUE, SpellRarity.COMMON, runner);
+            double common = ColorRegistries.BLUE.get().potency(BaseColor.BLUE, SpellRarity.COMMON, runner);
             h.assertTrue(Math.abs(mark.potency() - common) < 1.0E-9,
                     "Its stack is as strong as a first-level stroke's");
 
@@ -529,7 +527,7 @@ public final class CuriosGameTests {
             Item canvas = ColorItems.TORMENTED_CANVAS.get();
             // 1800 ticks is 90 s.
             h.assertTrue(wearer.getCooldowns().isOnCooldown(canvas)
-                            && ((Integer) ColorConfig.CANVAS_COOLDOWN.get()) == 1800,
+                            && ColorConfig.CANVAS_COOLDOWN.get() == 1800,
                     "and the canvas rests for 90 s");
 
             // While the canvas rests, another blow raises no second copy
@@ -544,10 +542,10 @@ public final class CuriosGameTests {
         h.runAfterDelay(153L, () -> h.assertTrue(!copy[0].isRemoved() && hunter.getTarget() == copy[0],
                 "Seven seconds on it still stands, and still draws the mob"));
         // After ten seconds it is gone and the mob is let go
-        h.runAfterDelay(3 + ((Integer) ColorConfig.CANVAS_TICKS.get()) + 5, () -> {
+        h.runAfterDelay(3 + ColorConfig.CANVAS_TICKS.get() + 5, () -> {
             // This runs at tick 208. The decoy came at tick 3 with a 200-tick life, so it has been
             // gone for 5 ticks.
-            h.assertTrue(copy[0].isRemoved() && ((Integer) ColorConfig.CANVAS_TICKS.get()) == 200,
+            h.assertTrue(copy[0].isRemoved() && ColorConfig.CANVAS_TICKS.get() == 200,
                     "Ten seconds and it is gone");
             h.assertTrue(hunter.getTarget() == null, "and the mob it drew off is let go");
             h.succeed();
@@ -601,7 +599,7 @@ public final class CuriosGameTests {
     public static void spiralingDespairColoursAddTheirOwn(GameTestHelper h) {
         ColorGameTests.initializeIronConfig(h.getLevel());
         ServerLevel level = h.getLevel();
-        SpiralingDespairSpell spell = (SpiralingDespairSpell) ColorRegistries.SPIRAL.get();
+        SpiralingDespairSpell spell = ColorRegistries.SPIRAL.get();
         Husk caster = husk(h, 0.5, 0.5);
         // Damage is given before the configured damage scale
         double scale = ColorConfig.DAMAGE_SCALE.get();
@@ -661,7 +659,7 @@ public final class CuriosGameTests {
         h.assertTrue(Math.abs(1000.0F - red.getHealth() - base * 1.3D) < 0.01D
                         && paint(red).component(BaseColor.RED).count() == 1
                         && Math.abs(paint(red).component(BaseColor.RED).sum()
-                                - ((RedSpell) ColorRegistries.RED.get()).potency(BaseColor.RED, SpellRarity.COMMON, caster)) < 1.0E-9D,
+                                - ColorRegistries.RED.get().potency(BaseColor.RED, SpellRarity.COMMON, caster)) < 1.0E-9D,
                 "Red: 14.56 and a stack as strong as a first-level stroke's: " + (1000.0F - red.getHealth()));
         double pushed = green.getDeltaMovement().x;
         // The red husk's knockback stands for an ordinary hit, to compare the green push against.
@@ -729,7 +727,7 @@ public final class CuriosGameTests {
     public static void spiralingDespairLeapsBetweenCreaturesIncludingAllies(GameTestHelper h) {
         ColorGameTests.initializeIronConfig(h.getLevel());
         ServerLevel level = h.getLevel();
-        SpiralingDespairSpell spell = (SpiralingDespairSpell) ColorRegistries.SPIRAL.get();
+        SpiralingDespairSpell spell = ColorRegistries.SPIRAL.get();
         h.assertTrue(spell.getMaxLevel() == 1 && spell.getMinRarity() == SpellRarity.LEGENDARY.getValue()
                         && spell.getRarity(1) == SpellRarity.LEGENDARY,
                 "One level, and it is Legendary");
@@ -766,7 +764,7 @@ public final class CuriosGameTests {
         scoreboard.addPlayerToTeam(friend.getScoreboardName(), team);
 
         // One husk already wears green; the caster's last colour is blue
-        ColorStateManager.paint(painted, caster, (AbstractSpell) ColorRegistries.GREEN.get(), BaseColor.GREEN, 1.0D, 1);
+        ColorStateManager.paint(painted, caster, ColorRegistries.GREEN.get(), BaseColor.GREEN, 1.0D, 1);
         caster.setData(ColorRegistries.LAST_COLOR, BaseColor.BLUE.ordinal());
 
         h.assertTrue(Math.abs(spell.bounceRadius(caster, SpiralingDespairSpell.Paint.BLUE) - 3.9D) < 1.0E-9D,
@@ -786,7 +784,7 @@ public final class CuriosGameTests {
         DespairBolt bolt = bolts.get(0);
 
         // Two seconds on, it has struck the four within reach in turn
-        double dealt = spell.damage(caster, SpiralingDespairSpell.Paint.BLUE) * (double) ColorConfig.DAMAGE_SCALE.get();
+        double dealt = spell.damage(caster, SpiralingDespairSpell.Paint.BLUE) * ColorConfig.DAMAGE_SCALE.get();
         // 40 ticks gives the bolt time for all four leaps.
         h.runAfterDelay(40L, () -> {
             for (Husk hit : List.of(first, friend, second, third)) {

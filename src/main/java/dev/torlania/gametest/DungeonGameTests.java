@@ -14,9 +14,6 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.server.DriedPaintBelt;
 import dev.torlania.server.HangingProcessor;
-import dev.torlania.spell.ColorCarapaceSpell;
-import dev.torlania.spell.ColorDashSpell;
-import dev.torlania.spell.RedSpell;
 
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 
@@ -329,7 +326,7 @@ public final class DungeonGameTests {
   public static void madArtistPaintsEverythingBlack(final GameTestHelper h) {
     ColorGameTests.initializeIronConfig(h.getLevel());
     final var level = h.getLevel();
-    final var mad = (MadArtist) h.spawn(ColorRegistries.MAD.get(), 3, 2, 1);
+    final var mad = h.spawn(ColorRegistries.MAD.get(), 3, 2, 1);
     // The brush, Garb and black dye checks below all come after this STRUCTURE-reason
     // finalization.
     mad.finalizeSpawn(level, level.getCurrentDifficultyAt(mad.blockPosition()), MobSpawnType.STRUCTURE, null);
@@ -613,7 +610,7 @@ public final class DungeonGameTests {
     // about what wearing it does, not about the inventory screen.
     final var curios = top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(wearer).orElse(null);
     h.assertTrue(curios != null && curios.getStacksHandler("belt").isPresent(), "Players have a belt slot");
-    final var dash = (ColorDashSpell) ColorRegistries.DASH.get();
+    final var dash = ColorRegistries.DASH.get();
     final var magic = new io.redspace.ironsspellbooks.api.magic.MagicData(true);
     magic.setMana(100);
     // The belt is put in two ticks in and taken out in the same callback, before the check at tick
@@ -640,7 +637,7 @@ public final class DungeonGameTests {
               + own.collapsePower);
 
       // The tooltip says what it is: a bomb with a radius, not a shield that lasts a length.
-      final var tip = ((ColorCarapaceSpell) ColorRegistries.CARAPACE.get())
+      final var tip = ColorRegistries.CARAPACE.get()
           .getUniqueInfo(1, wearer).stream()
           .map(c -> ((net.minecraft.network.chat.contents.TranslatableContents) c.getContents()).getKey())
           .toList();
@@ -660,8 +657,7 @@ public final class DungeonGameTests {
       net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(charged);
       h.assertTrue(charged.getManaCost() == 240 && charged.getOriginalManaCost() == 80,
           "A Flourish costs the wearer 240: " + charged.getManaCost());
-      final var fire = (io.redspace.ironsspellbooks.api.spells.AbstractSpell)
-          io.redspace.ironsspellbooks.api.registry.SpellRegistry.FIREBOLT_SPELL.get();
+      final var fire = io.redspace.ironsspellbooks.api.registry.SpellRegistry.FIREBOLT_SPELL.get();
       final var other = new io.redspace.ironsspellbooks.api.events.SpellOnCastEvent(wearer, fire.getSpellId(),
           1, fire.getManaCost(1), fire.getSchoolType(),
           io.redspace.ironsspellbooks.api.spells.CastSource.SPELLBOOK);
@@ -669,7 +665,7 @@ public final class DungeonGameTests {
       h.assertTrue(other.getManaCost() == fire.getManaCost(1), "Other schools cost what they cost");
 
       // And a stroke he can pay three times over is one he can pay, and a Flourish he cannot.
-      final var red = (RedSpell) ColorRegistries.RED.get();
+      final var red = ColorRegistries.RED.get();
       // The stroke is cast only if three times its cost fits within the 100 mana set above.
       h.assertTrue(red.getManaCost(1) * 3 <= 100
               && red.canBeCastedBy(1, io.redspace.ironsspellbooks.api.spells.CastSource.SPELLBOOK, magic, wearer).isSuccess(),
@@ -686,7 +682,7 @@ public final class DungeonGameTests {
       h.assertTrue(!DriedPaintBelt.worn(wearer) && !ColorStateManager.paintsBlack(wearer)
               && dash.canBeCastedBy(1, io.redspace.ironsspellbooks.api.spells.CastSource.SPELLBOOK, magic, wearer).isSuccess(),
           "Taken off, everything is as it was");
-      h.assertTrue(((ColorCarapaceSpell) ColorRegistries.CARAPACE.get()).getUniqueInfo(1, wearer).stream()
+      h.assertTrue(ColorRegistries.CARAPACE.get().getUniqueInfo(1, wearer).stream()
               .anyMatch(c -> c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t
                   && t.getKey().equals("ui.irons_spellbooks.effect_length")),
           "and the Carapace is a Carapace again");

@@ -83,7 +83,7 @@ public final class MasterworkGameTests {
         Husk two = husk(helper, 1.5, 5.5);
         Husk three = husk(helper, 5.5, 1.5);
 
-        BlackDropletsSpell droplets = (BlackDropletsSpell) ColorRegistries.DROPLETS.get();
+        BlackDropletsSpell droplets = ColorRegistries.DROPLETS.get();
 
         // One stack: a stain. No harm, no fuse.
         helper.assertTrue(ColorStateManager.blacken(one, painter, droplets, 30.0, 1), "A stack of black lands");
@@ -188,7 +188,7 @@ public final class MasterworkGameTests {
 
     private static Husk husk(GameTestHelper helper, double x, double z) {
         // Spawned at the centre and then moved, so the caller chooses the exact spot.
-        Husk mob = (Husk) helper.spawn(EntityType.HUSK, 3, 2, 3);
+        Husk mob = helper.spawn(EntityType.HUSK, 3, 2, 3);
         // Without AI or gravity the husks stay exactly where they are put, and positions and
         // distances stay fixed.
         mob.setNoAi(true);
@@ -248,7 +248,7 @@ public final class MasterworkGameTests {
     public static void desaturationDrainsPaint(GameTestHelper helper) {
         ColorGameTests.initializeIronConfig(helper.getLevel());
 
-        DesaturationSpell spell = (DesaturationSpell) ColorRegistries.DESATURATION.get();
+        DesaturationSpell spell = ColorRegistries.DESATURATION.get();
 
         Husk caster = husk(helper, 3.5, 3.5);
         Husk clean = husk(helper, 1.5, 1.5);
@@ -431,7 +431,7 @@ public final class MasterworkGameTests {
         ColorGameTests.initializeIronConfig(helper.getLevel());
         ServerLevel level = helper.getLevel();
 
-        BlackDropletsSpell spell = (BlackDropletsSpell) ColorRegistries.DROPLETS.get();
+        BlackDropletsSpell spell = ColorRegistries.DROPLETS.get();
         masterwork(helper, spell, 600, 120);
 
         Husk caster = husk(helper, 4.5, 3.5);
@@ -569,7 +569,7 @@ public final class MasterworkGameTests {
                 caster.setPos(caster.getX(), caster.getY() + 3.0, caster.getZ());
 
                 // A fresh husk stands on the trap in the caster's place.
-                Husk lurker = (Husk) EntityType.HUSK.create(level);
+                Husk lurker = EntityType.HUSK.create(level);
                 lurker.setPos(stepped.getX() + 0.5, stepped.getY() + 1, stepped.getZ() + 0.5);
                 lurker.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
                 lurker.setHealth(1000.0F);
@@ -602,7 +602,7 @@ public final class MasterworkGameTests {
         ColorGameTests.initializeIronConfig(helper.getLevel());
         ServerLevel level = helper.getLevel();
 
-        MasterpiecePortraitSpell spell = (MasterpiecePortraitSpell) ColorRegistries.PORTRAIT_SPELL.get();
+        MasterpiecePortraitSpell spell = ColorRegistries.PORTRAIT_SPELL.get();
         masterwork(helper, spell, 450, 90);
 
         Husk painter = husk(helper, 3.5, 5.5);
@@ -828,7 +828,7 @@ public final class MasterworkGameTests {
         ColorGameTests.initializeIronConfig(helper.getLevel());
         ServerLevel level = helper.getLevel();
 
-        ColorDashSpell spell = (ColorDashSpell) ColorRegistries.DASH.get();
+        ColorDashSpell spell = ColorRegistries.DASH.get();
 
         Husk runner = husk(helper, 1.5, 3.5);
         Husk leftSide = husk(helper, 4.5, 3.5);
@@ -865,7 +865,7 @@ public final class MasterworkGameTests {
                     "A red or a blue dash is 8 blocks at any level");
         }
         // A red dash strikes one and a half times as hard as a red stroke.
-        RedSpell red = (RedSpell) ColorRegistries.RED.get();
+        RedSpell red = ColorRegistries.RED.get();
         for (SpellRarity rarity : SpellRarity.values()) {
             helper.assertTrue(Math.abs(spell.damage(rarity, runner) - red.damage(rarity, runner) * 1.5f) < 0.0001,
                     "Red strikes one and a half times as hard as a stroke of its level");
@@ -1043,7 +1043,7 @@ public final class MasterworkGameTests {
             orphan.discard();
         }
 
-        MasterArtist master = (MasterArtist) helper.spawn(ColorRegistries.MASTER.get(), 3, 2, 1);
+        MasterArtist master = helper.spawn(ColorRegistries.MASTER.get(), 3, 2, 1);
         Husk target = husk(helper, 3.5, 5.5);
         AABB around = new AABB(helper.absolutePos(new BlockPos(3, 2, 3))).inflate(40.0);
         List<List<AbstractSpell>> known = MasterArtist.repertoire();

@@ -7,7 +7,6 @@ import dev.torlania.entity.CrushingMaw;
 import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.MawHold;
 import dev.torlania.spell.CrushingMawSpell;
-import dev.torlania.spell.RedSpell;
 
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
 
@@ -54,7 +53,7 @@ public final class MawGameTests {
     public static void crushingMawDragsBitesAndAddsItsColour(GameTestHelper helper) {
         ColorGameTests.initializeIronConfig(helper.getLevel());
         var level = helper.getLevel();
-        var spell = (CrushingMawSpell) ColorRegistries.MAW_SPELL.get();
+        var spell = ColorRegistries.MAW_SPELL.get();
         // 800 ticks is 40 s at 20 ticks per second.
         helper.assertTrue(spell.getMaxLevel() == 5 && spell.getSpellCooldown() == 800 && !spell.mobCastable(),
                 "Five levels, 40 s, for players");
@@ -73,7 +72,7 @@ public final class MawGameTests {
         helper.assertTrue(Math.abs(spell.damage(SpellRarity.LEGENDARY, caster)
                                 / spell.damage(SpellRarity.COMMON, caster) - 2.8) < 1.0e-4
                         && Math.abs(spell.damage(SpellRarity.COMMON, caster)
-                                - 2.0f * ((RedSpell) ColorRegistries.RED.get()).damage(SpellRarity.COMMON, caster)) < 1.0e-4,
+                                - 2.0f * ColorRegistries.RED.get().damage(SpellRarity.COMMON, caster)) < 1.0e-4,
                 "Twice a stroke's blow, growing with the level as the strokes' does");
 
         var point = helper.absoluteVec(new Vec3(10.5, 2.0, 10.5));

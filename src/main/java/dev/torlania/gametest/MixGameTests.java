@@ -794,7 +794,7 @@ public final class MixGameTests {
     public static void blackFlourishBlackensTheGroundAndDriesOnTheCaster(GameTestHelper h) {
         ServerLevel level = h.getLevel();
         ColorGameTests.initializeIronConfig(level);
-        ColorDashSpell spell = (ColorDashSpell) ColorRegistries.DASH.get();
+        ColorDashSpell spell = ColorRegistries.DASH.get();
         Husk near = husk(h, 4.5, 3.5);
         Husk walker = husk(h, 4.5, 6.5);
         Husk plain = husk(h, 1.5, 6.5);
@@ -1024,7 +1024,7 @@ public final class MixGameTests {
     public static void whiteFlourishHasAllThreeGifts(GameTestHelper h) {
         ServerLevel level = h.getLevel();
         ColorGameTests.initializeIronConfig(level);
-        ColorDashSpell spell = (ColorDashSpell) ColorRegistries.DASH.get();
+        ColorDashSpell spell = ColorRegistries.DASH.get();
         Husk caster = husk(h, 1.5, 3.5);
         Husk near = husk(h, 4.5, 3.5);
         Husk far = husk(h, 4.5, 6.5);
@@ -1117,7 +1117,7 @@ public final class MixGameTests {
         ServerLevel level = h.getLevel();
         ColorGameTests.initializeIronConfig(level);
         ColorCarapaceSpell spell =
-                (ColorCarapaceSpell) ColorRegistries.CARAPACE.get();
+                ColorRegistries.CARAPACE.get();
         Husk bearer = husk(h, 1.5, 1.5);
         Husk enemy = husk(h, 5.5, 5.5);
         Husk attacker = husk(h, 1.5, 5.5);
@@ -1242,7 +1242,7 @@ public final class MixGameTests {
         ServerLevel level = h.getLevel();
         ColorGameTests.initializeIronConfig(level);
         MasterpiecePortraitSpell spell =
-                (MasterpiecePortraitSpell) ColorRegistries.PORTRAIT_SPELL.get();
+                ColorRegistries.PORTRAIT_SPELL.get();
         Husk painter = husk(h, 3.5, 5.5);
         Husk sitter = husk(h, 3.5, 2.5);
         // Clear portraits other tests have left.

@@ -8,7 +8,6 @@ import dev.torlania.server.PaintRings;
 import io.redspace.ironsspellbooks.api.events.SpellOnCastEvent;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.damage.DamageSources;
 
@@ -70,7 +69,7 @@ public final class RingGameTests {
 
         helper.runAfterDelay(2L, () -> {
             // Fire damage paints crimson, a stack per 20 dealt
-            var fireball = (AbstractSpell) SpellRegistry.FIREBALL_SPELL.get();
+            var fireball = SpellRegistry.FIREBALL_SPELL.get();
             // Zero i-frames let the second hit land at once. 45 damage gives 2 stacks with 5 left
             // over, and the next 15 makes the 20 for a third.
             DamageSources.applyDamage(husk, 45.0f, fireball.getDamageSource(player).setIFrames(0));

@@ -39,7 +39,6 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 import top.theillusivec4.curios.api.CuriosApi;
-import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 /**
  * Game tests for the spiralling despair spell. Bolts built by the bolt helpers are never added to
@@ -883,7 +882,7 @@ public final class SpiralingDespairGameTests {
 
         // Puts the dried paint belt in the first belt slot of the caster's Curios inventory.
         var curios = CuriosApi.getCuriosInventory(caster).orElseThrow();
-        ((ICurioStacksHandler) curios.getStacksHandler("belt").orElseThrow()).getStacks()
+        curios.getStacksHandler("belt").orElseThrow().getStacks()
                 .setStackInSlot(0, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()));
         // White chance is back at 100%, so a black result can only come from the belt.
         caster.getAttribute(ColorRegistries.WHITE).setBaseValue(1);

@@ -8,7 +8,6 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.server.PaintWash;
 
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
@@ -56,7 +55,7 @@ public final class WashGameTests {
 
         // The carapace is red, while the other husk's paint is green, so each wash is checked on
         // its own.
-        ColorStateManager.carapace(armoured, (AbstractSpell) ColorRegistries.CARAPACE.get(), BaseColor.RED, 1);
+        ColorStateManager.carapace(armoured, ColorRegistries.CARAPACE.get(), BaseColor.RED, 1);
         h.assertTrue(
                 paint(painted).state() == ColorState.GREEN && paint(armoured).carapace,
                 "Painted, and in a Carapace");

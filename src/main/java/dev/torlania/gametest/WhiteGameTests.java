@@ -18,9 +18,6 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.server.DriedPaintBelt;
 import dev.torlania.spell.BaseColorSpell;
-import dev.torlania.spell.BroadStrokeSpell;
-import dev.torlania.spell.ColorCarapaceSpell;
-import dev.torlania.spell.PaintSpraySpell;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
@@ -281,7 +278,7 @@ public final class WhiteGameTests {
         // A drop shows its colour, or white once it is white paint, and keeps
         // that through a save.
         dev.torlania.entity.PaintBolt plain = new dev.torlania.entity.PaintBolt(
-                (net.minecraft.world.entity.EntityType<dev.torlania.entity.PaintBolt>) ColorRegistries.BOLT.get(),
+                ColorRegistries.BOLT.get(),
                 level);
         plain.configure(wearer, BaseColor.RED, 1.0, 0.0f);
         helper.assertTrue(plain.state() == ColorState.RED && !plain.isWhite(), "A drop is its colour");
@@ -292,7 +289,7 @@ public final class WhiteGameTests {
         // back.
         plain.saveWithoutId(saved);
         dev.torlania.entity.PaintBolt loaded = new dev.torlania.entity.PaintBolt(
-                (net.minecraft.world.entity.EntityType<dev.torlania.entity.PaintBolt>) ColorRegistries.BOLT.get(),
+                ColorRegistries.BOLT.get(),
                 level);
         loaded.load(saved);
         helper.assertTrue(loaded.isWhite() && loaded.state() == ColorState.WHITE, "It is still white after a save");
@@ -302,14 +299,14 @@ public final class WhiteGameTests {
 
         // As is a Broad Stroke.
         dev.torlania.entity.PaintArc sweep = new dev.torlania.entity.PaintArc(
-                (net.minecraft.world.entity.EntityType<dev.torlania.entity.PaintArc>) ColorRegistries.ARC.get(),
+                ColorRegistries.ARC.get(),
                 level);
         sweep.configure(wearer, BaseColor.RED, 1.0, 0.0f, 2.5f);
         sweep.white(WHITE);
         net.minecraft.nbt.CompoundTag swept = new net.minecraft.nbt.CompoundTag();
         sweep.saveWithoutId(swept);
         dev.torlania.entity.PaintArc sweepAgain = new dev.torlania.entity.PaintArc(
-                (net.minecraft.world.entity.EntityType<dev.torlania.entity.PaintArc>) ColorRegistries.ARC.get(),
+                ColorRegistries.ARC.get(),
                 level);
         sweepAgain.load(swept);
         helper.assertTrue(sweep.state() == ColorState.WHITE && sweepAgain.isWhite()
@@ -317,8 +314,8 @@ public final class WhiteGameTests {
                 "A white Broad Stroke is white, and still is after a save");
 
         helper.runAfterDelay(2, () -> {
-            ((top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler) curios.getStacksHandler("belt")
-                    .get()).getStacks().setStackInSlot(0, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()));
+            curios.getStacksHandler("belt")
+                    .get().getStacks().setStackInSlot(0, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()));
             // Both the worn check and the black-paint check must see the belt.
             helper.assertTrue(DriedPaintBelt.worn(wearer) && ColorStateManager.paintsBlack(wearer), "(the belt is on)");
 
@@ -347,7 +344,7 @@ public final class WhiteGameTests {
 
             // A white bolt of his is black to look at.
             dev.torlania.entity.PaintBolt drop = new dev.torlania.entity.PaintBolt(
-                    (net.minecraft.world.entity.EntityType<dev.torlania.entity.PaintBolt>) ColorRegistries.BOLT.get(),
+                    ColorRegistries.BOLT.get(),
                     level);
             drop.configure(wearer, BaseColor.RED, 1.0, 0.0f);
             drop.white(WHITE);
@@ -373,8 +370,8 @@ public final class WhiteGameTests {
                     "The Mad Artist's white is black too");
             mad.discard();
 
-            ((top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler) curios.getStacksHandler("belt")
-                    .get()).getStacks().setStackInSlot(0, ItemStack.EMPTY);
+            curios.getStacksHandler("belt")
+                    .get().getStacks().setStackInSlot(0, ItemStack.EMPTY);
 
             helper.succeed();
         });
@@ -453,7 +450,7 @@ public final class WhiteGameTests {
 
         // At a 33% chance about one cast in three is white: six hundred casts,
         // with a wide margin for chance.
-        BaseColorSpell red = (BaseColorSpell) ColorRegistries.RED.get();
+        BaseColorSpell red = ColorRegistries.RED.get();
         // The chance is set straight on the attribute instead of through the palette.
         counter.getAttribute(ColorRegistries.WHITE).setBaseValue(0.33);
         // Aims straight up, away from every husk, so none of the 600 drops hits anything before it
@@ -504,7 +501,7 @@ public final class WhiteGameTests {
 
         // Broad Stroke sweeps white as well.
         sweeper.setData(ColorRegistries.LAST_COLOR, BaseColor.GREEN.ordinal());
-        ((BroadStrokeSpell) ColorRegistries.BROAD.get()).onCast(level, 1, sweeper,
+        ColorRegistries.BROAD.get().onCast(level, 1, sweeper,
                 CastSource.SPELLBOOK, new MagicData(true));
         List<PaintArc> arcs = level.getEntitiesOfClass(PaintArc.class,
                 sweeper.getBoundingBox().inflate(3), a -> a.getOwner() == sweeper);
@@ -514,12 +511,12 @@ public final class WhiteGameTests {
 
         // Paint Spray sprays white when the chance comes up: once at 33%, and
         // once with the chance certain.
-        ((PaintSpraySpell) ColorRegistries.SPRAY_SPELL.get()).onCast(level, 1, counter,
+        ColorRegistries.SPRAY_SPELL.get().onCast(level, 1, counter,
                 CastSource.SPELLBOOK, new MagicData(true));
         // The first spray was at 33% and may be plain. After this change the second is certain to
         // be white, so at least one white spray exists.
         counter.getAttribute(ColorRegistries.WHITE).setBaseValue(1.0);
-        ((PaintSpraySpell) ColorRegistries.SPRAY_SPELL.get()).onCast(level, 1, counter,
+        ColorRegistries.SPRAY_SPELL.get().onCast(level, 1, counter,
                 CastSource.SPELLBOOK, new MagicData(true));
         List<PaintSpray> sprays = level.getEntitiesOfClass(PaintSpray.class,
                 counter.getBoundingBox().inflate(3), sp -> sp.getOwner() == counter);
@@ -575,7 +572,7 @@ public final class WhiteGameTests {
             // The carapace uses the remembered colour, now blue. The caster's certain white chance
             // still makes it come out White.
             caster.setData(ColorRegistries.LAST_COLOR, BaseColor.BLUE.ordinal());
-            ((ColorCarapaceSpell) ColorRegistries.CARAPACE.get()).onCast(level, 1, caster,
+            ColorRegistries.CARAPACE.get().onCast(level, 1, caster,
                     CastSource.SPELLBOOK, new MagicData(true));
             helper.assertTrue(paint(caster).totalStacks() == 3 && paint(caster).state() == ColorState.WHITE
                             && paint(caster).carapace,

@@ -155,7 +155,7 @@ public final class PainterCurios {
         BaseColor color = last >= 0 && last < BaseColor.values().length
             ? BaseColor.values()[last]
             : BaseColor.values()[wearer.getRandom().nextInt(BaseColor.values().length)];
-        MasterpiecePortraitSpell spell = (MasterpiecePortraitSpell) ColorRegistries.PORTRAIT_SPELL.get();
+        MasterpiecePortraitSpell spell = ColorRegistries.PORTRAIT_SPELL.get();
         // directionFromRotation(0, yaw) is the horizontal facing, so this is 1.5 blocks behind the
         // wearer.
         Vec3 behind = wearer.position().subtract(Vec3.directionFromRotation(0F, wearer.getYRot()).scale(1.5));

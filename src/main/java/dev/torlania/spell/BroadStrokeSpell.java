@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -50,7 +49,7 @@ public final class BroadStrokeSpell extends BaseColorSpell {
     protected void launch(Level level, LivingEntity caster, SpellRarity rarity) {
         BaseColor color = pick(caster);
 
-        PaintArc arc = new PaintArc((EntityType) ColorRegistries.ARC.get(), level);
+        PaintArc arc = new PaintArc(ColorRegistries.ARC.get(), level);
         WhitePaint white = white(caster, rarity);
         // White paint rules out a second color, and a missing second color is passed with potency
         // 0.

@@ -9,7 +9,6 @@ import dev.torlania.registry.ColorRegistries;
 import dev.torlania.server.ColorStateManager;
 import dev.torlania.server.MawHold;
 
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastType;
 import io.redspace.ironsspellbooks.api.spells.SpellAnimations;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
@@ -186,7 +185,7 @@ public final class CrushingMawSpell extends BaseColorSpell {
      */
     public static void bite(ServerLevel level, LivingEntity caster, Entity maw, Bite bite,
                             List<LivingEntity> held, boolean again) {
-        CrushingMawSpell spell = (CrushingMawSpell) ColorRegistries.MAW_SPELL.get();
+        CrushingMawSpell spell = ColorRegistries.MAW_SPELL.get();
         // The second bite deals damage times secondBite, e.g. 10 * 0.5 = 5.
         float damage = (float) (bite.damage() * (again ? bite.secondBite() : 1.0));
         float dealt = 0.0F;
@@ -207,7 +206,7 @@ public final class CrushingMawSpell extends BaseColorSpell {
                 var stroke = ColorRegistries.spell(bite.color().name().toLowerCase(java.util.Locale.ROOT));
                 // White bites whiten; other kinds paint their color and the optional second.
                 if (bite.kind() == Kind.WHITE && bite.white() != null) {
-                    ColorStateManager.whiten(victim, caster, (AbstractSpell) spell, bite.color(), bite.white(), 1);
+                    ColorStateManager.whiten(victim, caster, spell, bite.color(), bite.white(), 1);
                 } else {
                     ColorStateManager.paint(victim, caster, stroke, bite.color(), bite.potency(), 1);
                     if (bite.second() != null) {

@@ -75,10 +75,10 @@ public final class DesaturationSpell extends BaseColorSpell {
         // The level is clamped to 1..5 so the refund stops growing past level 5. With a base of
         // 10, 5 per level and level 3, the refund is 25. A painted multiplier of 1.5 gives 37.5,
         // which rounds to 38.
-        int whole = ((Integer) ColorConfig.DRAIN_MANA.get())
-                + ((Integer) ColorConfig.DRAIN_MANA_LEVEL.get()) * Math.clamp(level, 1, 5);
+        int whole = ColorConfig.DRAIN_MANA.get()
+                + ColorConfig.DRAIN_MANA_LEVEL.get() * Math.clamp(level, 1, 5);
         return painted
-                ? (int) Math.round(whole * (Double) ColorConfig.DRAIN_PAINTED.get())
+                ? (int) Math.round(whole * ColorConfig.DRAIN_PAINTED.get())
                 : whole;
     }
 
@@ -114,7 +114,7 @@ public final class DesaturationSpell extends BaseColorSpell {
         // 0.
         int level = rarity.ordinal() + 1;
         for (BaseColor color : drawn) {
-            caster.addEffect(new MobEffectInstance(buff(color), (Integer) ColorConfig.DRAIN_BUFF_TICKS.get(),
+            caster.addEffect(new MobEffectInstance(buff(color), ColorConfig.DRAIN_BUFF_TICKS.get(),
                     level - 1, false, false, true));
         }
         if (magicData != null) {
@@ -143,7 +143,7 @@ public final class DesaturationSpell extends BaseColorSpell {
                 Component.translatable("ui.torlania.drain.green", amount(SPEED * level * 100, 0)),
                 Component.translatable("ui.torlania.drain.blue", amount(SPELL_POWER * level * 100, 0)),
                 Component.translatable("ui.irons_spellbooks.effect_length",
-                        Utils.timeFromTicks((Integer) ColorConfig.DRAIN_BUFF_TICKS.get(), 1))
+                        Utils.timeFromTicks(ColorConfig.DRAIN_BUFF_TICKS.get(), 1))
         );
     }
 }

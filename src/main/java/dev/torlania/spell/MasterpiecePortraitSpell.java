@@ -74,16 +74,16 @@ public final class MasterpiecePortraitSpell extends BaseColorSpell {
      * below 1 is capped at 16. The 0.1 floor on power keeps the division away from zero.
      */
     public float leash(LivingEntity caster) {
-        double longest = (Double) ColorConfig.PORTRAIT_LEASH.get();
+        double longest = ColorConfig.PORTRAIT_LEASH.get();
         // The minimum is kept under the maximum so a misconfigured floor cannot exceed it.
-        double shortest = Math.min(longest, (Double) ColorConfig.PORTRAIT_LEASH_MIN.get());
+        double shortest = Math.min(longest, ColorConfig.PORTRAIT_LEASH_MIN.get());
         double scaled = longest / Math.max(0.1, getSpellPower(1, caster));
         return (float) Mth.clamp(scaled, shortest, longest);
     }
 
     public float health(LivingEntity caster) {
         // Health scales with spell power and is never below 1. For example, 20 × 1.5 gives 30.
-        return (float) Math.max(1, (Double) ColorConfig.PORTRAIT_HEALTH.get() * getSpellPower(1, caster));
+        return (float) Math.max(1, ColorConfig.PORTRAIT_HEALTH.get() * getSpellPower(1, caster));
     }
 
     public boolean checkPreCastConditions(Level level, int spellLevel, LivingEntity caster, MagicData magicData) {

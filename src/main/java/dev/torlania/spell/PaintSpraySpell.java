@@ -56,7 +56,7 @@ public final class PaintSpraySpell extends BaseColorSpell {
     public float damage(SpellRarity rarity, LivingEntity caster) {
         // The configured multiplier scales the base damage, and the tooltip shows the same scaled
         // value.
-        return (float) (super.damage(rarity, caster) * (Double) ColorConfig.SPRAY_DAMAGE.get());
+        return (float) (super.damage(rarity, caster) * ColorConfig.SPRAY_DAMAGE.get());
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class PaintSpraySpell extends BaseColorSpell {
                     amount(displayedEffect(color, rarity, caster), 1)));
         }
         info.add(Component.translatable("ui.irons_spellbooks.effect_length",
-                Utils.timeFromTicks((Integer) ColorConfig.DURATION.get(), 1)));
+                Utils.timeFromTicks(ColorConfig.DURATION.get(), 1)));
         return info;
     }
 }

@@ -109,7 +109,7 @@ public final class PaintStrikeSpell extends BaseColorSpell {
     @Override
     public float damage(SpellRarity rarity, LivingEntity caster) {
         return (float) (super.damage(rarity, caster)
-                * (ink ? (Double) ColorConfig.INK_STRIKE_DAMAGE.get() : (Double) ColorConfig.STRIKE_DAMAGE.get()));
+                * (ink ? ColorConfig.INK_STRIKE_DAMAGE.get() : ColorConfig.STRIKE_DAMAGE.get()));
     }
 
     /** The strike's radius, scaled by the caster's area multiplier. */

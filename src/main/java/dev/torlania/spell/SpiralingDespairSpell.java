@@ -21,7 +21,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -108,7 +107,7 @@ public final class SpiralingDespairSpell extends BaseColorSpell {
         SpellDamageEvent event = new SpellDamageEvent(target, amount, source);
         // A cancelled event deals nothing and returns false, which stops the rest of strike.
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) return false;
-        if ((Object) bolt instanceof NoKnockbackProjectile) {
+        if (bolt instanceof NoKnockbackProjectile) {
             DamageSources.ignoreNextKnockback(target);
         }
         caster.setLastHurtMob(target);
@@ -126,7 +125,7 @@ public final class SpiralingDespairSpell extends BaseColorSpell {
         Paint paint = ColorStateManager.paintsBlack(caster) ? Paint.BLACK
                 : white(caster, rarity) != null ? Paint.WHITE : Paint.of(first);
 
-        DespairBolt bolt = new DespairBolt((EntityType) ColorRegistries.DESPAIR_BOLT.get(), level);
+        DespairBolt bolt = new DespairBolt(ColorRegistries.DESPAIR_BOLT.get(), level);
         bolt.configure(caster, paint, first);
         // Starts 0.3 blocks ahead of the eyes, along the look direction.
         bolt.setPos(caster.getEyePosition().add(caster.getLookAngle().scale(0.3D)));
