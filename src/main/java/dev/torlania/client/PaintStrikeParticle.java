@@ -3,6 +3,7 @@ package dev.torlania.client;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.torlania.network.PaintStrikeOptions;
+import dev.torlania.spell.PaintStrikeSpell;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -33,7 +34,7 @@ public final class PaintStrikeParticle extends TextureSheetParticle {
 		lifetime = 5;
 		gravity = 0.0F;
 		friction = 1.0F;
-		quadSize = options.scale() * 3.25F;
+		quadSize = options.scale() * PaintStrikeSpell.RADIUS;
 		mirror = options.mirror();
 		rgb = options.rgb();
 		setColor(((rgb >> 16) & 0xFF) / 255.0F, ((rgb >> 8) & 0xFF) / 255.0F, (rgb & 0xFF) / 255.0F);

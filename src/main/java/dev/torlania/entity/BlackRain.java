@@ -196,7 +196,7 @@ public final class BlackRain extends AoeEntity {
                 int[] stackTicks = {5 + random.nextInt(window), 5 + random.nextInt(window), 5 + random.nextInt(window)};
                 // Sorted, so the stages land in order 1, 2, 3 in each column.
                 Arrays.sort(stackTicks);
-                for (int stage = 1; stage <= 3; stage++) {
+                for (int stage = 1; stage <= BlackPuddles.ARMED; stage++) {
                     // Stages already in the past at planning are dropped, not applied late.
                     if (stackTicks[stage - 1] >= tickCount) schedule.add(new Coat(stackTicks[stage - 1], ground, stage));
                 }

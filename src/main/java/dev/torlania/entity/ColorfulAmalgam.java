@@ -129,9 +129,9 @@ public final class ColorfulAmalgam extends Monster implements GeoEntity {
 
     /** The fight phases, each with its own armour, regeneration, speed, ward and boss bar colour. */
     public enum Phase {
-        COLOR(15d, 0.5f, 1d, 0.10f, 30, 30, BossEvent.BossBarColor.PINK),
-        BLACK(20d, 1f, 1.5d, 0.25f, 12, 16, BossEvent.BossBarColor.PURPLE),
-        WHITE(25d, 1.5f, 2d, 0.50f, 8, 12, BossEvent.BossBarColor.WHITE);
+        COLOR(ARMOR, REGEN, 1d, 0.10f, 30, 30, BossEvent.BossBarColor.PINK),
+        BLACK(BLACK_ARMOR, BLACK_REGEN, BLACK_SPEED, 0.25f, 12, 16, BossEvent.BossBarColor.PURPLE),
+        WHITE(WHITE_ARMOR, WHITE_REGEN, WHITE_SPEED, 0.50f, 8, 12, BossEvent.BossBarColor.WHITE);
 
         public final double armor;
         public final double speed;

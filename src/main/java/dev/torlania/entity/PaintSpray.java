@@ -140,12 +140,11 @@ public final class PaintSpray extends AbstractConeProjectile {
 
     /** A few random rays through the cone, dropping a {@link BlockPaint} splash where each meets the ground. */
     private void paintBlocks(ServerLevel level, LivingEntity owner) {
-        final float spreadRad = 15f * Mth.DEG_TO_RAD; // SPREAD_DEGREES
+        final float spreadRad = SPREAD_DEGREES * Mth.DEG_TO_RAD;
         // Reach is 10 × area, so area 2.5 casts 25-block rays.
-        final float reach = 10f * area();                       // REACH × area
-        final int rays = 3;
+        final float reach = REACH * area();
         Vec3 eye = owner.getEyePosition();
-        for (int i = 0; i < rays; i++) {
+        for (int i = 0; i < BLOCK_SPLASHES; i++) {
             // Pitch and yaw each get an independent uniform offset within ±15°.
             Vec3 dir = owner.getLookAngle().normalize()
                     .xRot((random.nextFloat() * 2f - 1f) * spreadRad)

@@ -289,7 +289,7 @@ public final class PortraitEntity extends LivingEntity implements AntiMagicSusce
         }
         try {
             CompoundTag full = sitter.saveWithoutId(new CompoundTag());
-            for (String kept : NOT_COPIED) full.remove(kept);
+            for (String key : NOT_COPIED) full.remove(key);
             // Data over the limit is left out entirely, and the likeness keeps only the type id.
             if (full.sizeInBytes() <= LIKENESS_LIMIT) tag.put("nbt", full);
         } catch (RuntimeException ignored) {

@@ -1,6 +1,7 @@
 package dev.torlania.server;
 
 import dev.torlania.core.BaseColor;
+import dev.torlania.core.ColorComponent;
 import dev.torlania.core.ColorData;
 import dev.torlania.core.ColorState;
 import dev.torlania.core.WhitePaint;
@@ -26,7 +27,7 @@ public final class ColorDataSerializer implements IAttachmentSerializer<Compound
             ListTag list = tag.getList(color.name(), Tag.TAG_DOUBLE);
             // Only the first three entries are read. Non-finite, zero or negative powers are
             // dropped.
-            for (int i = 0; i < Math.min(3, list.size()); i++) {
+            for (int i = 0; i < Math.min(ColorComponent.MAX_STACKS, list.size()); i++) {
                 double power = list.getDouble(i);
                 if (Double.isFinite(power) && power > 0.0) data.component(color).add(power);
             }
@@ -35,16 +36,16 @@ public final class ColorDataSerializer implements IAttachmentSerializer<Compound
         data.nextDotAt = tag.getLong("Dot");
         if (tag.hasUUID("Caster")) data.caster = tag.getUUID("Caster");
         data.sourceSpell = tag.getString("Spell");
-        data.blackStacks = Math.clamp(tag.getInt("BlackStacks"), 0, 3);
+        data.blackStacks = Math.clamp(tag.getInt("BlackStacks"), 0, ColorData.BLACK_STACKS);
         data.blackExpiresAt = tag.getLong("BlackExpiration");
         double blackPower = tag.getDouble("BlackPower");
         data.blackPower = Double.isFinite(blackPower) ? Math.max(0.0, blackPower) : 0.0;
         data.grayUntil = Math.max(0L, tag.getLong("Gray"));
         // Collapse fields are always written but read only for a pending detonation. Restoring one
         // forces stacks to 3.
-        if (tag.getLong("DetonateAt") > 0L && (data.state() == ColorState.WHITE || data.blackStacks >= 3)) {
+        if (tag.getLong("DetonateAt") > 0L && (data.state() == ColorState.WHITE || data.blackStacks >= ColorData.BLACK_STACKS)) {
             // A pending collapse is only restored for a white or fully blackened target.
-            data.blackStacks = 3;
+            data.blackStacks = ColorData.BLACK_STACKS;
             data.blackStartedAt = tag.getLong("BlackStartedAt");
             data.detonateAt = tag.getLong("DetonateAt");
             double power = tag.getDouble("CollapsePower");

@@ -67,8 +67,8 @@ public final class ColorStateManager {
     public static void levelBounds(ModifySpellLevelEvent event) {
         // Runs at lowest priority so the clamp sees the level after every other handler has
         // changed it. Levels below 1 become 1.
-        if (event.getSpell() instanceof BaseColorSpell salt)
-            event.setLevel(Math.clamp(event.getLevel(), 1, salt.getMaxLevel()));
+        if (event.getSpell() instanceof BaseColorSpell spell)
+            event.setLevel(Math.clamp(event.getLevel(), 1, spell.getMaxLevel()));
     }
 
     private static ColorData data(LivingEntity target) {
@@ -443,7 +443,7 @@ public final class ColorStateManager {
 
         if (paintsBlack(bearer)) {
             // Black painters stain their own carapace black.
-            if (stain(bearer, bearer, spell, worth(color, potency), 3, false, ColorConfig.CARAPACE_DURATION.get())) {
+            if (stain(bearer, bearer, spell, worth(color, potency), ColorData.BLACK_STACKS, false, ColorConfig.CARAPACE_DURATION.get())) {
                 ColorData black = data(bearer);
                 black.carapace = true;
                 ColorNetwork.sync(bearer, black);

@@ -326,7 +326,7 @@ public final class PaintDash {
         double power = ColorStateManager.worth(dash.color, dash.potency);
         // The block under the stroke gets 3. Each of the eight neighbours gets 1 or 2, but only if
         // it is solid floor with open, fluid-free space above.
-        BlackPuddles.coat(level, under, 3, caster, power);
+        BlackPuddles.coat(level, under, BlackPuddles.ARMED, caster, power);
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 if (dx == 0 && dz == 0) {

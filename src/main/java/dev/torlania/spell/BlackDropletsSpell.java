@@ -44,7 +44,7 @@ public final class BlackDropletsSpell extends BaseColorSpell {
     public float radius(LivingEntity caster) {
         // Spell power is floored at 0.1, and the result is capped at 32, the same as RANGE. A
         // radius of 4, power 1.5 and area 2 give 12.
-        return (float) Math.min(32, ColorConfig.RAIN_RADIUS.get() * Math.max(0.1, getSpellPower(1, caster))
+        return (float) Math.min(RANGE, ColorConfig.RAIN_RADIUS.get() * Math.max(0.1, getSpellPower(1, caster))
             * ColorRegistries.area(caster));
     }
 

@@ -141,7 +141,7 @@ public final class ColorDashSpell extends BaseColorSpell {
                 : white != null ? share : (color == BaseColor.BLUE ? 1.0 : 0.0);
 
         // The impulse is also sent to the client as cast data.
-        Vec3 impulse = direction(caster).scale(distance(green, rarity, caster) / 8.0);
+        Vec3 impulse = direction(caster).scale(distance(green, rarity, caster) / PaintDash.TICKS);
         if (magicData != null) {
             magicData.setAdditionalCastData(new ImpulseCastData(
                     (float) impulse.x, (float) impulse.y, (float) impulse.z, true));

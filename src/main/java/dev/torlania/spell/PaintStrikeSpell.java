@@ -167,7 +167,7 @@ public final class PaintStrikeSpell extends BaseColorSpell {
         }
 
         // Ink strikes paint white on their white half; other strikes use the carried white paint.
-        WhitePaint finality = ink && !black ? whitePaint(rarity, caster) : carried;
+        WhitePaint white = ink && !black ? whitePaint(rarity, caster) : carried;
         // Potency is computed once and shared by every target.
         double potency = potency(color, rarity, caster);
         for (LivingEntity target : targets(level, caster, middle, forward, radius)) {
@@ -175,8 +175,8 @@ public final class PaintStrikeSpell extends BaseColorSpell {
             if (black) {
                 ColorStateManager.hitBlack(target, caster, caster, this,
                         ColorStateManager.worth(color, potency), damage, 1);
-            } else if (finality != null) {
-                ColorStateManager.hitWhite(target, caster, caster, this, color, finality, damage, 1);
+            } else if (white != null) {
+                ColorStateManager.hitWhite(target, caster, caster, this, color, white, damage, 1);
             } else {
                 ColorStateManager.hit(target, caster, caster, this, color, potency, damage, 1,
                         blended, blended == null ? 0 : potency(blended, rarity, caster));
