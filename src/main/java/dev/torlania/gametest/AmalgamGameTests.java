@@ -581,12 +581,12 @@ public final class AmalgamGameTests {
                         language + " has no line of " + item + " that is not shown"));
             }
         }
-        for (DeferredItem<Item> said : List.of(ColorItems.GREAT_BRUSH, ColorItems.RAINBOW_PALETTE,
+        for (DeferredItem<Item> item : List.of(ColorItems.GREAT_BRUSH, ColorItems.RAINBOW_PALETTE,
                 ColorItems.AMALGAM_PALETTE, ColorItems.AMALGAM_WHITE)) {
             List<Component> lines = new ArrayList<>();
-            said.get().appendHoverText(new ItemStack(said.get()), Item.TooltipContext.EMPTY, lines,
+            item.get().appendHoverText(new ItemStack(item.get()), Item.TooltipContext.EMPTY, lines,
                     TooltipFlag.NORMAL);
-            String path = said.getId().getPath();
+            String path = item.getId().getPath();
             int count = lore.get(path);
             // A tooltip may add lines after its lore, so only the first count lines are checked,
             // in order, against lore.1, lore.2 and so on.

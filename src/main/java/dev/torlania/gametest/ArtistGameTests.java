@@ -423,7 +423,7 @@ public final class ArtistGameTests {
         helper.assertTrue(master.getMaxHealth() == 80 && artist.getMaxHealth() == 30,
                 "Health");
 
-        // The slayer is a survival player, so the kill at 371 is credited to a player.
+        // The slayer is a survival player, so the kill below is credited to a player.
         var slayer = player(helper, GameType.SURVIVAL, 1.5, 5.5);
 
         // The checks wait 3 ticks so the modifiers from the master's worn and held gear are
@@ -583,7 +583,7 @@ public final class ArtistGameTests {
         lazy.setNoAi(true);
         lazy.setNoGravity(true);
         // This moves it 40 blocks along x and 6 up, away from the rest of the crew.
-        lazy.setPos(lazy.getX() + 32 + 8, lazy.getY() + 6, lazy.getZ());
+        lazy.setPos(lazy.getX() + ArtistEntity.ALARM_RADIUS + 8, lazy.getY() + 6, lazy.getZ());
 
         var husk = dummy(helper, 5, 3);
 
@@ -606,7 +606,7 @@ public final class ArtistGameTests {
 
             master.interact(player, InteractionHand.MAIN_HAND);
             helper.assertTrue(master.getTradingPlayer() == player, "And open to trade");
-            // Trading is stopped so the interact at 541 starts a fresh trade.
+            // Trading is stopped so the next interact starts a fresh trade.
             master.stopTrading();
 
             // A creative player's blow starts nothing.
@@ -728,9 +728,9 @@ public final class ArtistGameTests {
 
         for (int i = 0; i < lots; i++) {
             // Masters are created but never added to the level; only their offers are read.
-            var mad = ColorRegistries.MASTER.get().create(level);
+            var master = ColorRegistries.MASTER.get().create(level);
 
-            var offers = mad.getOffers();
+            var offers = master.getOffers();
 
             // The first offer is always Wonder Paint.
             var paint = offers.get(0);
@@ -792,7 +792,7 @@ public final class ArtistGameTests {
             if (i == 0) {
                 var saved = new CompoundTag();
                 // Only the first master is round-tripped through save and load.
-                mad.saveWithoutId(saved);
+                master.saveWithoutId(saved);
 
                 var copy = ColorRegistries.MASTER.get().create(level);
 
@@ -853,7 +853,7 @@ public final class ArtistGameTests {
 
     private static double power(ItemStack stack) {
         // This sums the amounts of every modifier on Color Spell Power regardless of its
-        // operation. The comparison at 826 only needs the difference.
+        // operation. The comparison only needs the difference.
         return stack.getAttributeModifiers().modifiers().stream()
                 .filter(entry -> entry.attribute().value() == ColorRegistries.POWER.get())
                 .mapToDouble(entry -> entry.modifier().amount())
@@ -874,14 +874,14 @@ public final class ArtistGameTests {
         var orb = ColorItems.COLOR_UPGRADE_ORB.get();
 
         // The eight rare dyes around the breath.
-        var pools = List.<Item>of(
+        var dyes = List.<Item>of(
                 Items.BLACK_DYE, Items.BROWN_DYE, Items.GREEN_DYE, Items.LIME_DYE,
                 Items.BLUE_DYE, Items.CYAN_DYE, Items.PURPLE_DYE, Items.GRAY_DYE
         );
 
         var recipe = new ArrayList<ItemStack>();
 
-        for (var dye : pools) {
+        for (var dye : dyes) {
             recipe.add(new ItemStack(dye));
         }
 
@@ -960,7 +960,7 @@ public final class ArtistGameTests {
         // Applied to the garb the way the Arcane Anvil applies an upgrade.
         var plain = new ItemStack(ColorItems.ARTIST_CHESTPLATE.get());
 
-        // plain stays unmodified as the baseline for the difference at 826.
+        // plain stays unmodified as the baseline for the difference.
         var worn = plain.copy();
 
         helper.assertTrue(Utils.canBeUpgraded(worn), "The garb takes upgrades");
@@ -1017,13 +1017,13 @@ public final class ArtistGameTests {
 
             // The old ingredients, three plain dyes in place of the rune, must no longer make the
             // garb.
-            var water = craft(level, List.of(
+            var oldRecipe = craft(level, List.of(
                     base.copy(), new ItemStack(Items.RED_DYE), new ItemStack(Items.GREEN_DYE),
                     new ItemStack(Items.BLUE_DYE), new ItemStack(ItemRegistry.ARCANE_ESSENCE.get()),
                     ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY
             ));
 
-            helper.assertTrue(!water.is(garbs[i]),
+            helper.assertTrue(!oldRecipe.is(garbs[i]),
                     "The three plain dyes no longer stand in for the rune");
         }
 
@@ -1060,7 +1060,7 @@ public final class ArtistGameTests {
 
         var lots = 200;
 
-        StructureStart watermelon = null;
+        StructureStart chosen = null;
 
         for (int i = 0; i < lots; i++) {
             // This covers a 20 by 10 block of chunks. x runs from origin.x - 12 down to origin.x -
@@ -1086,8 +1086,8 @@ public final class ArtistGameTests {
             total += apprentices;
 
             // The first start with one to three optional pieces is placed below.
-            if (watermelon == null && apprentices >= 1 && apprentices <= 3) {
-                watermelon = start;
+            if (chosen == null && apprentices >= 1 && apprentices <= 3) {
+                chosen = start;
             }
         }
 
@@ -1103,7 +1103,7 @@ public final class ArtistGameTests {
                 "Five apprentices on average: " + (3.0 + (double) total / lots));
 
         // The chunks the chosen start covers are forced and loaded.
-        var start = watermelon;
+        var start = chosen;
         var box = start.getBoundingBox();
 
         // blockToSectionCoord divides by 16 rounding down, so a minX of -200 gives chunk -13.
@@ -1111,7 +1111,7 @@ public final class ArtistGameTests {
         var highest = new ChunkPos(SectionPos.blockToSectionCoord(box.maxX()), SectionPos.blockToSectionCoord(box.maxZ()));
 
         ChunkPos.rangeClosed(lowest, highest).forEach(column -> {
-            // The chunks are forced so they stay loaded until the test unforces them at 1065.
+            // The chunks are forced so they stay loaded until the test unforces them.
             level.setChunkForced(column.x, column.z, true);
             level.getChunk(column.x, column.z);
         });
@@ -1162,16 +1162,16 @@ public final class ArtistGameTests {
             int masters = 0;
             int apprentices = 0;
 
-            for (var engine : entities) {
-                helper.assertTrue(engine.isPersistenceRequired(), "Placed to stay");
+            for (var artist : entities) {
+                helper.assertTrue(artist.isPersistenceRequired(), "Placed to stay");
 
-                if (engine instanceof MasterArtist mad) {
+                if (artist instanceof MasterArtist master) {
                     masters++;
-                    helper.assertTrue(dressedAsMaster(mad), "The master arrives dressed");
+                    helper.assertTrue(dressedAsMaster(master), "The master arrives dressed");
                 }
-                else if (engine instanceof ApprenticeArtist inventor) {
+                else if (artist instanceof ApprenticeArtist apprentice) {
                     apprentices++;
-                    helper.assertTrue(dressedAsApprentice(inventor), "So does every apprentice");
+                    helper.assertTrue(dressedAsApprentice(apprentice), "So does every apprentice");
                 }
             }
 
@@ -1182,19 +1182,19 @@ public final class ArtistGameTests {
             helper.assertTrue(masters == 1 && apprentices == planned,
                     "One master and " + planned + " apprentices, found " + masters + " and " + apprentices);
 
-            int blocks = 0;
+            int jigsaws = 0;
             int forgeCount = 0;
             int easelCount = 0;
             ChestBlockEntity stash = null;
 
             // betweenClosed reuses one mutable BlockPos, so a position is used only inside its own
             // iteration.
-            for (var column : BlockPos.betweenClosed(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ())) {
-                var block = level.getBlockState(column);
+            for (var pos : BlockPos.betweenClosed(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ())) {
+                var block = level.getBlockState(pos);
 
                 // Any jigsaw block found here means a connector was never replaced.
                 if (block.is(Blocks.JIGSAW)) {
-                    blocks++;
+                    jigsaws++;
                 }
 
                 // Iron's Scroll Forge, matched by its registry id.
@@ -1203,17 +1203,17 @@ public final class ArtistGameTests {
                 }
 
                 // Banners with at least one pattern layer count as easels.
-                if (level.getBlockEntity(column) instanceof BannerBlockEntity banner && !banner.getPatterns().layers().isEmpty()) {
+                if (level.getBlockEntity(pos) instanceof BannerBlockEntity banner && !banner.getPatterns().layers().isEmpty()) {
                     easelCount++;
                 }
 
                 // If there were more than one chest, the last one found would be kept.
-                if (level.getBlockEntity(column) instanceof ChestBlockEntity chest) {
+                if (level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {
                     stash = chest;
                 }
             }
 
-            helper.assertTrue(blocks == 0, "No jigsaw block is left behind");
+            helper.assertTrue(jigsaws == 0, "No jigsaw block is left behind");
             helper.assertTrue(forgeCount == 1 && easelCount == 5,
                     "The master's Scroll Forge and five easels: " + forgeCount + " / " + easelCount);
 
@@ -1237,29 +1237,29 @@ public final class ArtistGameTests {
                 // A visitor is left alone until he strikes one of them.
                 Player snooper = helper.makeMockPlayer(GameType.SURVIVAL);
                 // Whichever artist comes last in the list is the one struck.
-                var petulant = entities.get(entities.size() - 1);
+                var struck = entities.get(entities.size() - 1);
 
                 // The player stands one block east of it.
-                snooper.setPos(petulant.position().add(1, 0, 0));
+                snooper.setPos(struck.position().add(1, 0, 0));
 
-                for (var engine : entities) {
-                    helper.assertTrue(!engine.isHostileTowards(snooper), "Neutral to a visitor");
+                for (var artist : entities) {
+                    helper.assertTrue(!artist.isHostileTowards(snooper), "Neutral to a visitor");
                 }
 
-                helper.assertTrue(petulant.hurt(level.damageSources().playerAttack(snooper), 1),
+                helper.assertTrue(struck.hurt(level.damageSources().playerAttack(snooper), 1),
                         "The visitor strikes one of them");
 
                 visitor[0] = snooper;
             }
 
             // Every artist in the box must react to one blow on one of them.
-            for (var engine : entities) {
-                helper.assertTrue(engine.getTarget() == visitor[0] && engine.isHostileTowards(visitor[0]),
+            for (var artist : entities) {
+                helper.assertTrue(artist.getTarget() == visitor[0] && artist.isHostileTowards(visitor[0]),
                         "The whole Workshop turns on him");
             }
 
-            for (var engine : entities) {
-                engine.discard();
+            for (var artist : entities) {
+                artist.discard();
             }
 
             ChunkPos.rangeClosed(lowest, highest).forEach(column -> level.setChunkForced(column.x, column.z, false));

@@ -139,8 +139,8 @@ public final class ColorGameTests {
 
     @AfterBatch(batch = "white_stage")
     public static void whiteStageOff(ServerLevel level) {
-        // Turned off after the batch, so other tests see the default; the test at line 207 relies
-        // on it being off.
+        // Turned off after the batch, so other tests see the default; threeColoursGoBlackAtOnce
+        // relies on it being off.
         ColorConfig.WHITE_STAGE.set(false);
     }
 
@@ -923,9 +923,9 @@ public final class ColorGameTests {
                 "The paint dries from the rim: the outer plant comes clean first");
         // A small drop reaches at most the plant in the middle.
         List<PaintFaces.Face> small = PaintFaces.find(level, c, new Vec3(0, 1, 0), 0.6f, 0f);
-        List<PaintFaces.Plant> timid = PaintFaces.plants(level, small, c, 0.6f);
-        h.assertTrue(timid.size() <= 1 && timid.stream().allMatch(p -> p.pos().equals(middle)),
-                "A small drop: " + timid.size());
+        List<PaintFaces.Plant> smallPlants = PaintFaces.plants(level, small, c, 0.6f);
+        h.assertTrue(smallPlants.size() <= 1 && smallPlants.stream().allMatch(p -> p.pos().equals(middle)),
+                "A small drop: " + smallPlants.size());
         h.succeed();
     }
 

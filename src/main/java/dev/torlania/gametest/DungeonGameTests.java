@@ -817,7 +817,7 @@ public final class DungeonGameTests {
         final var settings = new StructurePlaceSettings().setFinalizeEntities(true);
         processors.forEach(settings::addProcessor);
         // Flag 2 places the blocks and notifies clients.
-        template.placeInWorld(level, pos, pos, settings, level.getRandom(), 2);
+        template.placeInWorld(level, pos, pos, settings, level.getRandom(), Block.UPDATE_CLIENTS);
         placedAt[0] = level.getGameTime();
       }
       } catch (RuntimeException e) {
@@ -886,20 +886,20 @@ public final class DungeonGameTests {
 
       // Two loot chests in the cellar, no jigsaw blocks left and no cracked bricks.
       final var chests = new java.util.ArrayList<ChestBlockEntity>();
-      int broken = 0, crystal = 0;
+      int jigsaws = 0, cracked = 0;
       for (final var at : BlockPos.betweenClosed(room.minX(), room.minY(), room.minZ(),
           room.maxX(), room.maxY(), room.maxZ())) {
         final var state = level.getBlockState(at);
-        // broken counts jigsaw blocks and crystal counts cracked stone bricks. Both must be zero.
-        if (state.is(Blocks.JIGSAW)) broken++;
-        if (state.is(Blocks.CRACKED_STONE_BRICKS)) crystal++;
+        // jigsaws counts jigsaw blocks and cracked counts cracked stone bricks. Both must be zero.
+        if (state.is(Blocks.JIGSAW)) jigsaws++;
+        if (state.is(Blocks.CRACKED_STONE_BRICKS)) cracked++;
         final var container = level.getBlockEntity(at);
         if (container instanceof ChestBlockEntity c && c.getLootTable() != null
             && c.getLootTable().location().toString().equals("torlania:chests/abandoned_workshop")) {
           chests.add(c);
         }
       }
-      h.assertTrue(broken == 0 && crystal == 0 && chests.size() == 2,
+      h.assertTrue(jigsaws == 0 && cracked == 0 && chests.size() == 2,
           "Two chests of loot, and no wall to break anywhere: " + chests.size());
       for (final var chest : chests) {
         h.assertTrue(chest.getBlockPos().getY() == pos.getY() + 1, "The loot is in the cellar");

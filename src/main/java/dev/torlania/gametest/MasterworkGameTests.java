@@ -505,13 +505,13 @@ public final class MasterworkGameTests {
             helper.assertTrue(rain.isRemoved(), "The rain is over");
             int painted = 0;
             int slight = 0;
-            for (Map.Entry<BlockPos, BlackPuddles.Puddle> gauge : here(helper, level).entrySet()) {
+            for (Map.Entry<BlockPos, BlackPuddles.Puddle> entry : here(helper, level).entrySet()) {
                 // 17 allows an offset of 4 on one axis and 1 on the other. That is just past the
                 // radius-3 disc, so paint that lands a block off the edge still counts as under
                 // the rain.
-                helper.assertTrue(gauge.getKey().distSqr(helper.absolutePos(new BlockPos(3, 1, 3))) <= 17.0,
-                        "Paint only under the rain: " + gauge.getKey());
-                if (gauge.getValue().stage() == 3) {
+                helper.assertTrue(entry.getKey().distSqr(helper.absolutePos(new BlockPos(3, 1, 3))) <= 17.0,
+                        "Paint only under the rain: " + entry.getKey());
+                if (entry.getValue().stage() == BlackPuddles.ARMED) {
                     painted++;
                 } else {
                     slight++;
@@ -539,10 +539,10 @@ public final class MasterworkGameTests {
             // Find a fully painted puddle, not the roof, to step on.
             BlockPos trap = null;
             {
-                for (Map.Entry<BlockPos, BlackPuddles.Puddle> gauge : here(helper, level).entrySet()) {
-                    if (gauge.getValue().stage() == 3
-                            && !gauge.getKey().equals(helper.absolutePos(new BlockPos(5, 4, 5)))) {
-                        trap = gauge.getKey();
+                for (Map.Entry<BlockPos, BlackPuddles.Puddle> entry : here(helper, level).entrySet()) {
+                    if (entry.getValue().stage() == BlackPuddles.ARMED
+                            && !entry.getKey().equals(helper.absolutePos(new BlockPos(5, 4, 5)))) {
+                        trap = entry.getKey();
                         break;
                     }
                 }
@@ -675,7 +675,7 @@ public final class MasterworkGameTests {
 
         // Filled in by one delayed task and read by a later one: the expected blast, then the
         // sitter's health before it.
-        double[] storm = {0.0, 0.0};
+        double[] beforeBlast = {0.0, 0.0};
         helper.runAfterDelay(2L, () -> {
             helper.assertTrue(sitter.position().distanceTo(spot) < 0.01,
                     "Inside the leash the sitter is left alone");
@@ -745,8 +745,8 @@ public final class MasterworkGameTests {
             paint(sitter).clear();
             // The portrait's collapse power, scaled like any detonation, is what the sitter should
             // lose.
-            storm[0] = paint(portrait).collapsePower * ColorConfig.DAMAGE_SCALE.get();
-            storm[1] = sitter.getHealth();
+            beforeBlast[0] = paint(portrait).collapsePower * ColorConfig.DAMAGE_SCALE.get();
+            beforeBlast[1] = sitter.getHealth();
         });
         helper.runAfterDelay(6 + ColorConfig.BLACK_DELAY.get() + 3, () -> {
             // More than half of its 40 health remains, so the black went off somewhere other than
@@ -754,9 +754,9 @@ public final class MasterworkGameTests {
             helper.assertTrue(portrait.isAlive() && portrait.getHealth() > 20.0F,
                     "The portrait does not blow up");
             // Its sitter did, wherever it stood.
-            double blast = storm[1] - sitter.getHealth();
-            helper.assertTrue(storm[0] > 1.0 && blast > storm[0] - 0.01 && blast < storm[0] + 0.01,
-                    "Its sitter does, wherever it stands: " + blast + " for " + storm[0]);
+            double blast = beforeBlast[1] - sitter.getHealth();
+            helper.assertTrue(beforeBlast[0] > 1.0 && blast > beforeBlast[0] - 0.01 && blast < beforeBlast[0] + 0.01,
+                    "Its sitter does, wherever it stands: " + blast + " for " + beforeBlast[0]);
             helper.assertTrue(sitter.hasEffect(MobEffects.BLINDNESS) && sitter.hasEffect(MobEffects.CONFUSION)
                             && !portrait.hasEffect(MobEffects.BLINDNESS),
                     "and it is the sitter that is blinded");
@@ -795,9 +795,9 @@ public final class MasterworkGameTests {
                     "Destroyed, it is gone");
 
             // Counterspell takes it down.
-            PortraitEntity holy = PortraitEntity.paint(level, painter, sitter, BaseColor.RED, 1.0, 40.0F, 3.0F, 1000);
-            holy.onAntiMagic(null);
-            helper.assertTrue(holy.isRemoved(), "Counterspell takes it down");
+            PortraitEntity countered = PortraitEntity.paint(level, painter, sitter, BaseColor.RED, 1.0, 40.0F, 3.0F, 1000);
+            countered.onAntiMagic(null);
+            helper.assertTrue(countered.isRemoved(), "Counterspell takes it down");
 
             // And it fades when its time is up, and does not outlive its
             // sitter.

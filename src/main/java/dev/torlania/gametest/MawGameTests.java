@@ -161,8 +161,8 @@ public final class MawGameTests {
 
         var yellow = spell.bite(caster, SpellRarity.COMMON, CrushingMawSpell.Kind.YELLOW, BaseColor.RED,
                 BaseColor.GREEN, null);
-        var basin = husk(helper, 9.5, 6.5);
-        CrushingMawSpell.bite(level, caster, caster, yellow, List.of(basin), false);
+        var bitten = husk(helper, 9.5, 6.5);
+        CrushingMawSpell.bite(level, caster, caster, yellow, List.of(bitten), false);
         // The caster sits at 500 of 1000, so healing 30% of the bite is not capped by max health.
         helper.assertTrue(Math.abs(caster.getHealth() - 500 - yellow.damage() * 0.3) < 0.01,
                 "Yellow heals the caster for 30% of the bite: " + (caster.getHealth() - 500.0f));

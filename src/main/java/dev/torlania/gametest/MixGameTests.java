@@ -868,15 +868,15 @@ public final class MixGameTests {
             h.assertTrue(begun != null && begun.color == mixed && begun.black()
                             && begun.white() == null && begun.blue() == 0
                             && begun.damage() == 0
-                            && near(begun.velocity.x * 8.0, 8.0),
+                            && near(begun.velocity.x * PaintDash.TICKS, 8.0),
                     "A black dash mixed in " + mixed + ": no blow, nothing off the "
                             + "cooldown, no farther than a dash goes");
         }
         // The last of the three casts was mixed in green, which would lengthen an ordinary dash.
         PaintDash.Dash dash = PaintDash.active(mad);
-        h.assertTrue(near(dash.velocity.x * 8.0, 8.0),
+        h.assertTrue(near(dash.velocity.x * PaintDash.TICKS, 8.0),
                 "and no farther than a dash goes, though the paint it was mixed in "
-                        + "was green: " + (dash.velocity.x * 8.0));
+                        + "was green: " + (dash.velocity.x * PaintDash.TICKS));
         // It puts the Dried Coat on its caster.
         MobEffectInstance dried = mad.getEffect(ColorRegistries.DRIED_COAT);
         // At level 2 the coat is 30 + 10 x 2 = 50 ticks, times spell power.
@@ -918,10 +918,10 @@ public final class MixGameTests {
             // Stage 3 marks a block the dash ran over; stages 1 and 2 mark the stained blocks
             // beside it.
             List<BlockPos> armed = mine.stream()
-                    .filter(entry -> entry.getValue().stage() == 3)
+                    .filter(entry -> entry.getValue().stage() == BlackPuddles.ARMED)
                     .map(Map.Entry::getKey).toList();
             List<Map.Entry<BlockPos, BlackPuddles.Puddle>> stained = mine.stream()
-                    .filter(entry -> entry.getValue().stage() < 3)
+                    .filter(entry -> entry.getValue().stage() < BlackPuddles.ARMED)
                     .toList();
             // The run of about eight blocks arms 6 to 10 blocks, all on the floor and in the run's
             // own row.
@@ -935,7 +935,7 @@ public final class MixGameTests {
                             && entry.getKey().getY() == floor
                             && Math.abs(entry.getKey().getZ() - row) <= 1
                             && armed.stream().anyMatch(
-                            save -> Math.abs(save.getX() - entry.getKey().getX()) <= 1)),
+                            armedPos -> Math.abs(armedPos.getX() - entry.getKey().getX()) <= 1)),
                     "and those round them are stained: " + stained.size());
             // Every puddle carries one green stack's worth and dries no sooner than painted
             // blocks.
@@ -1070,8 +1070,8 @@ public final class MixGameTests {
                         && dash.blue() == 0.8
                         && near(dash.damage(), damage * 0.8),
                 "A white dash: " + (dash == null ? null : dash.white()));
-        h.assertTrue(near(dash.velocity.x * 8.0, 11.2),
-                "It is set to run 11.2 blocks: " + (dash.velocity.x * 8.0));
+        h.assertTrue(near(dash.velocity.x * PaintDash.TICKS, 11.2),
+                "It is set to run 11.2 blocks: " + (dash.velocity.x * PaintDash.TICKS));
         h.assertTrue(!caster.hasEffect(ColorRegistries.DRIED_COAT),
                 "No coat: that is the black one's");
 
