@@ -1262,7 +1262,7 @@ public final class ArtistGameTests {
                 artist.discard();
             }
 
-            ChunkPos.rangeClosed(lowest, highest).forEach(column -> level.setChunkForced(column.x, column.z, false));
+            release.run();
             } catch (RuntimeException e) {
                 // A failed assertion is tried again each tick; any other exception, or the timeout, ends the test.
                 if (!(e instanceof GameTestAssertException) || helper.getTick() >= 600) release.run();

@@ -841,9 +841,9 @@ public final class DungeonGameTests {
                 && secret.getBlockPos().getY() == pos.getY() + 1,
             "The chest is at cellar height: " + secret.getBlockPos() + ", turned " + piece.getRotation());
         raze(level, rubble);
-        // Chunks forced at the start are released only after the second phase, once both
+        // On success, chunks forced at the start are released after the second phase, once both
         // placements have been checked and razed.
-        ChunkPos.rangeClosed(first, last).forEach(c -> level.setChunkForced(c.x, c.z, false));
+        release.run();
         return;
       }
 

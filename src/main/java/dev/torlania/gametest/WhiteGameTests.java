@@ -314,8 +314,8 @@ public final class WhiteGameTests {
                 "A white Broad Stroke is white, and still is after a save");
 
         helper.runAfterDelay(2, () -> {
-            curios.getStacksHandler("belt")
-                    .get().getStacks().setStackInSlot(0, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()));
+            curios.getStacksHandler("belt").get().getStacks()
+                    .setStackInSlot(0, new ItemStack(ColorItems.DRIED_PAINT_BELT.get()));
             // Both the worn check and the black-paint check must see the belt.
             helper.assertTrue(DriedPaintBelt.worn(wearer) && ColorStateManager.paintsBlack(wearer), "(the belt is on)");
 
@@ -370,8 +370,7 @@ public final class WhiteGameTests {
                     "The Mad Artist's white is black too");
             mad.discard();
 
-            curios.getStacksHandler("belt")
-                    .get().getStacks().setStackInSlot(0, ItemStack.EMPTY);
+            curios.getStacksHandler("belt").get().getStacks().setStackInSlot(0, ItemStack.EMPTY);
 
             helper.succeed();
         });

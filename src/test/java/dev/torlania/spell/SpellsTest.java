@@ -42,6 +42,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
@@ -316,7 +317,7 @@ class SpellsTest {
         husk(6.5, 0.5);
         assertTrue(cast(ColorRegistries.BROAD.get(), 1, player));
         PaintArc arc = live(PaintArc.class).get(0);
-        net.minecraft.nbt.CompoundTag saved = arc.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        CompoundTag saved = arc.saveWithoutId(new CompoundTag());
         arc.discard();
         PaintArc loaded = ColorRegistries.ARC.get().create(level);
         loaded.load(saved);
